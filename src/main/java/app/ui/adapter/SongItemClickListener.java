@@ -1,0 +1,32 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+import app.ui.model.ImageItem;
+
+/**
+ * Row click in SongListAdapter; selects the row's folder.
+ */
+public class SongItemClickListener implements View.OnClickListener {
+
+    public final SongListAdapter adapter;
+    public final String folderPath;
+    public final ImageItem item;
+
+    public SongItemClickListener(SongListAdapter songListAdapter, String imagePath, ImageItem imageItem) {
+        adapter = songListAdapter;
+        folderPath = imagePath;
+        item = imageItem;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Stored before the callback so the listener sees the new folder. A full refresh follows
+        // because every row's checkbox depends on the selection.
+        adapter.app.setSelectedFolderId(folderPath);
+        if (adapter.itemClickListener != null) {
+            adapter.itemClickListener.onItemClick(view, item);
+        }
+        adapter.notifyDataSetChanged();
+    }
+}

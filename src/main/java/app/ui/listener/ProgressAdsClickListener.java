@@ -1,0 +1,24 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import com.love.photo.effect.video.maker.AdsActivity;
+import com.video.maker.with.photo.and.music.app.activity.SinglePhotoProgressActivity;
+
+/**
+ * Ads button in the progress screen's drawer. It passes 8388611 to the drawer's a(...) before
+ * launching AdsActivity through the delayed launcher.
+ */
+public class ProgressAdsClickListener implements View.OnClickListener {
+    public final SinglePhotoProgressActivity activity;
+
+    public ProgressAdsClickListener(SinglePhotoProgressActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.drawerLayout.a(8388611);
+        activity.launchActivityDelayed(AdsActivity.class);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import com.love.photo.effect.video.maker.AdsActivity;
+import com.video.maker.with.photo.and.music.app.activity.SongEditActivity;
+
+/**
+ * Ads button in the song editor's drawer. It passes 8388611 to the drawer's a(...), then launches
+ * AdsActivity through the delayed launcher.
+ */
+public class SongEditAdsClickListener implements View.OnClickListener {
+    public final SongEditActivity activity;
+
+    public SongEditAdsClickListener(SongEditActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.drawerLayout.a(8388611);
+        activity.launchActivityDelayed(AdsActivity.class);
+    }
+}

@@ -1,0 +1,1473 @@
+package com.video.maker.with.photo.and.music.app.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.l;
+import b.t.e.g;
+import b.t.e.j;
+
+import c.d.a.k;
+import c.d.a.t.d_2;
+import c.e.b.a.a.n.c_2;
+import c.e.b.a.f.a.a22;
+import c.e.b.a.f.a.d3;
+import c.e.b.a.f.a.i9;
+import c.e.b.a.f.a.m3;
+import c.e.b.a.f.a.t12;
+import c.e.b.a.f.a.v02;
+import c.e.b.a.f.a.w0;
+import app.ui.model.AudioInfo;
+import app.ui.model.ImageItem;
+import app.util.FileUtils;
+import ffmpeg.FfmpegCallback;
+import ffmpeg.FfmpegRunner;
+import app.ui.adapter.FrameAdapter;
+import app.ui.adapter.SelectedImagesAdapter;
+import app.ui.adapter.SelectionListener;
+import app.ui.listener.BottomSheetStateCallback;
+import app.ui.listener.DrawerHeaderClickListener;
+import app.ui.listener.NetworkUtils;
+import app.ui.listener.PreviewNavListener;
+import app.ui.listener.PreviewZoomClickListener;
+
+import com.animationstore.Theme_StoreActivity;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.navigation.NavigationView;
+import com.love.photo.effect.video.maker.R;
+import com.video.maker.with.photo.and.music.app.MyApplication;
+import com.video.maker.with.photo.and.music.app.service.ImageCreatorService;
+import com.video.maker.with.photo.and.music.app.view.PreviewImageView;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    public int currentIndex = 0;
+    public MyApplication app;
+    public k glideManager;
+    public DrawerLayout drawerLayout;
+    public Toolbar toolbar;
+    public View loaderOverlay;
+    public File themeImageDir;
+    public boolean isSeeking = false;
+    public BottomSheetBehavior<View> bottomSheet;
+    public RecyclerView selectedImagesList;
+    public RecyclerView durationList;
+    public RecyclerView frameList;
+    public SelectedImagesAdapter selectedAdapter;
+    public SeekBar seekBar;
+    public NavigationView navigationView;
+    public Menu optionsMenu;
+    public TextView endTimeText;
+    public TextView currentTimeText;
+    public float durationScale = 2.0f;
+    public Boolean hasFrames = true;
+    public LinearLayout editLayout;
+    public LinearLayout progressLayout;
+    public ImageView loaderImage;
+    public ImageView frameImage;
+    public PreviewImageView previewView;
+    public Float[] durationOptions = new Float[]{1f, 1.5f, 2f, 2.5f, 3f, 3.5f, 4f};
+    public Handler handler = new Handler();
+    public MediaPlayer mediaPlayer;
+    public View playPauseView;
+    public c.e.b.a.a.n.j nativeAd;
+    public c.e.b.a.a.n.j progressNativeAd;
+    public Context appContext;
+    /**
+     * Drag-to-reorder for the selected images list. The swipe callbacks do nothing.
+     */
+    public j.d_2 itemTouchCallback = new j.d_2() {
+        @Override
+        public boolean a(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+            return true;
+        }
+
+        @Override
+        public void a(RecyclerView.d0 viewHolder, int swipeDir) {
+        }
+
+        @Override
+        public int b(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+            return 3342336;
+        }
+
+        @Override
+        public void a(RecyclerView recyclerView, RecyclerView.d0 source, int fromPosition, RecyclerView.d0 target, int toPosition, int x, int y) {
+            SinglePhotoPreviewActivity.this.selectedAdapter.moveItem(source.c(), target.c());
+            SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
+            // minPosition only ever drops here, to the lowest position a drag touched.
+            // RestartServiceRunnable and the result handlers reset it to Integer.MAX_VALUE, so the
+            // next move sets it afresh.
+            singlePhotoPreviewActivity.app.minPosition = Math.min(singlePhotoPreviewActivity.app.minPosition, Math.min(fromPosition, toPosition));
+        }
+
+        @Override
+        public void b(RecyclerView.d0 viewHolder, int swipeDir) {
+        }
+    };
+    public List<String> imagePaths;
+    public String imagePath;
+    public PlaybackController playbackController = new PlaybackController();
+    public float secondsPerImage = 2.0f;
+    public LayoutInflater layoutInflater;
+    public float totalDuration;
+    public File audioFile;
+    public File audioListFile;
+    public String videoCommand;
+    public String audioCommand;
+    public String outputVideoPath;
+    public FrameAdapter frameAdapter;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // videoImages is emptied and stopImageCreation cleared before the service is started,
+        // which happens even before super.onCreate.
+        this.app = MyApplication.instance;
+        this.app.videoImages.clear();
+        MyApplication.stopImageCreation = false;
+        Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
+        intent.putExtra("selected_theme", this.app.getSelectedTheme());
+        startService(intent);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_singlephotopreview);
+        this.progressLayout = findViewById(R.id.lin_progressview);
+        this.progressLayout.setVisibility(8);
+        this.loaderImage = findViewById(R.id.download_loader);
+        this.app.isMusicSelected = false;
+        try {
+            RelativeLayout relAds = findViewById(R.id.relAds);
+            // When offline, the ad area is collapsed to zero height. Any failure while setting up
+            // ads is ignored.
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                c.b.b_2.a(this, getResources().getString(R.string.admob_APP_ID));
+                loadNativeAd();
+            } else {
+                relAds.getLayoutParams().height = 0;
+            }
+        } catch (Exception e) {
+        }
+        this.imagePath = getIntent().getStringExtra("strIMagePath");
+        this.app.setImagePath(this.imagePath);
+        this.previewView = (PreviewImageView) findViewById(R.id.previewImageView1);
+        ((c.d.a.j) ((c.d.a.j) c.d.a.b_2.a(this).a(Uri.parse("file://" + this.imagePath)).a(c.d.a.o.n.k.a)).a(true)).a(this.previewView);
+        getWindow().addFlags(128);
+        this.appContext = this;
+        this.toolbar = findViewById(R.id.toolbar);
+        this.drawerLayout = findViewById(R.id.main_activity_DrawerLayout);
+        this.navigationView = findViewById(R.id.activity_main_navigation_view);
+        setSupportActionBar(this.toolbar);
+        b.b.k.a_2 actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.a(R.drawable.ic_menu_white_24dp);
+            actionBar.c(true);
+        }
+        this.navigationView.b(0).findViewById(R.id.navigation_drawer_header_clickable).setOnClickListener(new DrawerHeaderClickListener(this));
+        this.navigationView.setNavigationItemSelectedListener(new PreviewNavListener(this));
+        // A fresh start shows "preview"; a recreation restores the title stored by
+        // onSaveInstanceState.
+        if (bundle == null) {
+            setActionBarTitle(getResources().getString(R.string.preview));
+        } else {
+            setActionBarTitle((String) bundle.getCharSequence("actionBarTitle"));
+        }
+        this.navigationView.setItemIconTintList(null);
+        this.loaderOverlay = findViewById(R.id.flLoader);
+        this.seekBar = findViewById(R.id.sbPlayTime);
+        this.endTimeText = findViewById(R.id.tvEndTime);
+        this.currentTimeText = findViewById(R.id.tvTime);
+        this.editLayout = findViewById(R.id.llEdit);
+        this.playPauseView = findViewById(R.id.ivPlayPause);
+        this.frameImage = findViewById(R.id.ivFrame);
+        this.selectedImagesList = findViewById(R.id.rvSelectedImages);
+        this.frameList = findViewById(R.id.rvFrame);
+        this.durationList = findViewById(R.id.rvDuration);
+        getSupportActionBar().e(true);
+        this.glideManager = c.d.a.b_2.a(this);
+        this.frameImage = findViewById(R.id.ivFrame);
+        StringBuilder sb = new StringBuilder();
+        sb.append(FileUtils.appDirectory.getAbsolutePath().toString());
+        sb.append("/theme6/image");
+        String imagepath = sb.toString();
+        this.imagePaths = new ArrayList();
+        this.themeImageDir = new File(imagepath);
+        File[] imagefiles = this.themeImageDir.listFiles();
+        // Paths are built from the file count as d0.png up to d(n-1).png, not from the listed
+        // names. The folder must therefore hold exactly that unbroken sequence, and it must exist,
+        // since listFiles() returns null otherwise. The first preview frame is index 5, so at
+        // least six files are needed.
+        if (imagefiles.length != 0) {
+            for (int i = 0; i < imagefiles.length; i++) {
+                this.imagePaths.add(imagepath + "/d" + i + ".png");
+            }
+            c.d.a.j imageLoader = this.glideManager.b();
+            imageLoader.a(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
+            ((c.d.a.j) ((c.d.a.j) imageLoader.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new PreviewImageTarget());
+            this.currentIndex = 0;
+            this.hasFrames = true;
+        }
+        this.secondsPerImage = this.app.getSecondsPerImage();
+        this.layoutInflater = LayoutInflater.from(this);
+        this.app = MyApplication.instance;
+        // The seek bar has 30 steps per frame after the first. For example, 30 frame files at 2.0
+        // s give a max of 870 and an end time of 29 × 2 = 58 s, shown as "00:58".
+        this.seekBar.setMax(((this.imagePaths.size() - 1) * 30));
+        int seconds3 = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
+        this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds3 / 60), Integer.valueOf(seconds3 % 60)}));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+        this.selectedAdapter = new SelectedImagesAdapter(this);
+        this.selectedImagesList.setLayoutManager(layoutManager);
+        this.selectedImagesList.setItemAnimator(new g());
+        this.selectedImagesList.setAdapter(this.selectedAdapter);
+        new j(this.itemTouchCallback).a(this.selectedImagesList);
+        this.durationList.setHasFixedSize(true);
+        this.durationList.setLayoutManager(new LinearLayoutManager(1, false));
+        this.durationList.setAdapter(new DurationAdapter());
+        this.frameAdapter = new FrameAdapter(this);
+        this.frameList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+        this.frameList.setItemAnimator(new g());
+        this.frameList.setAdapter(this.frameAdapter);
+        this.frameAdapter.a_5.b();
+        if (this.hasFrames) {
+            this.glideManager.a(Uri.fromFile(new File(this.imagePaths.get(0).toString()))).a(this.frameImage);
+        }
+        this.bottomSheet = BottomSheetBehavior.b(findViewById(R.id.bottom_sheet));
+        this.bottomSheet.a(new BottomSheetStateCallback(this));
+        // Music comes either from an earlier pick or from the bundled track, which MusicLoader
+        // copies on a worker thread.
+        loadMusicOrPlay();
+        this.playbackController.startPlayback();
+        this.app.setSelectedTheme(FileUtils.appDirectory.getAbsolutePath().toString() + "/theme6/");
+        findViewById(R.id.ibAddImages).setOnClickListener(this);
+        findViewById(R.id.video_clicker).setOnClickListener(this);
+        this.seekBar.setOnSeekBarChangeListener(this);
+        findViewById(R.id.ibAddMusic).setOnClickListener(this);
+        findViewById(R.id.ibAddDuration).setOnClickListener(this);
+        findViewById(R.id.ivBack).setOnClickListener(this);
+        findViewById(R.id.ibEditMode).setOnClickListener(this);
+        this.selectedAdapter.setSelectionListener(new DurationUpdateCallback());
+        try {
+            BottomSheetBehavior<View> bottomSheetBehavior = this.bottomSheet;
+            if (bottomSheetBehavior != null) {
+                bottomSheetBehavior.e(5);
+            }
+        } catch (Exception e2) {
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == 16908332) {
+            this.drawerLayout.f(8388611);
+        } else if (id != R.id.menu_done) {
+            if (id == R.id.menu_music) {
+                this.loaderOverlay.setVisibility(8);
+                startActivityForResult(new Intent(this, SongEditActivity.class), 101);
+            }
+        } else {
+            // Each choice stores 8, 15 or 23 as the video duration before exporting; createVideo
+            // turns these into 15, 29 and 45 seconds.
+            final Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(1);
+            dialog.setCancelable(true);
+            dialog.setContentView(R.layout.select_time_dialog);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            TextView txt_15sec = (TextView) dialog.findViewById(R.id.txt_15sec);
+            txt_15sec.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    SinglePhotoPreviewActivity.this.app.setVideoDuration(8.0f);
+                    SinglePhotoPreviewActivity.this.createVideo();
+                }
+            });
+            ((TextView) dialog.findViewById(R.id.txt_30sec)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    SinglePhotoPreviewActivity.this.app.setVideoDuration(15.0f);
+                    SinglePhotoPreviewActivity.this.createVideo();
+                }
+            });
+            ((TextView) dialog.findViewById(R.id.txt_45sec)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    SinglePhotoPreviewActivity.this.app.setVideoDuration(23.0f);
+                    SinglePhotoPreviewActivity.this.createVideo();
+                }
+            });
+            dialog.show();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        this.currentIndex = progress;
+        // Only user drags, between onStartTrackingTouch and onStopTrackingTouch, clamp progress
+        // and move the preview and the music. Progress set by the ticker only updates
+        // currentIndex.
+        if (this.isSeeking) {
+            bar.setProgress(Math.min(progress, bar.getSecondaryProgress()));
+            advanceProgress();
+            MediaPlayer player = this.mediaPlayer;
+            if (player != null) {
+                try {
+                    // The seek target in ms is progress / 30 × secondsPerImage × 1000, so progress
+                    // 60 at 2.0 s gives 4000 ms. Taking it modulo the track length keeps it inside
+                    // the looping track.
+                    player.seekTo((int) (this.currentIndex / 30.0f * this.secondsPerImage * 1000.0f) % player.getDuration());
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public final void createVideo() {
+        // optionsMenu is only set in onCreateOptionsMenu, hence the guard. Removing done and music
+        // keeps them from being tapped while the export runs.
+        try {
+            this.optionsMenu.removeItem(R.id.menu_done);
+            this.optionsMenu.removeItem(R.id.menu_music);
+        } catch (Exception e) {
+        }
+        try {
+            if (this.nativeAd != null) {
+                this.nativeAd.a();
+            }
+        } catch (Exception e2) {
+        }
+        this.playbackController.pausePlayback();
+        this.progressLayout = findViewById(R.id.lin_progressview);
+        this.progressLayout.setVisibility(0);
+        try {
+            RelativeLayout relAds = findViewById(R.id.relAds_progress);
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                c.b.b_2.a(this, getResources().getString(R.string.admob_APP_ID));
+                loadProgressNativeAd();
+            } else {
+                relAds.getLayoutParams().height = 0;
+            }
+        } catch (Exception e3) {
+        }
+        c.d.a.b_2.a(this).d().a(Integer.valueOf(R.drawable.finalloaderimage)).a(this.loaderImage);
+        // English month abbreviations keep the file name the same whatever the device language.
+        // Names only go down to the second, so two exports in the same second would target the
+        // same file.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH);
+        StringBuilder sb = new StringBuilder();
+        sb.append("video_");
+        sb.append(sdf.format(new Date()));
+        sb.append(".mp4");
+        this.outputVideoPath = new File(FileUtils.videoDirectory, sb.toString()).getAbsolutePath();
+        // Length of the finished video in seconds is the picked duration times durationScale,
+        // minus one. With durationScale at 2, the dialog values 8, 15 and 23 give 15, 29 and 45
+        // seconds.
+        this.totalDuration = (this.app.getVideoDuration() * this.durationScale) - 1.0f;
+        this.audioListFile = new File(FileUtils.tempDirectory, "audio.txt");
+        this.audioFile = new File(FileUtils.videoDirectory, "audio.mp3");
+        // audio.txt is opened in append mode below, so both outputs are deleted first. Without
+        // this, lines from an earlier export would pile up and make the joined audio longer.
+        this.audioFile.delete();
+        this.audioListFile.delete();
+        // Each pass appends one "file '<path>'" line for the ffmpeg concat demuxer before it
+        // checks whether the music is long enough, so the list always holds at least one line.
+        int i = 0;
+        while (true) {
+            // Append the music once more to the concat list until it covers the whole video
+            String audioLine = String.format("file '%s'", this.app.getMusicData().path);
+            if (!FileUtils.tempDirectory.exists()) {
+                FileUtils.tempDirectory.mkdirs();
+            }
+            File listFile = new File(FileUtils.tempDirectory, "audio.txt");
+            if (!listFile.exists()) {
+                try {
+                    listFile.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
+                BufferedWriter writer = new BufferedWriter(new FileWriter(listFile, true));
+                writer.append(audioLine);
+                writer.newLine();
+                writer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            long musicDuration = this.app.getMusicData().duration;
+            long count = i;
+            Log.e("audio", i + " is D  " + (this.totalDuration * 1000.0f) + "___" + (musicDuration * count));
+            // The loop stops at the first i where i plays of the track reach the video length, and
+            // by then i + 1 lines are in the list. For example, picking 8 gives a totalDuration of
+            // 15 s, which is 15000 ms. A 6000 ms track then stops at i = 3 (18000 ≥ 15000) with
+            // four lines, so the audio run joins four plays.
+            if (this.totalDuration * 1000.0f <= this.app.getMusicData().duration * count) {
+                String imgpath = this.app.getThemeDirectory() + "/image/d%d.png";
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("-f concat -safe 0 -i ");
+                sb2.append(this.audioListFile.getAbsolutePath());
+                sb2.append(" -c copy -preset ultrafast -ac 2 ");
+                sb2.append(this.audioFile.getAbsolutePath());
+                this.audioCommand = sb2.toString();
+                // The inputs come in this order: the photo, the theme frame sequence d0.png,
+                // d1.png and so on looped, and the joined audio. overlay=0:0 lays the frame over
+                // the photo at the top-left corner, and -t cuts the looped input at totalDuration.
+                StringBuilder sb3 = new StringBuilder();
+                sb3.append("-i ");
+                sb3.append(this.imagePath);
+                sb3.append(" -loop 1 -i ");
+                sb3.append(imgpath);
+                sb3.append(" -i ");
+                sb3.append(this.audioFile.getAbsolutePath());
+                sb3.append(" -filter_complex overlay=0:0 -strict experimental -r ");
+                // Output frame rate is 30 / durationScale, which is 15 frames per second at the
+                // default scale of 2.
+                sb3.append(30.0f / this.durationScale);
+                sb3.append(" -t ");
+                sb3.append(this.totalDuration);
+                sb3.append(" -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 ");
+                sb3.append(this.outputVideoPath);
+                this.videoCommand = sb3.toString();
+                // The two runs go in sequence. The video run reads audio.mp3, so it starts only
+                // from this success callback. A failure in either run shows a toast and finishes
+                // the activity.
+                FfmpegRunner.execute(this.audioCommand, 0L, new FfmpegCallback() {
+                    @Override
+                    public void onProgress(float f) {
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
+                        singlePhotoPreviewActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(singlePhotoPreviewActivity.audioFile)));
+                        FfmpegRunner.execute(SinglePhotoPreviewActivity.this.videoCommand, 0L, new FfmpegCallback() {
+                            @Override
+                            public void onProgress(float f) {
+                            }
+
+                            @Override
+                            public void onSuccess() {
+                                // Registers the finished file with the media scanner. It then
+                                // opens the player screen with the output path in the EXTRA_TEXT
+                                // extra and closes this screen.
+                                new MediaScanner(SinglePhotoPreviewActivity.this.getApplicationContext(), new File(SinglePhotoPreviewActivity.this.outputVideoPath));
+                                Intent intent = new Intent(SinglePhotoPreviewActivity.this, VideoPlayActivity.class);
+                                intent.setFlags(268435456);
+                                intent.addFlags(67108864);
+                                intent.putExtra("android.intent.extra.TEXT", SinglePhotoPreviewActivity.this.outputVideoPath);
+                                SinglePhotoPreviewActivity.this.startActivity(intent);
+                                SinglePhotoPreviewActivity.this.finish();
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                Toast.makeText(SinglePhotoPreviewActivity.this, "Device Does not Support. Please Try Again", 1).show();
+                                SinglePhotoPreviewActivity.this.finish();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        Toast.makeText(SinglePhotoPreviewActivity.this, "Device Does not Support. Please Try Again", 1).show();
+                        SinglePhotoPreviewActivity.this.finish();
+                    }
+                });
+                return;
+            }
+            i++;
+        }
+    }
+
+    public static void createPlayerFor(SinglePhotoPreviewActivity activity) {
+        activity.createMediaPlayer();
+    }
+
+    /**
+     * Copies the bundled raw track to temp.mp3 in 1 KB chunks, replacing any earlier copy, and
+     * stores it as the music data. Any exception is swallowed, and the UI-thread runnable still
+     * runs.
+     */
+    public class MusicLoader extends Thread {
+        @Override
+        public void run() {
+            try {
+                FileUtils.musicDirectory.mkdirs();
+                File tmpAudioFile = new File(FileUtils.musicDirectory, "temp.mp3");
+                if (tmpAudioFile.exists()) {
+                    FileUtils.deleteFile(tmpAudioFile);
+                }
+                InputStream is = SinglePhotoPreviewActivity.this.getResources().openRawResource(R.raw.music1);
+                FileOutputStream os = new FileOutputStream(tmpAudioFile);
+                byte[] data = new byte[1024];
+                while (true) {
+                    int read = is.read(data);
+                    int length = read;
+                    if (read <= 0) {
+                        break;
+                    }
+                    os.write(data, 0, length);
+                }
+                MediaPlayer tmpMediaPlayer = new MediaPlayer();
+                tmpMediaPlayer.setDataSource(tmpAudioFile.getAbsolutePath());
+                tmpMediaPlayer.setAudioStreamType(3);
+                tmpMediaPlayer.prepare();
+                final AudioInfo info = new AudioInfo();
+                info.path = tmpAudioFile.getAbsolutePath();
+                tmpMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        info.duration = (long) mp.getDuration();
+                        mp.stop();
+                    }
+                });
+                SinglePhotoPreviewActivity.this.app.setMusicData(info);
+            } catch (Exception e) {
+            }
+            SinglePhotoPreviewActivity.this.runOnUiThread(new MusicReadyRunnable());
+        }
+
+        public class MusicReadyRunnable implements Runnable {
+            @Override
+            public void run() {
+                SinglePhotoPreviewActivity.createPlayerFor(SinglePhotoPreviewActivity.this);
+                SinglePhotoPreviewActivity.this.playbackController.startPlayback();
+            }
+        }
+    }
+
+    /**
+     * Connects when constructed, scans filePath once connected, and disconnects when the scan is
+     * done. mimeType is never assigned, so null is passed.
+     */
+    public final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+        public String mimeType;
+        public String filePath;
+        public MediaScannerConnection mScanConnection;
+
+        @Override
+        public void onScanCompleted(String str, Uri uri) {
+            this.mScanConnection.disconnect();
+        }
+
+        public MediaScanner(Context context, File file) {
+            this.filePath = file.getAbsolutePath();
+            this.mScanConnection = new MediaScannerConnection(context, this);
+            this.mScanConnection.connect();
+        }
+
+        @Override
+        public void onMediaScannerConnected() {
+            this.mScanConnection.scanFile(this.filePath, this.mimeType);
+        }
+    }
+
+    public class PlaybackController implements Runnable {
+        public boolean isPaused = false;
+
+        public class HideAnimationListener implements Animation.AnimationListener {
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+                SinglePhotoPreviewActivity.this.playPauseView.setVisibility(0);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                SinglePhotoPreviewActivity.this.playPauseView.setVisibility(4);
+            }
+        }
+
+        public class ShowAnimationListener implements Animation.AnimationListener {
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+                SinglePhotoPreviewActivity.this.playPauseView.setVisibility(0);
+            }
+        }
+
+        /**
+         * Fades the play/pause view out over 500 ms, then makes it INVISIBLE. Each start also
+         * clears isEditing and starts ImageCreatorService again.
+         */
+        public void startPlayback() {
+            this.isPaused = false;
+            SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
+            MediaPlayer mediaPlayer = singlePhotoPreviewActivity.mediaPlayer;
+            // Music starts here only once the loader overlay is hidden. Otherwise advanceProgress
+            // starts it when it hides the overlay after the first frame.
+            if (mediaPlayer != null && !mediaPlayer.isPlaying() && SinglePhotoPreviewActivity.this.loaderOverlay.getVisibility() != 0) {
+                SinglePhotoPreviewActivity.this.mediaPlayer.start();
+            }
+            SinglePhotoPreviewActivity singlePhotoPreviewActivity2 = SinglePhotoPreviewActivity.this;
+            // The tick period is secondsPerImage × 50 ms, so 2.0 gives one advanceProgress call
+            // every 100 ms. run() reposts itself only while playback is not paused.
+            singlePhotoPreviewActivity2.handler.postDelayed(singlePhotoPreviewActivity2.playbackController, Math.round(SinglePhotoPreviewActivity.this.secondsPerImage * 50.0f));
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+            fadeOut.setDuration(500);
+            fadeOut.setFillAfter(true);
+            fadeOut.setAnimationListener(new HideAnimationListener());
+            SinglePhotoPreviewActivity.this.playPauseView.startAnimation(fadeOut);
+            SinglePhotoPreviewActivity singlePhotoPreviewActivity3 = SinglePhotoPreviewActivity.this;
+            singlePhotoPreviewActivity3.app.isEditing = false;
+            Intent intent = new Intent(singlePhotoPreviewActivity3.getApplicationContext(), ImageCreatorService.class);
+            intent.putExtra("selected_theme", SinglePhotoPreviewActivity.this.app.getSelectedTheme());
+            SinglePhotoPreviewActivity.this.startService(intent);
+            // In BottomSheetBehavior, state 3 is expanded and 5 is hidden, so starting playback
+            // closes an open sheet.
+            if (SinglePhotoPreviewActivity.this.bottomSheet.m() == 3) {
+                SinglePhotoPreviewActivity.this.bottomSheet.e(5);
+            }
+        }
+
+        /**
+         * Fades the play/pause view in over 500 ms and keeps it shown. isPaused stops the ticker
+         * from posting itself again.
+         */
+        public void pausePlayback() {
+            this.isPaused = true;
+            MediaPlayer mediaPlayer = SinglePhotoPreviewActivity.this.mediaPlayer;
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                SinglePhotoPreviewActivity.this.mediaPlayer.pause();
+            }
+            AlphaAnimation fadeOut = new AlphaAnimation(0.0f, 1.0f);
+            fadeOut.setDuration(500);
+            fadeOut.setFillAfter(true);
+            SinglePhotoPreviewActivity.this.playPauseView.startAnimation(fadeOut);
+            fadeOut.setAnimationListener(new ShowAnimationListener());
+        }
+
+        /**
+         * Returns to the first frame with a new music player. The old player is stopped before it
+         * is replaced.
+         */
+        public void resetPlayback() {
+            pausePlayback();
+            SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
+            singlePhotoPreviewActivity.currentIndex = 0;
+            MediaPlayer mediaPlayer = singlePhotoPreviewActivity.mediaPlayer;
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
+            SinglePhotoPreviewActivity.this.createMediaPlayer();
+            SinglePhotoPreviewActivity singlePhotoPreviewActivity2 = SinglePhotoPreviewActivity.this;
+            singlePhotoPreviewActivity2.seekBar.setProgress(singlePhotoPreviewActivity2.currentIndex);
+        }
+
+        @Override
+        public void run() {
+            SinglePhotoPreviewActivity.advanceProgressFor(SinglePhotoPreviewActivity.this);
+            if (!this.isPaused) {
+                SinglePhotoPreviewActivity singlePhotoPreviewActivity2 = SinglePhotoPreviewActivity.this;
+                singlePhotoPreviewActivity2.handler.postDelayed(singlePhotoPreviewActivity2.playbackController, Math.round(SinglePhotoPreviewActivity.this.secondsPerImage * 50.0f));
+            }
+        }
+    }
+
+    public class PreviewImageTarget extends c.d.a.s.j.g {
+        @Override
+        public void a(Object obj, c.d.a.s.k.b_2 transition) {
+            SinglePhotoPreviewActivity.this.frameImage.setImageBitmap((Bitmap) obj);
+        }
+    }
+
+    /**
+     * A selection change resets the seek bar max to (frame count − 1) × 30.
+     */
+    public class DurationUpdateCallback implements SelectionListener<Object> {
+        @Override
+        public void onItemSelected(View animatedView, Object item) {
+            SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
+            singlePhotoPreviewActivity.seekBar.setMax(((singlePhotoPreviewActivity.imagePaths.size() - 1) * 30));
+        }
+    }
+
+    public class DurationViewHolder extends RecyclerView.d0 {
+        public CheckedTextView checkedText;
+
+        public DurationViewHolder(View view) {
+            super(view);
+            this.checkedText = (CheckedTextView) view.findViewById(android.R.id.text1);
+        }
+    }
+
+    /**
+     * One row for each durationOptions value, labelled with "%.1f Second", for example "2.5
+     * Second". The row equal to secondsPerImage is checked.
+     */
+    public class DurationAdapter extends RecyclerView.g {
+        @Override
+        public int a() {
+            return SinglePhotoPreviewActivity.this.durationOptions.length;
+        }
+
+        @Override
+        public RecyclerView.d0 b(ViewGroup parent, int i) {
+            return new DurationViewHolder(SinglePhotoPreviewActivity.this.layoutInflater.inflate(R.layout.duration_list_item, parent, false));
+        }
+
+        @Override
+        public void b(RecyclerView.d0 viewHolder, int i) {
+            DurationViewHolder holder = (DurationViewHolder) viewHolder;
+            float value = SinglePhotoPreviewActivity.getDurationOptionsFor(SinglePhotoPreviewActivity.this)[i].floatValue();
+            holder.checkedText.setText(String.format("%.1f Second", new Object[]{Float.valueOf(value)}));
+            holder.checkedText.setChecked(value == SinglePhotoPreviewActivity.this.secondsPerImage);
+            holder.checkedText.setOnClickListener(new PreviewZoomClickListener(this, value));
+        }
+    }
+
+    /**
+     * "Go Back" stops frame creation, drops the frames made so far, cancels notification 1001,
+     * hides the loader and leaves.
+     */
+    public class CancelExportClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            SinglePhotoPreviewActivity.this.app.videoImages.clear();
+            MyApplication.stopImageCreation = true;
+            ((NotificationManager) SinglePhotoPreviewActivity.this.getSystemService("notification")).cancel(1001);
+            SinglePhotoPreviewActivity.this.loaderOverlay.setVisibility(8);
+            MyApplication.stopImageCreation = true;
+            SinglePhotoPreviewActivity.this.finish();
+        }
+    }
+
+    public class NoOpClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+        }
+    }
+
+    /**
+     * Runs one second after stopService when the selection changed. It clears the frames made so
+     * far and resets minPosition before starting the service again.
+     */
+    public class RestartServiceRunnable implements Runnable {
+        @Override
+        public void run() {
+            MyApplication.stopImageCreation = false;
+            SinglePhotoPreviewActivity.this.app.videoImages.clear();
+            SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
+            singlePhotoPreviewActivity.app.minPosition = Integer.MAX_VALUE;
+            Intent intent = new Intent(singlePhotoPreviewActivity.getApplicationContext(), ImageCreatorService.class);
+            intent.putExtra("selected_theme", SinglePhotoPreviewActivity.this.app.getSelectedTheme());
+            SinglePhotoPreviewActivity.this.startService(intent);
+        }
+    }
+
+    public final synchronized void advanceProgress() {
+        try {
+            if (this.currentIndex < this.seekBar.getMax()) {
+                if (this.currentIndex > 0 && this.loaderOverlay.getVisibility() == 0) {
+                    this.loaderOverlay.setVisibility(8);
+                    MediaPlayer mediaPlayer2 = this.mediaPlayer;
+                    if (mediaPlayer2 != null && !mediaPlayer2.isPlaying()) {
+                        this.mediaPlayer.start();
+                    }
+                }
+                // Secondary progress is set to the frame count. A frame is shown only while
+                // progress is below it, and onProgressChanged clamps user drags to it too.
+                this.seekBar.setSecondaryProgress(this.imagePaths.size());
+                if (this.seekBar.getProgress() < this.seekBar.getSecondaryProgress()) {
+                    // currentIndex is brought into 0..size-1 before the lookup. Afterwards it
+                    // points at the next frame and wraps to 0 after the last one.
+                    this.currentIndex %= this.imagePaths.size();
+                    c.d.a.j imageLoader = this.glideManager.b();
+                    imageLoader.a(Uri.fromFile(new File(this.imagePaths.get(this.currentIndex).toString())));
+                    ((c.d.a.j) ((c.d.a.j) imageLoader.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new PreviewImageTarget());
+                    this.currentIndex++;
+                    if (this.currentIndex == this.imagePaths.size()) {
+                        this.currentIndex = 0;
+                    }
+                    if (!this.isSeeking) {
+                        this.seekBar.setProgress(this.currentIndex);
+                    }
+                    // Elapsed time is currentIndex / 30 × secondsPerImage seconds, truncated.
+                    // Index 45 at 2.0 s gives 3 s, shown as "00:03".
+                    int seconds = (int) ((((float) this.currentIndex) / 30.0f) * this.secondsPerImage);
+                    int mins = seconds / 60;
+                    int seconds2 = seconds % 60;
+                    this.currentTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(mins), Integer.valueOf(seconds2)}));
+                    int seconds4 = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
+                    this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds4 / 60), Integer.valueOf(seconds4 % 60)}));
+                }
+            } else {
+                // When the index reaches the seek bar's maximum, the index is zeroed and playback
+                // is reset with a fresh music player.
+                this.currentIndex = 0;
+                this.currentIndex = 0;
+                this.playbackController.resetPlayback();
+            }
+        } catch (Exception e) {
+            // Any failure in this tick is swallowed and the image loader handle is created again;
+            // the next tick tries once more.
+            this.glideManager = c.d.a.b_2.a(this);
+        }
+    }
+
+    public String getThemeDirectory() {
+        return this.app.getThemeDirectory();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_singlephoto_selection, menu);
+        menu.removeItem(R.id.menu_clear);
+        this.optionsMenu = menu;
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
+    }
+
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar2) {
+        this.isSeeking = true;
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar2) {
+        this.isSeeking = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Both native ads are released before the activity is destroyed, each guarded on its own.
+        try {
+            if (this.progressNativeAd != null) {
+                this.progressNativeAd.a();
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (this.nativeAd != null) {
+                this.nativeAd.a();
+            }
+        } catch (Exception e2) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ibAddDuration:
+                this.bottomSheet.e(3);
+                return;
+            case R.id.ibAddMusic:
+                this.loaderOverlay.setVisibility(8);
+                startActivityForResult(new Intent(this, SongEditActivity.class), 101);
+                this.bottomSheet.e(3);
+                return;
+            // stopImageCreation is set before opening the picker, and the handler for request 102
+            // decides whether creation starts again.
+            case R.id.ibAddImages:
+                this.loaderOverlay.setVisibility(8);
+                MyApplication.stopImageCreation = true;
+                this.app.isEditing = true;
+                Intent intent = new Intent(this, ImageSelectionActivity.class);
+                intent.setFlags(4194304);
+                intent.putExtra("extra_from_preview", true);
+                startActivityForResult(intent, 102);
+                return;
+            // Playback is paused before editing; the handler for request 103 resets it on return.
+            case R.id.ibEditMode:
+                this.loaderOverlay.setVisibility(8);
+                this.app.isEditing = true;
+                this.playbackController.pausePlayback();
+                startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("extra_from_preview", true), 103);
+                return;
+            case R.id.ivBack:
+                onBackPressed();
+                break;
+            case R.id.video_clicker:
+                if (!this.playbackController.isPaused) {
+                    this.playbackController.pausePlayback();
+                    return;
+                } else {
+                    this.playbackController.startPlayback();
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Each press does only the first step that applies. A running export blocks back
+        // completely, then an open drawer closes, then an expanded sheet hides, then a hidden edit
+        // bar is shown again. Only when none of these applies does the leave confirmation appear.
+        if (this.progressLayout.getVisibility() == 0) {
+            Toast.makeText(getApplicationContext(), "Trim Video in Process...", 0).show();
+            return;
+        }
+        try {
+            if (this.drawerLayout.e(8388611)) {
+                this.drawerLayout.b();
+                return;
+            }
+        } catch (Exception e) {
+        }
+        if (this.bottomSheet.m() == 3) {
+            this.bottomSheet.e(5);
+        } else if (this.editLayout.getVisibility() != 0) {
+            this.editLayout.setVisibility(0);
+            this.app.isEditing = false;
+        } else {
+            l.a_2 builder = new l.a_2(this, R.style.Theme_MovieMaker_AlertDialog);
+            builder.a(R.string.app_name);
+            builder.a.h = "Are you sure? \nYour video is not prepared yet!";
+            NoOpClickListener stayListener = new NoOpClickListener();
+            AlertController.b_2 positiveParams = builder.a;
+            positiveParams.i = "Stay Here";
+            positiveParams.k = stayListener;
+            CancelExportClickListener goBackListener = new CancelExportClickListener();
+            AlertController.b_2 negativeParams = builder.a;
+            negativeParams.l = "Go Back";
+            negativeParams.n = goBackListener;
+            builder.a().show();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.playbackController.pausePlayback();
+    }
+
+    @Override
+    public void onRestart() {
+        try {
+            if (this.frameList != null) {
+                this.frameList = findViewById(R.id.rvFrame);
+            }
+            this.frameAdapter = new FrameAdapter(this);
+            this.frameList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+            this.frameList.setItemAnimator(new g());
+            this.frameList.setAdapter(this.frameAdapter);
+        } catch (Exception e) {
+        }
+        try {
+            if (MyApplication.isThemeChanged) {
+                MyApplication.isThemeChanged = false;
+                if (MyApplication.selectedThemePath != null) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(MyApplication.selectedThemePath);
+                    sb.append("image");
+                    // The theme path is joined to "image" with no separator, so it must end with
+                    // one. Unlike onCreate, there is no check here for an empty folder.
+                    String imagepath = sb.toString();
+                    this.imagePaths = new ArrayList();
+                    this.themeImageDir = new File(imagepath);
+                    File[] imagefiles = this.themeImageDir.listFiles();
+                    for (int i = 0; i < imagefiles.length; i++) {
+                        this.imagePaths.add(imagepath + "/d" + i + ".png");
+                    }
+                    c.d.a.j imageLoader = this.glideManager.b();
+                    imageLoader.a(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
+                    ((c.d.a.j) ((c.d.a.j) imageLoader.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new PreviewImageTarget());
+                    this.currentIndex = 0;
+                    this.hasFrames = true;
+                    Log.d("Files", "Size: " + MyApplication.selectedThemePath);
+                    this.app.setSelectedTheme(MyApplication.selectedThemePath);
+                }
+            }
+        } catch (Exception e2) {
+        }
+        super.onRestart();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        this.app.isEditing = false;
+        // Any result other than RESULT_OK hides the bottom sheet. isEditing is cleared whatever
+        // the result.
+        if (resultCode != -1) {
+            try {
+                this.bottomSheet.e(5);
+            } catch (Exception e) {
+            }
+        }
+        if (resultCode == -1) {
+            switch (requestCode) {
+                case 101:
+                    // Music was picked, so it is flagged for loadMusicOrPlay, which then skips
+                    // copying the bundled track. The player is then rebuilt from the new music
+                    // data.
+                    this.app.isMusicSelected = true;
+                    this.currentIndex = 0;
+                    createMediaPlayer();
+                    try {
+                        this.bottomSheet.e(5);
+                        this.playbackController.startPlayback();
+                        return;
+                    } catch (Exception e2) {
+                        return;
+                    }
+                case 102:
+                    boolean restart = false;
+                    // A restart is needed when there are more frame paths than selected images, or
+                    // when the path at any index differs from the selected image's path. Either
+                    // case also sets stopImageCreation.
+                    if (this.imagePaths.size() <= this.app.getSelectedImages().size()) {
+                        int i = 0;
+                        while (true) {
+                            if (i >= this.imagePaths.size()) {
+                                break;
+                            } else if (!this.imagePaths.get(i).equals(((ImageItem) this.app.getSelectedImages().get(i)).imagePath)) {
+                                restart = true;
+                                MyApplication.stopImageCreation = true;
+                                break;
+                            } else {
+                                i++;
+                            }
+                        }
+                    } else {
+                        restart = true;
+                        MyApplication.stopImageCreation = true;
+                    }
+                    if (restart) {
+                        stopService(new Intent(getApplicationContext(), ImageCreatorService.class));
+                        this.playbackController.resetPlayback();
+                        this.seekBar.postDelayed(new RestartServiceRunnable(), 1000);
+                        int seconds = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
+                        this.seekBar.setMax(((this.imagePaths.size() - 1) * 30));
+                        this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds / 60), Integer.valueOf(seconds % 60)}));
+                        return;
+                    }
+                    // When no restart is needed, the service is started again only if it reported
+                    // its previous run complete.
+                    if (ImageCreatorService.isImageComplete) {
+                        MyApplication.stopImageCreation = false;
+                        this.app.videoImages.clear();
+                        this.app.minPosition = Integer.MAX_VALUE;
+                        Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
+                        intent.putExtra("selected_theme", this.app.getSelectedTheme());
+                        startService(intent);
+                        this.currentIndex = 0;
+                        this.seekBar.setProgress(this.currentIndex);
+                    }
+                    int seconds2 = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
+                    this.seekBar.setMax(((this.imagePaths.size() - 1) * 30));
+                    this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds2 / 60), Integer.valueOf(seconds2 % 60)}));
+                    return;
+                case 103:
+                    this.playbackController.resetPlayback();
+                    // After editing, the service starts again if its last run completed or it is
+                    // no longer running. A run still in progress is left alone.
+                    if (ImageCreatorService.isImageComplete || !MyApplication.isServiceRunning(this.app, ImageCreatorService.class)) {
+                        MyApplication.stopImageCreation = false;
+                        this.app.videoImages.clear();
+                        this.app.minPosition = Integer.MAX_VALUE;
+                        Intent intent2 = new Intent(getApplicationContext(), ImageCreatorService.class);
+                        intent2.putExtra("selected_theme", this.app.getSelectedTheme());
+                        startService(intent2);
+                    }
+                    this.currentIndex = 0;
+                    this.seekBar.setProgress(this.currentIndex);
+                    int seconds3 = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
+                    this.seekBar.setMax(((this.imagePaths.size() - 1) * 30));
+                    this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds3 / 60), Integer.valueOf(seconds3 % 60)}));
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public final void createMediaPlayer() {
+        AudioInfo info = this.app.getMusicData();
+        // With no music data there is no player; callers check mediaPlayer for null.
+        if (info != null) {
+            this.mediaPlayer = MediaPlayer.create(this, Uri.parse(info.path));
+            // Looping keeps the music going for the whole preview loop, and onProgressChanged
+            // relies on it when it wraps seek positions.
+            this.mediaPlayer.setLooping(true);
+            try {
+                this.mediaPlayer.prepare();
+            } catch (IllegalStateException | IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void loadMusicOrPlay() {
+        if (this.app.isMusicSelected) {
+            this.playbackController.startPlayback();
+        } else {
+            new MusicLoader().start();
+        }
+    }
+
+    public void changeTheme(String themename) {
+        if (themename == "store") {
+            startActivity(new Intent(this, Theme_StoreActivity.class));
+        } else {
+            if (themename == "none") {
+                // "none" clears the overlay but leaves imagePaths as they were.
+                this.hasFrames = false;
+                this.frameImage.setImageDrawable(null);
+            } else {
+                StringBuilder sb = new StringBuilder();
+                sb.append(themename);
+                sb.append("image");
+                // The theme path is joined to "image" with no separator, so it must end with one.
+                String imagepath = sb.toString();
+                this.imagePaths = new ArrayList();
+                this.themeImageDir = new File(imagepath);
+                File[] imagefiles = this.themeImageDir.listFiles();
+                // An empty folder leaves imagePaths empty, but the theme is still recorded as
+                // selected.
+                if (imagefiles.length != 0) {
+                    for (int i = 0; i < imagefiles.length; i++) {
+                        this.imagePaths.add(imagepath + "/d" + i + ".png");
+                    }
+                    c.d.a.j imageLoader = this.glideManager.b();
+                    imageLoader.a(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
+                    ((c.d.a.j) ((c.d.a.j) imageLoader.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new PreviewImageTarget());
+                    this.currentIndex = 0;
+                    this.hasFrames = true;
+                }
+            }
+            this.app.setSelectedTheme(themename);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Saves the current title, or the app name when there is no action bar.
+        outState.putCharSequence("actionBarTitle", getSupportActionBar() != null ? (String) getSupportActionBar().e() : getString(R.string.app_name));
+        super.onSaveInstanceState(outState);
+    }
+
+    public final void setActionBarTitle(@SuppressLint("SupportAnnotationUsage") String title) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().a(title);
+        }
+    }
+
+    /**
+     * Starts activityClass 250 ms later.
+     */
+    public final void launchActivityDelayed(final Class activityClass) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
+                singlePhotoPreviewActivity.startActivity(new Intent(singlePhotoPreviewActivity.appContext, activityClass));
+            }
+        }, 250);
+    }
+
+    public static void advanceProgressFor(SinglePhotoPreviewActivity activity) {
+        activity.advanceProgress();
+    }
+
+    public static Float[] getDurationOptionsFor(SinglePhotoPreviewActivity activity) {
+        return activity.durationOptions;
+    }
+
+    public final void loadNativeAd() {
+        String string = getResources().getString(R.string.admob_NativeAd);
+        c.b.b_2.a((Object) this, (Object) "context cannot be null");
+        a22 adLoaderBuilder = t12.j.b.a(this, string, new i9());
+        try {
+            adLoaderBuilder.a(new m3(new c.e.b.a.a.n.j.b_2() {
+                @Override
+                @SuppressLint({"InflateParams"})
+                public void a(c.e.b.a.a.n.j unifiedNativeAd) {
+                    // Only one native ad is kept. The previous one is destroyed before the new one
+                    // takes its place and its view.
+                    c.e.b.a.a.n.j previousAd = SinglePhotoPreviewActivity.this.nativeAd;
+                    if (previousAd != null) {
+                        previousAd.a();
+                    }
+                    SinglePhotoPreviewActivity.this.nativeAd = unifiedNativeAd;
+                    FrameLayout frameLayout = (FrameLayout) SinglePhotoPreviewActivity.this.findViewById(R.id.fl_adplaceholder);
+                    UnifiedNativeAdView adView = (UnifiedNativeAdView) SinglePhotoPreviewActivity.this.getLayoutInflater().inflate(R.layout.ad_unified_188, (ViewGroup) null);
+                    SinglePhotoPreviewActivity.this.populateContentAdView(unifiedNativeAd, adView);
+                    frameLayout.removeAllViews();
+                    frameLayout.addView(adView);
+                }
+            }));
+        } catch (RemoteException e) {
+            c.b.b_2.d("Failed to add google native ad listener", e);
+        }
+        c.e.b.a.a.l.a_2 videoOptionsBuilder = new c.e.b.a.a.l.a_2();
+        videoOptionsBuilder.a = true;
+        c.e.b.a.a.l videoOptions = videoOptionsBuilder.a();
+        c_2.a_2 adOptionsBuilder = new c_2.a_2();
+        adOptionsBuilder.e = videoOptions;
+        c_2 adOptions = adOptionsBuilder.a();
+        try {
+            adLoaderBuilder.a(new w0(adOptions));
+        } catch (RemoteException e2) {
+            c.b.b_2.d("Failed to specify native ad options", e2);
+        }
+        try {
+            adLoaderBuilder.a(new v02(new c.e.b.a.a.b_2() {
+                @Override
+                public void a(int i) {
+                }
+            }));
+        } catch (RemoteException e3) {
+            c.b.b_2.d("Failed to set AdListener.", e3);
+        }
+        c.e.b.a.a.c_2 adLoader;
+        try {
+            adLoader = new c.e.b.a.a.c_2(this, adLoaderBuilder.n0());
+        } catch (RemoteException e4) {
+            c.b.b_2.c("Failed to build AdLoader.", e4);
+            adLoader = null;
+        }
+        adLoader.a(new c.e.b.a.a.d_2.a_2().a());
+    }
+
+    public final void loadProgressNativeAd() {
+        String string = getResources().getString(R.string.admob_NativeAd);
+        c.b.b_2.a((Object) this, (Object) "context cannot be null");
+        a22 adLoaderBuilder = t12.j.b.a(this, string, new i9());
+        try {
+            adLoaderBuilder.a(new m3(new c.e.b.a.a.n.j.b_2() {
+                @Override
+                @SuppressLint({"InflateParams"})
+                public void a(c.e.b.a.a.n.j unifiedNativeAd) {
+                    // Same single-ad rule for the export screen's ad slot, held apart from
+                    // nativeAd.
+                    c.e.b.a.a.n.j previousAd = SinglePhotoPreviewActivity.this.progressNativeAd;
+                    if (previousAd != null) {
+                        previousAd.a();
+                    }
+                    SinglePhotoPreviewActivity.this.progressNativeAd = unifiedNativeAd;
+                    FrameLayout frameLayout = (FrameLayout) SinglePhotoPreviewActivity.this.findViewById(R.id.fl_adplaceholder_progress);
+                    UnifiedNativeAdView adView = (UnifiedNativeAdView) SinglePhotoPreviewActivity.this.getLayoutInflater().inflate(R.layout.ad_unified_275, (ViewGroup) null);
+                    SinglePhotoPreviewActivity.this.populateInstallAdView(unifiedNativeAd, adView);
+                    frameLayout.removeAllViews();
+                    frameLayout.addView(adView);
+                }
+            }));
+        } catch (RemoteException e) {
+            c.b.b_2.d("Failed to add google native ad listener", e);
+        }
+        c.e.b.a.a.l.a_2 videoOptionsBuilder = new c.e.b.a.a.l.a_2();
+        videoOptionsBuilder.a = true;
+        c.e.b.a.a.l videoOptions = videoOptionsBuilder.a();
+        c_2.a_2 adOptionsBuilder = new c_2.a_2();
+        adOptionsBuilder.e = videoOptions;
+        c_2 adOptions = adOptionsBuilder.a();
+        try {
+            adLoaderBuilder.a(new w0(adOptions));
+        } catch (RemoteException e2) {
+            c.b.b_2.d("Failed to specify native ad options", e2);
+        }
+        try {
+            adLoaderBuilder.a(new v02(new c.e.b.a.a.b_2() {
+                @Override
+                public void a(int i) {
+                }
+            }));
+        } catch (RemoteException e3) {
+            c.b.b_2.d("Failed to set AdListener.", e3);
+        }
+        c.e.b.a.a.c_2 adLoader;
+        try {
+            adLoader = new c.e.b.a.a.c_2(this, adLoaderBuilder.n0());
+        } catch (RemoteException e4) {
+            c.b.b_2.c("Failed to build AdLoader.", e4);
+            adLoader = null;
+        }
+        adLoader.a(new c.e.b.a.a.d_2.a_2().a());
+    }
+
+    public final void populateContentAdView(c.e.b.a.a.n.j unifiedNativeAd, UnifiedNativeAdView adView) {
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.e());
+        // A missing field hides its view with INVISIBLE, which keeps its space. Only the icon uses
+        // GONE and collapses.
+        if (unifiedNativeAd.c() == null) {
+            adView.getBodyView().setVisibility(4);
+        } else {
+            adView.getBodyView().setVisibility(0);
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.c());
+        }
+        if (unifiedNativeAd.d() == null) {
+            adView.getCallToActionView().setVisibility(4);
+        } else {
+            adView.getCallToActionView().setVisibility(0);
+            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.d());
+        }
+        d3 nativeAdImpl = (d3) unifiedNativeAd;
+        if (nativeAdImpl.c_4 == null) {
+            adView.getIconView().setVisibility(8);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImpl.c_4.b);
+            adView.getIconView().setVisibility(0);
+        }
+        if (unifiedNativeAd.g() == null) {
+            adView.getStarRatingView().setVisibility(4);
+        } else {
+            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.g().floatValue());
+            adView.getStarRatingView().setVisibility(0);
+        }
+        if (unifiedNativeAd.b() == null) {
+            adView.getAdvertiserView().setVisibility(4);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.b());
+            adView.getAdvertiserView().setVisibility(0);
+        }
+        adView.setNativeAd(unifiedNativeAd);
+        c.e.b.a.a.k videoController = unifiedNativeAd.i();
+        if (videoController.a()) {
+            videoController.a(new c.e.b.a.a.k.a_2() {
+                @Override
+                public void a() {
+                }
+            });
+        }
+    }
+
+    /**
+     * Same as populateContentAdView, with the price and store fields added.
+     */
+    public final void populateInstallAdView(c.e.b.a.a.n.j unifiedNativeAd, UnifiedNativeAdView adView) {
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.e());
+        if (unifiedNativeAd.c() == null) {
+            adView.getBodyView().setVisibility(4);
+        } else {
+            adView.getBodyView().setVisibility(0);
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.c());
+        }
+        if (unifiedNativeAd.d() == null) {
+            adView.getCallToActionView().setVisibility(4);
+        } else {
+            adView.getCallToActionView().setVisibility(0);
+            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.d());
+        }
+        d3 nativeAdImpl = (d3) unifiedNativeAd;
+        if (nativeAdImpl.c_4 == null) {
+            adView.getIconView().setVisibility(8);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImpl.c_4.b);
+            adView.getIconView().setVisibility(0);
+        }
+        if (unifiedNativeAd.f() == null) {
+            adView.getPriceView().setVisibility(4);
+        } else {
+            adView.getPriceView().setVisibility(0);
+            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.f());
+        }
+        if (unifiedNativeAd.h() == null) {
+            adView.getStoreView().setVisibility(4);
+        } else {
+            adView.getStoreView().setVisibility(0);
+            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.h());
+        }
+        if (unifiedNativeAd.g() == null) {
+            adView.getStarRatingView().setVisibility(4);
+        } else {
+            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.g().floatValue());
+            adView.getStarRatingView().setVisibility(0);
+        }
+        if (unifiedNativeAd.b() == null) {
+            adView.getAdvertiserView().setVisibility(4);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.b());
+            adView.getAdvertiserView().setVisibility(0);
+        }
+        adView.setNativeAd(unifiedNativeAd);
+        c.e.b.a.a.k videoController = unifiedNativeAd.i();
+        if (videoController.a()) {
+            videoController.a(new c.e.b.a.a.k.a_2() {
+                @Override
+                public void a() {
+                }
+            });
+        }
+    }
+}
