@@ -9,6 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+
 import com.love.photo.effect.video.maker.R;
 import com.video.maker.with.photo.and.music.app.MyApplication;
 
@@ -22,11 +26,11 @@ public class FolderImageAdapter extends RecyclerView.Adapter {
     public SelectionListener<Object> itemClickListener;
     public MyApplication app = MyApplication.instance;
     public LayoutInflater inflater;
-    public c.d.a.k requestManager;
+    public RequestManager requestManager;
 
     public FolderImageAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
-        this.requestManager = c.d.a.b_2.b(context);
+        this.requestManager = Glide.with(context);
     }
 
     @Override
@@ -39,7 +43,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter {
         int i = item.selectedCount;
         // Blank label for an unselected image, otherwise the count, e.g. 2 shows "2".
         textView.setText(i == 0 ? "" : String.valueOf(i));
-        ((c.d.a.j) requestManager.a(item.imagePath).a(R.drawable.loadingglidephtoo)).a(holder.thumbnail);
+        ((RequestBuilder) requestManager.load(item.imagePath).placeholder(R.drawable.loadingglidephtoo)).into(holder.thumbnail);
         holder.clickArea.setOnClickListener(new FolderImageClickListener(this, holder, item, position));
     }
 

@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+
 import com.love.photo.effect.video.maker.R;
 import com.video.maker.with.photo.and.music.app.MyApplication;
 
@@ -27,14 +31,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
     public SelectionListener<Object> itemClickListener;
     public ArrayList<String> keys;
     public LayoutInflater inflater;
-    public c.d.a.k requestManager;
+    public RequestManager requestManager;
     public MyApplication app = MyApplication.instance;
 
     public SongListAdapter(Context context) {
         // A snapshot of the keys taken at construction; folders added later are not listed.
         this.keys = new ArrayList<>(app.getImageFolders().keySet());
         try {
-            requestManager = c.d.a.b_2.b(context);
+            requestManager = Glide.with(context);
             // Sorted case-insensitively, and the first key after sorting becomes the selected
             // folder.
             Collections.sort(keys, new NameComparator());
@@ -60,7 +64,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         itemHolder.title.setSelected(true);
         itemHolder.title.setText(item.folderName);
-        ((c.d.a.j) requestManager.a(item.imagePath).a(R.drawable.loadingglidephtoo)).a(itemHolder.thumbnail);
+        ((RequestBuilder) requestManager.load(item.imagePath).placeholder(R.drawable.loadingglidephtoo)).into(itemHolder.thumbnail);
         itemHolder.checkBox.setChecked(folderPath.equals(app.getSelectedFolderId()));
         itemHolder.clickArea.setOnClickListener(new SongItemClickListener(this, folderPath, item));
     }

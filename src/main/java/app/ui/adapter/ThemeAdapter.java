@@ -9,6 +9,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.love.photo.effect.video.maker.R;
 import com.video.maker.with.photo.and.music.app.MyApplication;
 import com.video.maker.with.photo.and.music.app.activity.PreviewActivity;
@@ -39,11 +43,11 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.app = MyApplication.instance;
         this.inflater = LayoutInflater.from(activity);
-        c.d.a.b_2.a(activity);
+        Glide.with(activity);
         themePaths = new ArrayList();
         themePaths.add("store");
         themePaths.add("none");
-        String path = FileUtils.themeDir.getAbsolutePath().toString();
+        String path = FileUtils.themeDirectory.getAbsolutePath().toString();
         File direct = new File(path);
         if (!direct.exists()) {
             // mkdir creates only the last level of the path.
@@ -66,15 +70,15 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         ThemeHolder themeHolder = (ThemeHolder) holder;
         String themePath = themePaths.get(position);
         themeHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-        ((c.d.a.j) ((c.d.a.j) c.d.a.b_2.b(this.app).a(themePath + "thumb.jpg").a(c.d.a.o.n.k.a)).a(true)).a(themeHolder.thumbnail);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this.app).load(themePath + "thumb.jpg").diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(themeHolder.thumbnail);
         // "store" and "none" have no folder, so these two rows are given drawable resources.
         if (position == 0) {
-            c.d.a.j jreq = (c.d.a.j) c.d.a.b_2.b(app).a(Integer.valueOf(R.drawable.lovestoretheme)).a(c.d.a.o.n.k.a);
-            ((c.d.a.j) jreq.a(true)).a(themeHolder.thumbnail);
+            RequestBuilder jreq = (RequestBuilder) Glide.with(app).load(Integer.valueOf(R.drawable.lovestoretheme)).diskCacheStrategy(DiskCacheStrategy.ALL);
+            ((RequestBuilder) jreq.skipMemoryCache(true)).into(themeHolder.thumbnail);
         }
         if (position == 1) {
-            c.d.a.j jreq = (c.d.a.j) c.d.a.b_2.b(this.app).a(Integer.valueOf(R.drawable.withoutnotheme)).a(c.d.a.o.n.k.a);
-            ((c.d.a.j) jreq.a(true)).a(themeHolder.thumbnail);
+            RequestBuilder jreq = (RequestBuilder) Glide.with(this.app).load(Integer.valueOf(R.drawable.withoutnotheme)).diskCacheStrategy(DiskCacheStrategy.ALL);
+            ((RequestBuilder) jreq.skipMemoryCache(true)).into(themeHolder.thumbnail);
         }
         // Compares references, as in ThemeSelectListener; an equal String that is a different
         // instance leaves the box unchecked.

@@ -12,7 +12,7 @@ import com.video.maker.with.photo.and.music.app.activity.SinglePhotoPreviewActiv
 
 /**
  * Handles drawer menu picks on the single-photo preview screen. Every pick first passes 8388611 to
- * the drawer's a(...) and is then reported as handled.
+ * the drawer's closeDrawer(...) and is then reported as handled.
  */
 public class PreviewNavListener implements NavigationView.OnNavigationItemSelectedListener {
     public final SinglePhotoPreviewActivity activity;
@@ -23,7 +23,7 @@ public class PreviewNavListener implements NavigationView.OnNavigationItemSelect
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        activity.drawerLayout.a(8388611);
+        activity.drawerLayout.closeDrawer(8388611);
         switch (item.getItemId()) {
             case R.id.navigation_view_item_moreapp:
                 try {

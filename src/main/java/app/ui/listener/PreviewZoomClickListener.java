@@ -27,6 +27,6 @@ public class PreviewZoomClickListener implements View.OnClickListener {
         activity.secondsPerImage = zoom;
         activity.app.setSecondsPerImage(activity.secondsPerImage);
         owner.notifyDataSetChanged();
-        activity.playbackController.refresh();
+        activity.playbackController.resetPlayback();
     }
 }

@@ -6,7 +6,7 @@ import com.love.photo.effect.video.maker.AdsActivity;
 import com.video.maker.with.photo.and.music.app.activity.SinglePhotoProgressActivity;
 
 /**
- * Ads button in the progress screen's drawer. It passes 8388611 to the drawer's a(...) before
+ * Ads button in the progress screen's drawer. It passes 8388611 to the drawer's closeDrawer(...) before
  * launching AdsActivity through the delayed launcher.
  */
 public class ProgressAdsClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ public class ProgressAdsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.drawerLayout.a(8388611);
+        activity.drawerLayout.closeDrawer(8388611);
         activity.launchActivityDelayed(AdsActivity.class);
     }
 }

@@ -12,7 +12,7 @@ import com.video.maker.with.photo.and.music.app.activity.SinglePhotoProgressActi
 
 /**
  * Handles drawer menu picks on the progress screen. Every pick first passes 8388611 to the
- * drawer's a(...) and is then reported as handled.
+ * drawer's closeDrawer(...) and is then reported as handled.
  */
 public class ProgressNavListener implements NavigationView.OnNavigationItemSelectedListener {
     public final SinglePhotoProgressActivity activity;
@@ -23,7 +23,7 @@ public class ProgressNavListener implements NavigationView.OnNavigationItemSelec
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        activity.drawerLayout.a(8388611);
+        activity.drawerLayout.closeDrawer(8388611);
         switch (item.getItemId()) {
             case R.id.navigation_view_item_moreapp:
                 try {

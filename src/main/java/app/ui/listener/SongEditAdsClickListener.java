@@ -6,7 +6,7 @@ import com.love.photo.effect.video.maker.AdsActivity;
 import com.video.maker.with.photo.and.music.app.activity.SongEditActivity;
 
 /**
- * Ads button in the song editor's drawer. It passes 8388611 to the drawer's a(...), then launches
+ * Ads button in the song editor's drawer. It passes 8388611 to the drawer's closeDrawer(...), then launches
  * AdsActivity through the delayed launcher.
  */
 public class SongEditAdsClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ public class SongEditAdsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.drawerLayout.a(8388611);
+        activity.drawerLayout.closeDrawer(8388611);
         activity.launchActivityDelayed(AdsActivity.class);
     }
 }

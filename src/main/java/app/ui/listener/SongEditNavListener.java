@@ -12,7 +12,7 @@ import com.video.maker.with.photo.and.music.app.activity.SongEditActivity;
 
 /**
  * Handles drawer menu picks in the song editor. Every pick first passes 8388611 to the drawer's
- * a(...) and is then reported as handled.
+ * closeDrawer(...) and is then reported as handled.
  */
 public class SongEditNavListener implements NavigationView.OnNavigationItemSelectedListener {
     public final SongEditActivity activity;
@@ -23,7 +23,7 @@ public class SongEditNavListener implements NavigationView.OnNavigationItemSelec
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        activity.drawerLayout.a(8388611);
+        activity.drawerLayout.closeDrawer(8388611);
         switch (item.getItemId()) {
             case R.id.navigation_view_item_moreapp:
                 try {

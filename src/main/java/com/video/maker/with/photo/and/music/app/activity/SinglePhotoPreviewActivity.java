@@ -34,19 +34,23 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
-import b.t.e.g;
-import b.t.e.j;
-
-import c.d.a.k;
-import c.d.a.t.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import c.e.b.a.a.n.c_2;
 import c.e.b.a.f.a.a22;
 import c.e.b.a.f.a.d3;
@@ -60,12 +64,12 @@ import app.ui.model.ImageItem;
 import app.util.FileUtils;
 import ffmpeg.FfmpegCallback;
 import ffmpeg.FfmpegRunner;
-import app.ui.adapter.FrameAdapter;
+import app.ui.adapter.ThemeAdapter;
 import app.ui.adapter.SelectedImagesAdapter;
 import app.ui.adapter.SelectionListener;
 import app.ui.listener.BottomSheetStateCallback;
 import app.ui.listener.DrawerHeaderClickListener;
-import app.ui.listener.NetworkUtils;
+import app.ui.listener.DeviceUtils;
 import app.ui.listener.PreviewNavListener;
 import app.ui.listener.PreviewZoomClickListener;
 
@@ -91,10 +95,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class SinglePhotoPreviewActivity extends PreviewActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public int currentIndex = 0;
     public MyApplication app;
-    public k glideManager;
+    public RequestManager glideManager;
     public DrawerLayout drawerLayout;
     public Toolbar toolbar;
     public View loaderOverlay;
@@ -127,24 +131,24 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
     /**
      * Drag-to-reorder for the selected images list. The swipe callbacks do nothing.
      */
-    public j.d_2 itemTouchCallback = new j.d_2() {
+    public ItemTouchHelper.Callback itemTouchCallback = new ItemTouchHelper.Callback() {
         @Override
-        public boolean a(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public void a(RecyclerView.d0 viewHolder, int swipeDir) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         }
 
         @Override
-        public int b(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             return 3342336;
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.d0 source, int fromPosition, RecyclerView.d0 target, int toPosition, int x, int y) {
-            SinglePhotoPreviewActivity.this.selectedAdapter.moveItem(source.c(), target.c());
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder source, int fromPosition, RecyclerView.ViewHolder target, int toPosition, int x, int y) {
+            SinglePhotoPreviewActivity.this.selectedAdapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
             SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
             // minPosition only ever drops here, to the lowest position a drag touched.
             // RestartServiceRunnable and the result handlers reset it to Integer.MAX_VALUE, so the
@@ -153,7 +157,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
         }
 
         @Override
-        public void b(RecyclerView.d0 viewHolder, int swipeDir) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         }
     };
     public List<String> imagePaths;
@@ -167,7 +171,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
     public String videoCommand;
     public String audioCommand;
     public String outputVideoPath;
-    public FrameAdapter frameAdapter;
+    public ThemeAdapter frameAdapter;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -189,7 +193,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
             RelativeLayout relAds = findViewById(R.id.relAds);
             // When offline, the ad area is collapsed to zero height. Any failure while setting up
             // ads is ignored.
-            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (DeviceUtils.isNetworkAvailable(getApplicationContext())) {
                 c.b.b_2.a(this, getResources().getString(R.string.admob_APP_ID));
                 loadNativeAd();
             } else {
@@ -200,19 +204,19 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
         this.imagePath = getIntent().getStringExtra("strIMagePath");
         this.app.setImagePath(this.imagePath);
         this.previewView = (PreviewImageView) findViewById(R.id.previewImageView1);
-        ((c.d.a.j) ((c.d.a.j) c.d.a.b_2.a(this).a(Uri.parse("file://" + this.imagePath)).a(c.d.a.o.n.k.a)).a(true)).a(this.previewView);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(this.previewView);
         getWindow().addFlags(128);
         this.appContext = this;
         this.toolbar = findViewById(R.id.toolbar);
         this.drawerLayout = findViewById(R.id.main_activity_DrawerLayout);
         this.navigationView = findViewById(R.id.activity_main_navigation_view);
         setSupportActionBar(this.toolbar);
-        b.b.k.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.drawable.ic_menu_white_24dp);
-            actionBar.c(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        this.navigationView.b(0).findViewById(R.id.navigation_drawer_header_clickable).setOnClickListener(new DrawerHeaderClickListener(this));
+        this.navigationView.getHeaderView(0).findViewById(R.id.navigation_drawer_header_clickable).setOnClickListener(new DrawerHeaderClickListener(this));
         this.navigationView.setNavigationItemSelectedListener(new PreviewNavListener(this));
         // A fresh start shows "preview"; a recreation restores the title stored by
         // onSaveInstanceState.
@@ -232,11 +236,11 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
         this.selectedImagesList = findViewById(R.id.rvSelectedImages);
         this.frameList = findViewById(R.id.rvFrame);
         this.durationList = findViewById(R.id.rvDuration);
-        getSupportActionBar().e(true);
-        this.glideManager = c.d.a.b_2.a(this);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        this.glideManager = Glide.with(this);
         this.frameImage = findViewById(R.id.ivFrame);
         StringBuilder sb = new StringBuilder();
-        sb.append(FileUtils.appDirectory.getAbsolutePath().toString());
+        sb.append(FileUtils.themeDirectory.getAbsolutePath().toString());
         sb.append("/theme6/image");
         String imagepath = sb.toString();
         this.imagePaths = new ArrayList();
@@ -250,9 +254,9 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
             for (int i = 0; i < imagefiles.length; i++) {
                 this.imagePaths.add(imagepath + "/d" + i + ".png");
             }
-            c.d.a.j imageLoader = this.glideManager.b();
-            imageLoader.a(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
-            ((c.d.a.j) ((c.d.a.j) imageLoader.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new PreviewImageTarget());
+            RequestBuilder imageLoader = this.glideManager.asBitmap();
+            imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
+            ((RequestBuilder) ((RequestBuilder) imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new PreviewImageTarget());
             this.currentIndex = 0;
             this.hasFrames = true;
         }
@@ -264,30 +268,30 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
         this.seekBar.setMax(((this.imagePaths.size() - 1) * 30));
         int seconds3 = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
         this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds3 / 60), Integer.valueOf(seconds3 % 60)}));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
         this.selectedAdapter = new SelectedImagesAdapter(this);
         this.selectedImagesList.setLayoutManager(layoutManager);
-        this.selectedImagesList.setItemAnimator(new g());
+        this.selectedImagesList.setItemAnimator(new DefaultItemAnimator());
         this.selectedImagesList.setAdapter(this.selectedAdapter);
-        new j(this.itemTouchCallback).a(this.selectedImagesList);
+        new ItemTouchHelper(this.itemTouchCallback).attachToRecyclerView(this.selectedImagesList);
         this.durationList.setHasFixedSize(true);
-        this.durationList.setLayoutManager(new LinearLayoutManager(1, false));
+        this.durationList.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.durationList.setAdapter(new DurationAdapter());
-        this.frameAdapter = new FrameAdapter(this);
+        this.frameAdapter = new ThemeAdapter(this);
         this.frameList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
-        this.frameList.setItemAnimator(new g());
+        this.frameList.setItemAnimator(new DefaultItemAnimator());
         this.frameList.setAdapter(this.frameAdapter);
-        this.frameAdapter.a_5.b();
+        this.frameAdapter.notifyDataSetChanged();
         if (this.hasFrames) {
-            this.glideManager.a(Uri.fromFile(new File(this.imagePaths.get(0).toString()))).a(this.frameImage);
+            this.glideManager.load(Uri.fromFile(new File(this.imagePaths.get(0).toString()))).into(this.frameImage);
         }
-        this.bottomSheet = BottomSheetBehavior.b(findViewById(R.id.bottom_sheet));
-        this.bottomSheet.a(new BottomSheetStateCallback(this));
+        this.bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
+        this.bottomSheet.setBottomSheetCallback(new BottomSheetStateCallback(this));
         // Music comes either from an earlier pick or from the bundled track, which MusicLoader
         // copies on a worker thread.
         loadMusicOrPlay();
         this.playbackController.startPlayback();
-        this.app.setSelectedTheme(FileUtils.appDirectory.getAbsolutePath().toString() + "/theme6/");
+        this.app.setSelectedTheme(FileUtils.themeDirectory.getAbsolutePath().toString() + "/theme6/");
         findViewById(R.id.ibAddImages).setOnClickListener(this);
         findViewById(R.id.video_clicker).setOnClickListener(this);
         this.seekBar.setOnSeekBarChangeListener(this);
@@ -299,7 +303,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
         try {
             BottomSheetBehavior<View> bottomSheetBehavior = this.bottomSheet;
             if (bottomSheetBehavior != null) {
-                bottomSheetBehavior.e(5);
+                bottomSheetBehavior.setState(5);
             }
         } catch (Exception e2) {
         }
@@ -309,7 +313,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == 16908332) {
-            this.drawerLayout.f(8388611);
+            this.drawerLayout.openDrawer(8388611);
         } else if (id != R.id.menu_done) {
             if (id == R.id.menu_music) {
                 this.loaderOverlay.setVisibility(8);
@@ -395,7 +399,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
         this.progressLayout.setVisibility(0);
         try {
             RelativeLayout relAds = findViewById(R.id.relAds_progress);
-            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (DeviceUtils.isNetworkAvailable(getApplicationContext())) {
                 c.b.b_2.a(this, getResources().getString(R.string.admob_APP_ID));
                 loadProgressNativeAd();
             } else {
@@ -403,7 +407,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
             }
         } catch (Exception e3) {
         }
-        c.d.a.b_2.a(this).d().a(Integer.valueOf(R.drawable.finalloaderimage)).a(this.loaderImage);
+        Glide.with(this).asGif().load(Integer.valueOf(R.drawable.finalloaderimage)).into(this.loaderImage);
         // English month abbreviations keep the file name the same whatever the device language.
         // Names only go down to the second, so two exports in the same second would target the
         // same file.
@@ -456,7 +460,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
             // 15 s, which is 15000 ms. A 6000 ms track then stops at i = 3 (18000 ≥ 15000) with
             // four lines, so the audio run joins four plays.
             if (this.totalDuration * 1000.0f <= this.app.getMusicData().duration * count) {
-                String imgpath = this.app.getThemeDirectory() + "/image/d%d.png";
+                String imgpath = this.app.getSelectedTheme() + "/image/d%d.png";
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("-f concat -safe 0 -i ");
                 sb2.append(this.audioListFile.getAbsolutePath());
@@ -565,7 +569,6 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
                 MediaPlayer tmpMediaPlayer = new MediaPlayer();
                 tmpMediaPlayer.setDataSource(tmpAudioFile.getAbsolutePath());
                 tmpMediaPlayer.setAudioStreamType(3);
-                tmpMediaPlayer.prepare();
                 final AudioInfo info = new AudioInfo();
                 info.path = tmpAudioFile.getAbsolutePath();
                 tmpMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -575,6 +578,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
                         mp.stop();
                     }
                 });
+                tmpMediaPlayer.prepare();
                 SinglePhotoPreviewActivity.this.app.setMusicData(info);
             } catch (Exception e) {
             }
@@ -679,8 +683,8 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
             SinglePhotoPreviewActivity.this.startService(intent);
             // In BottomSheetBehavior, state 3 is expanded and 5 is hidden, so starting playback
             // closes an open sheet.
-            if (SinglePhotoPreviewActivity.this.bottomSheet.m() == 3) {
-                SinglePhotoPreviewActivity.this.bottomSheet.e(5);
+            if (SinglePhotoPreviewActivity.this.bottomSheet.getState() == 3) {
+                SinglePhotoPreviewActivity.this.bottomSheet.setState(5);
             }
         }
 
@@ -728,9 +732,9 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
         }
     }
 
-    public class PreviewImageTarget extends c.d.a.s.j.g {
+    public class PreviewImageTarget extends SimpleTarget {
         @Override
-        public void a(Object obj, c.d.a.s.k.b_2 transition) {
+        public void onResourceReady(Object obj, Transition transition) {
             SinglePhotoPreviewActivity.this.frameImage.setImageBitmap((Bitmap) obj);
         }
     }
@@ -740,13 +744,13 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
      */
     public class DurationUpdateCallback implements SelectionListener<Object> {
         @Override
-        public void onItemSelected(View animatedView, Object item) {
+        public void onItemClick(View animatedView, Object item) {
             SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
             singlePhotoPreviewActivity.seekBar.setMax(((singlePhotoPreviewActivity.imagePaths.size() - 1) * 30));
         }
     }
 
-    public class DurationViewHolder extends RecyclerView.d0 {
+    public class DurationViewHolder extends RecyclerView.ViewHolder {
         public CheckedTextView checkedText;
 
         public DurationViewHolder(View view) {
@@ -759,19 +763,21 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
      * One row for each durationOptions value, labelled with "%.1f Second", for example "2.5
      * Second". The row equal to secondsPerImage is checked.
      */
-    public class DurationAdapter extends RecyclerView.g {
+    public class DurationAdapter extends RecyclerView.Adapter {
+        public SinglePhotoPreviewActivity activity = SinglePhotoPreviewActivity.this;
+
         @Override
-        public int a() {
+        public int getItemCount() {
             return SinglePhotoPreviewActivity.this.durationOptions.length;
         }
 
         @Override
-        public RecyclerView.d0 b(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             return new DurationViewHolder(SinglePhotoPreviewActivity.this.layoutInflater.inflate(R.layout.duration_list_item, parent, false));
         }
 
         @Override
-        public void b(RecyclerView.d0 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             DurationViewHolder holder = (DurationViewHolder) viewHolder;
             float value = SinglePhotoPreviewActivity.getDurationOptionsFor(SinglePhotoPreviewActivity.this)[i].floatValue();
             holder.checkedText.setText(String.format("%.1f Second", new Object[]{Float.valueOf(value)}));
@@ -836,9 +842,9 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
                     // currentIndex is brought into 0..size-1 before the lookup. Afterwards it
                     // points at the next frame and wraps to 0 after the last one.
                     this.currentIndex %= this.imagePaths.size();
-                    c.d.a.j imageLoader = this.glideManager.b();
-                    imageLoader.a(Uri.fromFile(new File(this.imagePaths.get(this.currentIndex).toString())));
-                    ((c.d.a.j) ((c.d.a.j) imageLoader.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new PreviewImageTarget());
+                    RequestBuilder imageLoader = this.glideManager.asBitmap();
+                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(this.currentIndex).toString())));
+                    ((RequestBuilder) ((RequestBuilder) imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new PreviewImageTarget());
                     this.currentIndex++;
                     if (this.currentIndex == this.imagePaths.size()) {
                         this.currentIndex = 0;
@@ -865,12 +871,12 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
         } catch (Exception e) {
             // Any failure in this tick is swallowed and the image loader handle is created again;
             // the next tick tries once more.
-            this.glideManager = c.d.a.b_2.a(this);
+            this.glideManager = Glide.with(this);
         }
     }
 
-    public String getThemeDirectory() {
-        return this.app.getThemeDirectory();
+    public String getThemeName() {
+        return this.app.getSelectedTheme();
     }
 
     @Override
@@ -923,12 +929,12 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ibAddDuration:
-                this.bottomSheet.e(3);
+                this.bottomSheet.setState(3);
                 return;
             case R.id.ibAddMusic:
                 this.loaderOverlay.setVisibility(8);
                 startActivityForResult(new Intent(this, SongEditActivity.class), 101);
-                this.bottomSheet.e(3);
+                this.bottomSheet.setState(3);
                 return;
             // stopImageCreation is set before opening the picker, and the handler for request 102
             // decides whether creation starts again.
@@ -972,30 +978,26 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
             return;
         }
         try {
-            if (this.drawerLayout.e(8388611)) {
-                this.drawerLayout.b();
+            if (this.drawerLayout.isDrawerOpen(8388611)) {
+                this.drawerLayout.closeDrawers();
                 return;
             }
         } catch (Exception e) {
         }
-        if (this.bottomSheet.m() == 3) {
-            this.bottomSheet.e(5);
+        if (this.bottomSheet.getState() == 3) {
+            this.bottomSheet.setState(5);
         } else if (this.editLayout.getVisibility() != 0) {
             this.editLayout.setVisibility(0);
             this.app.isEditing = false;
         } else {
-            l.a_2 builder = new l.a_2(this, R.style.Theme_MovieMaker_AlertDialog);
-            builder.a(R.string.app_name);
-            builder.a.h = "Are you sure? \nYour video is not prepared yet!";
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
+            builder.setTitle(R.string.app_name);
+            builder.setMessage("Are you sure? \nYour video is not prepared yet!");
             NoOpClickListener stayListener = new NoOpClickListener();
-            AlertController.b_2 positiveParams = builder.a;
-            positiveParams.i = "Stay Here";
-            positiveParams.k = stayListener;
+            builder.setPositiveButton("Stay Here", stayListener);
             CancelExportClickListener goBackListener = new CancelExportClickListener();
-            AlertController.b_2 negativeParams = builder.a;
-            negativeParams.l = "Go Back";
-            negativeParams.n = goBackListener;
-            builder.a().show();
+            builder.setNegativeButton("Go Back", goBackListener);
+            builder.create().show();
         }
     }
 
@@ -1011,9 +1013,9 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
             if (this.frameList != null) {
                 this.frameList = findViewById(R.id.rvFrame);
             }
-            this.frameAdapter = new FrameAdapter(this);
+            this.frameAdapter = new ThemeAdapter(this);
             this.frameList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
-            this.frameList.setItemAnimator(new g());
+            this.frameList.setItemAnimator(new DefaultItemAnimator());
             this.frameList.setAdapter(this.frameAdapter);
         } catch (Exception e) {
         }
@@ -1033,9 +1035,9 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
                     for (int i = 0; i < imagefiles.length; i++) {
                         this.imagePaths.add(imagepath + "/d" + i + ".png");
                     }
-                    c.d.a.j imageLoader = this.glideManager.b();
-                    imageLoader.a(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
-                    ((c.d.a.j) ((c.d.a.j) imageLoader.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new PreviewImageTarget());
+                    RequestBuilder imageLoader = this.glideManager.asBitmap();
+                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
+                    ((RequestBuilder) ((RequestBuilder) imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new PreviewImageTarget());
                     this.currentIndex = 0;
                     this.hasFrames = true;
                     Log.d("Files", "Size: " + MyApplication.selectedThemePath);
@@ -1055,7 +1057,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
         // the result.
         if (resultCode != -1) {
             try {
-                this.bottomSheet.e(5);
+                this.bottomSheet.setState(5);
             } catch (Exception e) {
             }
         }
@@ -1069,7 +1071,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
                     this.currentIndex = 0;
                     createMediaPlayer();
                     try {
-                        this.bottomSheet.e(5);
+                        this.bottomSheet.setState(5);
                         this.playbackController.startPlayback();
                         return;
                     } catch (Exception e2) {
@@ -1170,7 +1172,7 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
         }
     }
 
-    public void changeTheme(String themename) {
+    public void applyTheme(String themename) {
         if (themename == "store") {
             startActivity(new Intent(this, Theme_StoreActivity.class));
         } else {
@@ -1193,9 +1195,9 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
                     for (int i = 0; i < imagefiles.length; i++) {
                         this.imagePaths.add(imagepath + "/d" + i + ".png");
                     }
-                    c.d.a.j imageLoader = this.glideManager.b();
-                    imageLoader.a(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
-                    ((c.d.a.j) ((c.d.a.j) imageLoader.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new PreviewImageTarget());
+                    RequestBuilder imageLoader = this.glideManager.asBitmap();
+                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
+                    ((RequestBuilder) ((RequestBuilder) imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new PreviewImageTarget());
                     this.currentIndex = 0;
                     this.hasFrames = true;
                 }
@@ -1207,13 +1209,13 @@ public class SinglePhotoPreviewActivity extends b.b.k.m implements View.OnClickL
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saves the current title, or the app name when there is no action bar.
-        outState.putCharSequence("actionBarTitle", getSupportActionBar() != null ? (String) getSupportActionBar().e() : getString(R.string.app_name));
+        outState.putCharSequence("actionBarTitle", getSupportActionBar() != null ? (String) getSupportActionBar().getTitle() : getString(R.string.app_name));
         super.onSaveInstanceState(outState);
     }
 
     public final void setActionBarTitle(@SuppressLint("SupportAnnotationUsage") String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -33,17 +33,24 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t.e.g;
-
-import c.d.a.t.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import c.e.b.a.a.n.c_2;
 import c.e.b.a.f.a.a22;
 import c.e.b.a.f.a.d3;
@@ -58,12 +65,13 @@ import app.ui.listener.DurationClickListener;
 import app.ui.listener.NavigationHeaderClickListener;
 import app.ui.listener.PreviewBottomSheetCallback;
 import app.ui.listener.VideoSaveCallback;
-import app.ui.adapter.FrameAdapter;
+import app.ui.adapter.ThemeAdapter;
 import app.ui.adapter.SelectedImagesAdapter;
 import app.ui.adapter.SelectionListener;
 import app.ui.model.AudioInfo;
 import app.ui.model.ImageItem;
 import app.util.FileUtils;
+import ffmpeg.FfmpegRunner;
 
 import com.animationstore.Theme_StoreActivity;
 import com.google.android.gms.ads.formats.MediaView;
@@ -84,21 +92,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class VideoAnimationPreviewActivity extends PreviewActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public Context context;
     public SelectedImagesAdapter selectedImagesAdapter;
     public Toolbar toolbar;
     public RecyclerView rvTheme;
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
-    public FrameAdapter frameAdapter;
+    public ThemeAdapter frameAdapter;
     public List<String> frameImages;
     public PlaybackController playbackController = new PlaybackController();
     public File frameFolder;
     public SeekBar seekbar;
     public TextView endTimeTextview;
     public LayoutInflater inflater;
-    public c.d.a.k requestManager;
+    public RequestManager requestManager;
     public View playImageControl;
     public Handler handler = new Handler();
     public int playbackIndex = 0;
@@ -120,33 +128,33 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
     public boolean seeking = false;
     public VideoView videView;
     public ImageView frameImage;
-    public b.t.e.j.d_2 itemTouchCallback = new b.t.e.j.d_2() {
+    public ItemTouchHelper.Callback itemTouchCallback = new ItemTouchHelper.Callback() {
         @Override
-        public boolean a(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
 
         // Allow dragging in all four directions, no swiping.
         @Override
-        public int b(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             return 3342336;
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder, int fromPos, RecyclerView.d0 target, int toPos, int x, int y) {
-            VideoAnimationPreviewActivity.this.selectedImagesAdapter.moveItem(viewHolder.c(), target.c());
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
+            VideoAnimationPreviewActivity.this.selectedImagesAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             MyApplication application = VideoAnimationPreviewActivity.this.application;
-            // minPos keeps the lowest position touched by any drag since the last reset. For
+            // minPosition keeps the lowest position touched by any drag since the last reset. For
             // example, dragging from 4 to 2 makes it at most 2.
-            application.minPos = Math.min(application.minPos, Math.min(fromPos, toPos));
+            application.minPosition = Math.min(application.minPosition, Math.min(fromPos, toPos));
         }
 
         @Override
-        public void a(RecyclerView.d0 viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public void b(RecyclerView.d0 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         }
     };
     public float secondsPerFrame = 2.0f;
@@ -186,9 +194,9 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                     // The index can hold any seek-bar value, so it is folded into the list range.
                     // For example, with 11 paths an index of 45 becomes 45 % 11 = 1.
                     this.playbackIndex %= this.frameImages.size();
-                    c.d.a.j requestBuilder = this.requestManager.b();
-                    requestBuilder.a(Uri.fromFile(new File(this.frameImages.get(this.playbackIndex).toString())));
-                    ((c.d.a.j) ((c.d.a.j) requestBuilder.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new FrameImageTarget());
+                    RequestBuilder requestBuilder = this.requestManager.asBitmap();
+                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(this.playbackIndex).toString())));
+                    ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
                     // The index advances one step per tick and wraps to 0 after the last path, so
                     // it never reaches the list size.
                     this.playbackIndex++;
@@ -211,7 +219,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                 }
             }
         } catch (Exception unused2) {
-            this.requestManager = c.d.a.b_2.a(this);
+            this.requestManager = Glide.with(this);
         }
     }
 
@@ -233,8 +241,8 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
         }
     }
 
-    public String getThemePath() {
-        return this.application.getThemeFolder();
+    public String getThemeName() {
+        return this.application.getSelectedTheme();
     }
 
     /**
@@ -250,7 +258,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                 this.hasImages = Boolean.valueOf(false);
                 this.frameImage.setImageDrawable(null);
             } else {
-                String imageFolder = c.a.a.a.a_2.a(themePath, "image");
+                String imageFolder = themePath + "image";
                 this.frameImages = new ArrayList<>();
                 this.frameFolder = new File(imageFolder);
                 File[] listFiles = this.frameFolder.listFiles();
@@ -259,9 +267,9 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                     for (int i2 = 0; i2 < listFiles.length; i2++) {
                         this.frameImages.add(imageFolder + "/d" + i2 + ".png");
                     }
-                    c.d.a.j requestBuilder = this.requestManager.b();
-                    requestBuilder.a(Uri.fromFile(new File(this.frameImages.get(5).toString())));
-                    ((c.d.a.j) ((c.d.a.j) requestBuilder.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new FrameImageTarget());
+                    RequestBuilder requestBuilder = this.requestManager.asBitmap();
+                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5).toString())));
+                    ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
                     this.playbackIndex = 0;
                     this.hasImages = Boolean.valueOf(true);
                 }
@@ -270,9 +278,9 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
         }
     }
 
-    public class FrameImageTarget extends c.d.a.s.j.g {
+    public class FrameImageTarget extends SimpleTarget {
         @Override
-        public void a(Object obj, c.d.a.s.k.b_2 transition) {
+        public void onResourceReady(Object obj, Transition transition) {
             VideoAnimationPreviewActivity.this.frameImage.setImageBitmap((Bitmap) obj);
         }
     }
@@ -283,7 +291,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
      */
     public class ProgressUpdateListener implements SelectionListener<Object> {
         @Override
-        public void onItemSelected(View view, Object obj) {
+        public void onItemClick(View view, Object obj) {
             VideoAnimationPreviewActivity.this.seekbar.setMax((VideoAnimationPreviewActivity.this.frameImages.size() - 1) * 30);
         }
     }
@@ -292,17 +300,19 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
      * One row per entry in durationOptions. A row is checked only when its value equals
      * secondsPerFrame exactly; if none matches, no row is checked.
      */
-    public class DurationAdapter extends RecyclerView.g {
+    public class DurationAdapter extends RecyclerView.Adapter {
+        public VideoAnimationPreviewActivity activity = VideoAnimationPreviewActivity.this;
+
         public DurationAdapter() {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return VideoAnimationPreviewActivity.this.durationOptions.length;
         }
 
         @Override
-        public void b(RecyclerView.d0 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             DurationViewHolder holder = (DurationViewHolder) viewHolder;
             float floatValue = getDurationOptions(VideoAnimationPreviewActivity.this)[i].floatValue();
             holder.durationText.setText(String.format("%.1f Second", Float.valueOf(floatValue)));
@@ -311,12 +321,12 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
         }
 
         @Override
-        public RecyclerView.d0 b(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new DurationViewHolder(VideoAnimationPreviewActivity.this.inflater.inflate(R.layout.duration_list_item, viewGroup, false));
         }
     }
 
-    public class DurationViewHolder extends RecyclerView.d0 {
+    public class DurationViewHolder extends RecyclerView.ViewHolder {
         public CheckedTextView durationText;
 
         public DurationViewHolder(View view) {
@@ -352,9 +362,8 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(file.getAbsolutePath());
                 mediaPlayer.setAudioStreamType(3);
-                mediaPlayer.prepare();
                 final AudioInfo audioInfo = new AudioInfo();
-                audioInfo.audioPath = file.getAbsolutePath();
+                audioInfo.path = file.getAbsolutePath();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer preparedPlayer) {
@@ -362,6 +371,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                         preparedPlayer.stop();
                     }
                 });
+                mediaPlayer.prepare();
                 // Music data is stored only if every step above succeeded. Any exception skips it
                 // silently.
                 VideoAnimationPreviewActivity.this.application.setMusicData(audioInfo);
@@ -519,10 +529,10 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             VideoAnimationPreviewActivity.this.application.videoImages.clear();
-            MyApplication.isBreak = true;
+            MyApplication.stopImageCreation = true;
             ((NotificationManager) VideoAnimationPreviewActivity.this.getSystemService("notification")).cancel(1001);
             VideoAnimationPreviewActivity.this.loaderView.setVisibility(View.GONE);
-            MyApplication.isBreak = true;
+            MyApplication.stopImageCreation = true;
             VideoAnimationPreviewActivity.this.finish();
         }
     }
@@ -534,9 +544,9 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
     public class ServiceRestartRunnable implements Runnable {
         @Override
         public void run() {
-            MyApplication.isBreak = false;
+            MyApplication.stopImageCreation = false;
             VideoAnimationPreviewActivity.this.application.videoImages.clear();
-            VideoAnimationPreviewActivity.this.application.minPos = Integer.MAX_VALUE;
+            VideoAnimationPreviewActivity.this.application.minPosition = Integer.MAX_VALUE;
             Intent intent = new Intent(VideoAnimationPreviewActivity.this.getApplicationContext(), ImageCreatorService.class);
             intent.putExtra("selected_theme", VideoAnimationPreviewActivity.this.application.getSelectedTheme());
             VideoAnimationPreviewActivity.this.startService(intent);
@@ -597,12 +607,12 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
             alphaAnimation.setFillAfter(true);
             alphaAnimation.setAnimationListener(new HideAnimationListener());
             playImageControl.startAnimation(alphaAnimation);
-            VideoAnimationPreviewActivity.this.application.isEditModeEnable = false;
+            VideoAnimationPreviewActivity.this.application.isEditing = false;
             Intent intent = new Intent(VideoAnimationPreviewActivity.this.getApplicationContext(), ImageCreatorService.class);
             intent.putExtra("selected_theme", application.getSelectedTheme());
             VideoAnimationPreviewActivity.this.startService(intent);
-            if (bottomSheetBehavior.m() == 3) {
-                bottomSheetBehavior.e(5);
+            if (bottomSheetBehavior.getState() == 3) {
+                bottomSheetBehavior.setState(5);
             }
         }
 
@@ -678,7 +688,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
 
     public final void setActionBarTitle(@SuppressLint({"SupportAnnotationUsage"}) String str) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(str);
+            getSupportActionBar().setTitle(str);
         }
     }
 
@@ -705,7 +715,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
         try {
             AudioInfo musicData = this.application.getMusicData();
             if (musicData != null) {
-                this.mediaPlayer = MediaPlayer.create(this, Uri.parse(musicData.audioPath));
+                this.mediaPlayer = MediaPlayer.create(this, Uri.parse(musicData.path));
                 this.mediaPlayer.setLooping(true);
                 try {
                     this.mediaPlayer.prepare();
@@ -762,30 +772,26 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
     @Override
     public void onBackPressed() {
         try {
-            if (this.drawerLayout.e(GravityCompat.START)) {
-                this.drawerLayout.b();
+            if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.drawerLayout.closeDrawers();
                 return;
             }
         } catch (Exception unused) {
         }
-        if (this.bottomSheetBehavior.m() == 3) {
-            this.bottomSheetBehavior.e(5);
+        if (this.bottomSheetBehavior.getState() == 3) {
+            this.bottomSheetBehavior.setState(5);
         } else if (this.editLayout.getVisibility() != View.VISIBLE) {
             this.editLayout.setVisibility(View.VISIBLE);
-            this.application.isEditModeEnable = false;
+            this.application.isEditing = false;
         } else {
-            b.b.k.l.a_2 builder = new b.b.k.l.a_2(this, R.style.Theme_MovieMaker_AlertDialog);
-            builder.a(R.string.app_name);
-            builder.a.h = "Are you sure? \nYour video is not prepared yet!";
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
+            builder.setTitle(R.string.app_name);
+            builder.setMessage("Are you sure? \nYour video is not prepared yet!");
             StayDialogListener stayDialogListener = new StayDialogListener();
-            AlertController.b_2 params = builder.a;
-            params.i = "Stay Here";
-            params.k = stayDialogListener;
+            builder.setPositiveButton("Stay Here", stayDialogListener);
             ExitDialogListener exitDialogListener = new ExitDialogListener();
-            AlertController.b_2 params2 = builder.a;
-            params2.l = "Go Back";
-            params2.n = exitDialogListener;
-            builder.a().show();
+            builder.setNegativeButton("Go Back", exitDialogListener);
+            builder.create().show();
         }
     }
 
@@ -804,8 +810,8 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                         break;
                     case R.id.ibAddImages:
                         this.loaderView.setVisibility(View.GONE);
-                        MyApplication.isBreak = true;
-                        this.application.isEditModeEnable = true;
+                        MyApplication.stopImageCreation = true;
+                        this.application.isEditing = true;
                         Intent intent = new Intent(this, ImageSelectionActivity.class);
                         // Launched for result 102, which onActivityResult uses to compare the new
                         // selection with the frame paths.
@@ -819,7 +825,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                         break;
                     case R.id.ibEditMode:
                         this.loaderView.setVisibility(View.GONE);
-                        this.application.isEditModeEnable = true;
+                        this.application.isEditing = true;
                         // Playback is paused before the editor opens. Result 103 resets it on
                         // return.
                         this.playbackController.hideControls();
@@ -828,7 +834,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                     default:
                         return;
                 }
-                this.bottomSheetBehavior.e(3);
+                this.bottomSheetBehavior.setState(3);
                 return;
             }
             if (this.playbackController.paused) {
@@ -849,7 +855,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
     public void onCreate(Bundle bundle) {
         this.application = MyApplication.instance;
         this.application.videoImages.clear();
-        MyApplication.isBreak = false;
+        MyApplication.stopImageCreation = false;
         Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
         intent.putExtra("selected_theme", application.getSelectedTheme());
         startService(intent);
@@ -874,7 +880,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
         } catch (Exception unused) {
         }
         this.videoPath = FileUtils.tempDirectory.getAbsolutePath() + "/temp_blur.mp4";
-        this.application.setBlurVideoPath(FileUtils.tempDirectory.getAbsolutePath() + "/temp_blur.mp4");
+        this.application.setImagePath(FileUtils.tempDirectory.getAbsolutePath() + "/temp_blur.mp4");
         this.videView = (VideoView) findViewById(R.id.videoViewplayer);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frm_videoViewplayer);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.scaleRelLayout);
@@ -898,12 +904,12 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
         this.drawerLayout = (DrawerLayout) findViewById(R.id.main_activity_DrawerLayout);
         this.navigationView = (NavigationView) findViewById(R.id.activity_main_navigation_view);
         setSupportActionBar(this.toolbar);
-        b.b.k.a_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(R.drawable.ic_menu_white_24dp);
-            supportActionBar.c(true);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        this.navigationView.b(0).findViewById(R.id.navigation_drawer_header_clickable).setOnClickListener(new NavigationHeaderClickListener(this));
+        this.navigationView.getHeaderView(0).findViewById(R.id.navigation_drawer_header_clickable).setOnClickListener(new NavigationHeaderClickListener(this));
         this.navigationView.setNavigationItemSelectedListener(new DrawerItemSelectedListener(this));
         if (bundle != null) {
             setActionBarTitle((String) bundle.getCharSequence("actionBarTitle"));
@@ -923,8 +929,8 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
         this.rvSelectedImages = (RecyclerView) findViewById(R.id.rvSelectedImages);
         this.rvTheme = (RecyclerView) findViewById(R.id.rvFrame);
         this.rvDuration = (RecyclerView) findViewById(R.id.rvDuration);
-        getSupportActionBar().e(true);
-        this.requestManager = c.d.a.b_2.a(this);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        this.requestManager = Glide.with(this);
         this.frameImage = (ImageView) findViewById(R.id.ivFrame);
         // Frame paths are built from the file count, not from file names. The folder must hold
         // d0.png … d(n-1).png for the list to point at real files.
@@ -936,13 +942,13 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
             for (int i2 = 0; i2 < listFiles.length; i2++) {
                 this.frameImages.add(str + "/d" + i2 + ".png");
             }
-            c.d.a.j requestBuilder = this.requestManager.b();
-            requestBuilder.a(Uri.fromFile(new File(this.frameImages.get(5).toString())));
-            ((c.d.a.j) ((c.d.a.j) requestBuilder.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new FrameImageTarget());
+            RequestBuilder requestBuilder = this.requestManager.asBitmap();
+            requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5).toString())));
+            ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
             this.playbackIndex = 0;
             this.hasImages = Boolean.valueOf(true);
         }
-        this.secondsPerFrame = this.application.getSecondsPerFrame();
+        this.secondsPerFrame = this.application.getSecondsPerImage();
         this.inflater = LayoutInflater.from(this);
         this.application = MyApplication.instance;
         // The seek bar gets 30 units per gap between frames. For example, 11 paths give a max of
@@ -953,23 +959,23 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
         this.selectedImagesAdapter = new SelectedImagesAdapter(this);
         this.rvSelectedImages.setLayoutManager(linearLayoutManager);
-        c.a.a.a.a_2.a(this.rvSelectedImages);
+        this.rvSelectedImages.setItemAnimator(new DefaultItemAnimator());
         this.rvSelectedImages.setAdapter(this.selectedImagesAdapter);
-        new b.t.e.j(this.itemTouchCallback).a(this.rvSelectedImages);
+        new ItemTouchHelper(this.itemTouchCallback).attachToRecyclerView(this.rvSelectedImages);
         this.rvDuration.setHasFixedSize(true);
         this.rvDuration.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.rvDuration.setAdapter(new DurationAdapter());
-        this.frameAdapter = new FrameAdapter(this);
+        this.frameAdapter = new ThemeAdapter(this);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
         this.rvTheme.setLayoutManager(gridLayoutManager);
-        c.a.a.a.a_2.a(this.rvTheme);
+        this.rvTheme.setItemAnimator(new DefaultItemAnimator());
         this.rvTheme.setAdapter(this.frameAdapter);
-        this.frameAdapter.a_5.b();
+        this.frameAdapter.notifyDataSetChanged();
         if (this.hasImages.booleanValue()) {
-            this.requestManager.a(Uri.fromFile(new File(this.frameImages.get(0).toString()))).a(this.frameImage);
+            this.requestManager.load(Uri.fromFile(new File(this.frameImages.get(0).toString()))).into(this.frameImage);
         }
-        this.bottomSheetBehavior = BottomSheetBehavior.b(findViewById(R.id.bottom_sheet));
-        this.bottomSheetBehavior.a(new PreviewBottomSheetCallback(this));
+        this.bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
+        this.bottomSheetBehavior.setBottomSheetCallback(new PreviewBottomSheetCallback(this));
         setupMusic();
         this.playbackController.showControls();
         // Unlike the folder path above, the stored theme path ends with a separator. onRestart
@@ -982,11 +988,11 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
         findViewById(R.id.ibAddDuration).setOnClickListener(this);
         findViewById(R.id.ivBack).setOnClickListener(this);
         findViewById(R.id.ibEditMode).setOnClickListener(this);
-        this.selectedImagesAdapter.selectionListener = new ProgressUpdateListener();
+        this.selectedImagesAdapter.itemClickListener = new ProgressUpdateListener();
         try {
             if (this.bottomSheetBehavior != null) {
                 // The sheet starts in state 5; onClick opens it to state 3.
-                this.bottomSheetBehavior.e(5);
+                this.bottomSheetBehavior.setState(5);
             }
         } catch (Exception unused3) {
         }
@@ -1011,7 +1017,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        this.application.isEditModeEnable = false;
+        this.application.isEditing = false;
         if (i2 == -1) {
             switch (i) {
                 // Returning from SongEditActivity marks music as chosen and rebuilds the player
@@ -1039,7 +1045,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                         // Generation is flagged to stop and the service is stopped before playback
                         // resets. isBreak is set true whenever generation should halt and set
                         // false just before the service is started again.
-                        MyApplication.isBreak = true;
+                        MyApplication.stopImageCreation = true;
                         stopService(new Intent(getApplicationContext(), ImageCreatorService.class));
                         this.playbackController.resetPlayback();
                         // The restart runs 1000 ms after the stop, on the seek bar's handler, so
@@ -1053,11 +1059,11 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                     // With no change, generation is redone from scratch only if the service had
                     // already finished its images.
                     if (ImageCreatorService.isImageComplete) {
-                        MyApplication.isBreak = false;
+                        MyApplication.stopImageCreation = false;
                         this.application.videoImages.clear();
                         // Integer.MAX_VALUE means no reorder has been seen yet. The drag callback
-                        // only ever lowers minPos with Math.min.
-                        this.application.minPos = Integer.MAX_VALUE;
+                        // only ever lowers minPosition with Math.min.
+                        this.application.minPosition = Integer.MAX_VALUE;
                         Intent intent2 = new Intent(getApplicationContext(), ImageCreatorService.class);
                         intent2.putExtra("selected_theme", this.application.getSelectedTheme());
                         startService(intent2);
@@ -1073,9 +1079,9 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                 case 103:
                     this.playbackController.resetPlayback();
                     if (ImageCreatorService.isImageComplete || !MyApplication.isServiceRunning(this.application, ImageCreatorService.class)) {
-                        MyApplication.isBreak = false;
+                        MyApplication.stopImageCreation = false;
                         this.application.videoImages.clear();
-                        this.application.minPos = Integer.MAX_VALUE;
+                        this.application.minPosition = Integer.MAX_VALUE;
                         Intent intent3 = new Intent(getApplicationContext(), ImageCreatorService.class);
                         intent3.putExtra("selected_theme", this.application.getSelectedTheme());
                         startService(intent3);
@@ -1136,13 +1142,13 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                     }
                 } catch (Exception unused2) {
                 }
-                c.d.a.b_2.a(this).d().a(Integer.valueOf(R.drawable.finalloaderimage)).a(this.busyImage);
+                Glide.with(this).asGif().load(Integer.valueOf(R.drawable.finalloaderimage)).into(this.busyImage);
                 // Stored duration is in milliseconds. For example, 20500 ms becomes -t 20.5.
                 float durationSeconds = this.application.getVideoDuration() / 1000.0f;
                 // The timestamp is formatted in English so month names in the file name do not
                 // change with the device locale.
                 this.outputPath = new File(FileUtils.videoDirectory, "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
-                String themeFolder = this.application.getThemeFolder();
+                String themeFolder = this.application.getSelectedTheme();
                 StringBuilder sb = new StringBuilder();
                 sb.append(themeFolder);
                 // d%d is an image-sequence pattern for the encoder, matching the d0.png, d1.png …
@@ -1154,7 +1160,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                 // sequence overlaid at 0:0. Output is encoded with libx264 at rate 15.0 and cut to
                 // the video's length.
                 sb3.append("-i ");
-                sb3.append(this.application.getVideoPath());
+                sb3.append(this.application.getInputPath());
                 sb3.append(" -loop 1 -i ");
                 sb3.append(framePattern);
                 sb3.append(" -filter_complex overlay=0:0 -strict experimental -r ");
@@ -1164,10 +1170,10 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
                 sb3.append(" -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 ");
                 sb3.append(this.outputPath);
                 this.cmd = sb3.toString();
-                a.a_2.a(this.cmd, 0L, new VideoSaveCallback(this));
+                FfmpegRunner.execute(this.cmd, 0L, new VideoSaveCallback(this));
             }
         } else {
-            this.drawerLayout.f(GravityCompat.START);
+            this.drawerLayout.openDrawer(GravityCompat.START);
         }
         return super.onOptionsItemSelected(menuItem);
     }
@@ -1208,10 +1214,10 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
             if (this.rvTheme != null) {
                 this.rvTheme = (RecyclerView) findViewById(R.id.rvFrame);
             }
-            this.frameAdapter = new FrameAdapter(this);
+            this.frameAdapter = new ThemeAdapter(this);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
             this.rvTheme.setLayoutManager(gridLayoutManager);
-            this.rvTheme.setItemAnimator(new g());
+            this.rvTheme.setItemAnimator(new DefaultItemAnimator());
             this.rvTheme.setAdapter(this.frameAdapter);
         } catch (Exception unused) {
         }
@@ -1219,26 +1225,26 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
             // The flag is consumed once, so a later restart does not reload the same theme.
             if (MyApplication.isThemeChanged) {
                 MyApplication.isThemeChanged = false;
-                if (MyApplication.changedThemePath != null) {
+                if (MyApplication.selectedThemePath != null) {
                     // changedThemePath is joined to "image" directly, so it must end with a
                     // separator.
-                    String str = MyApplication.changedThemePath + "image";
+                    String str = MyApplication.selectedThemePath + "image";
                     this.frameImages = new ArrayList<>();
                     this.frameFolder = new File(str);
                     File[] listFiles = this.frameFolder.listFiles();
                     for (int i2 = 0; i2 < listFiles.length; i2++) {
                         this.frameImages.add(str + "/d" + i2 + ".png");
                     }
-                    c.d.a.j requestBuilder = this.requestManager.b();
-                    requestBuilder.a(Uri.fromFile(new File(this.frameImages.get(5).toString())));
-                    ((c.d.a.j) ((c.d.a.j) requestBuilder.a(new d_2("image/*", System.currentTimeMillis(), 0))).a(c.d.a.o.n.k.c_4)).a(new FrameImageTarget());
+                    RequestBuilder requestBuilder = this.requestManager.asBitmap();
+                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5).toString())));
+                    ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
                     this.playbackIndex = 0;
                     this.hasImages = Boolean.valueOf(true);
                     StringBuilder sb = new StringBuilder();
                     sb.append("Size: ");
-                    sb.append(MyApplication.changedThemePath);
+                    sb.append(MyApplication.selectedThemePath);
                     Log.d("Files", sb.toString());
-                    this.application.setSelectedTheme(MyApplication.changedThemePath);
+                    this.application.setSelectedTheme(MyApplication.selectedThemePath);
                 }
             }
         } catch (Exception unused2) {
@@ -1253,7 +1259,7 @@ public class VideoAnimationPreviewActivity extends b.b.k.m implements View.OnCli
     public void onSaveInstanceState(Bundle bundle) {
         CharSequence charSequence;
         if (getSupportActionBar() != null) {
-            charSequence = (String) getSupportActionBar().e();
+            charSequence = (String) getSupportActionBar().getTitle();
         } else {
             charSequence = getString(R.string.app_name);
         }

@@ -166,25 +166,25 @@ public class SinglePhotoCreateVideoService extends IntentService {
         if (application.getMusicData() == null) {
             // The first -r sets the input rate of the listed frames and the second resamples to
             // 30. For example, a frame duration of 2 gives 30/2 = 15 input frames per second.
-            cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getFrameDuration()), "-f", "concat", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", sss};
+            cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", sss};
         } else {
-            if (application.getOverlayPath() != "none") {
-                String imgPath = application.getOverlayPath() + "/image/d%d.png";
+            if (application.getSelectedTheme() != "none") {
+                String imgPath = application.getSelectedTheme() + "/image/d%d.png";
                 String audioPath = application.getInputPath();
                 // -t duration cuts the output to the computed length, so the repeated audio is
                 // trimmed to match. The d%d.png pattern needs numbered overlay images.
                 cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-i", audioPath, "-loop", "1", "-i", imgPath, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30f / frameInterval), "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", sss};
             } else {
-                cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getFrameDuration()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", sss};
+                cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", sss};
             }
         }
 
         final String[] cmd = cmdd;
         System.gc();
         try {
-            // exec starts the process and returns without waiting for it to end.
-            Runtime.getRuntime().exec(cmd);
-        } catch (IOException e) {
+            // Waits for ffmpeg to end, so the file is complete before it is registered and played.
+            Runtime.getRuntime().exec(cmd).waitFor();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
 
@@ -242,7 +242,7 @@ public class SinglePhotoCreateVideoService extends IntentService {
         FFMPEG.cleanUp();
         // Resetting to "none" sends the next run down the non-overlay branch unless an overlay is
         // set again.
-        application.setOverlayPath("none");
+        application.setSelectedTheme("none");
         stopSelf();
 
     }

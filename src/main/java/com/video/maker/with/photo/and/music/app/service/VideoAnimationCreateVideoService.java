@@ -59,7 +59,7 @@ public class VideoAnimationCreateVideoService extends IntentService {
         long start = System.currentTimeMillis();
 
         // Duration in seconds
-        duration = application.getDurationMillis() / 1000F;
+        duration = application.getVideoDuration() / 1000F;
 
         // Wait until the image frames are ready
         while (!ImageCreatorService.isImageComplete) {
@@ -103,15 +103,16 @@ public class VideoAnimationCreateVideoService extends IntentService {
         if (application.getMusicData() == null) {
             // Unlike the other service, these commands name "ffmpeg" directly and pass -y, so an
             // existing output file is overwritten without a prompt.
-            cmdd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getFrameDuration()), "-f", "concat", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", sss};
+            cmdd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", sss};
         } else {
-            if (application.getOverlayPath() != "none") {
-                String imgPath = application.getOverlayPath() + "/image/d%d.png";
+            if (application.getSelectedTheme() != "none") {
+                String imgPath = application.getSelectedTheme() + "/image/d%d.png";
                 // In the overlay branch no separate audio file is passed. Any sound comes from the
                 // input at getInputPath(), and the output is cut at -t duration.
                 cmdd = new String[]{"ffmpeg", "-y", "-i", application.getInputPath(), "-loop", "1", "-i", imgPath, "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30f / frameInterval), "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", sss};
             } else {
-                cmdd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getFrameDuration()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", sss};
+                audioFile = new File(application.getMusicData().path);
+                cmdd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", sss};
             }
         }
 
@@ -173,7 +174,7 @@ public class VideoAnimationCreateVideoService extends IntentService {
         FFMPEG.cleanUp();
         // "none" makes the next run take the non-overlay branch unless an overlay path is set
         // again.
-        application.setOverlayPath("none");
+        application.setSelectedTheme("none");
         stopSelf();
     }
 

@@ -1,0 +1,65 @@
+package app.ui.listener;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.google.android.material.navigation.NavigationView;
+import com.love.photo.effect.video.maker.ActivityPrivacyPolicy;
+import com.love.photo.effect.video.maker.R;
+import com.video.maker.with.photo.and.music.app.activity.VideoAnimationPreviewActivity;
+
+/**
+ * Handles drawer menu picks on the video-animation preview screen. Every pick first passes 8388611 to
+ * the drawer's closeDrawer(...) and is then reported as handled.
+ */
+public class DrawerItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener {
+    public final VideoAnimationPreviewActivity activity;
+
+    public DrawerItemSelectedListener(VideoAnimationPreviewActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        activity.drawerLayout.closeDrawer(8388611);
+        switch (item.getItemId()) {
+            case R.id.navigation_view_item_moreapp:
+                try {
+                    // A launch failure, such as no app able to open a market: URI, is swallowed,
+                    // so the tap does nothing.
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample+Developer")));
+                } catch (Exception e) {
+                }
+                break;
+            case R.id.navigation_view_item_privacypolice:
+                activity.startActivityDelayed(ActivityPrivacyPolicy.class);
+                break;
+            case R.id.navigation_view_item_rateapp:
+                try {
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + activity.getPackageName())));
+                } catch (Exception e) {
+                }
+                break;
+            case R.id.navigation_view_item_shareapp:
+                try {
+                    Intent i = new Intent("android.intent.action.SEND");
+                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                    i.setFlags(268435456);
+                    i.setType("text/plain");
+                    i.putExtra("android.intent.extra.TEXT", activity.getResources().getString(R.string.app_name) + ":-\nPlease download via below link. \nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                    activity.startActivity(i);
+                } catch (Exception e) {
+                    // Only the share case tells the user about a failure. Duration 0 is
+                    // Toast.LENGTH_SHORT.
+                    Toast.makeText(activity.getApplicationContext(), "Error , Please try Again", 0).show();
+                    break;
+                }
+                break;
+        }
+        // True for any id, including ids with no case, so the tapped item is always shown as
+        // selected.
+        return true;
+    }
+}

@@ -1,0 +1,83 @@
+package app.soundfile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SoundFileTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Two seconds of 440 Hz, mono, 44.1 kHz, 64 kbit/s, made by ffmpeg (with an ID3v2 tag). */
+    private File makeMp3() throws Exception {
+        File mp3 = new File(tmp.getRoot(), "sine.mp3");
+        Process ffmpeg;
+        try {
+            ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-y",
+                    "-f", "lavfi", "-i", "sine=frequency=440:duration=2",
+                    "-ac", "1", "-ar", "44100", "-b:a", "64k", mp3.getPath()).inheritIO().start();
+        } catch (IOException e) {
+            Assume.assumeNoException("ffmpeg is not installed", e);
+            throw e;
+        }
+        assertEquals("ffmpeg exit code", 0, ffmpeg.waitFor());
+        return mp3;
+    }
+
+    @Test
+    public void readsFramesAfterId3TagAndWritesExactSpan() throws Exception {
+        File mp3 = makeMp3();
+        byte[] bytes = Files.readAllBytes(mp3.toPath());
+        assertEquals("ID3", new String(bytes, 0, 3, StandardCharsets.US_ASCII));
+        int tagEnd = 10 + ((bytes[6] << 21) | (bytes[7] << 14) | (bytes[8] << 7) | bytes[9]);
+        SoundFile sound = SoundFile.create(mp3.getPath(), null);
+        int n = sound.getNumFrames();
+        // 2 s * 44100 / 1152 = 76.6 frames; the encoder adds an Info frame and padding frames.
+        assertTrue("frames: " + n, Math.abs(n - 77) <= 2);
+        assertEquals(2.0, sound.getDurationSeconds(), 0.07);
+        // Frames run from the end of the tag to the end of the file, so every length is right.
+        assertEquals(tagEnd, sound.getFrameOffset(0));
+        for (int i = 0; i + 1 < n; i++) {
+            int frameEnd = sound.getFrameOffset(i) + sound.getFrameLength(i);
+            assertEquals("end of frame " + i, frameEnd, sound.getFrameOffset(i + 1));
+        }
+        assertEquals(bytes.length, sound.getFrameOffset(n - 1) + sound.getFrameLength(n - 1));
+        File out = tmp.newFile("span.mp3");
+        sound.writeFile(out, 10, 20);
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        for (int i = 10; i < 30; i++) {
+            expected.write(bytes, sound.getFrameOffset(i), sound.getFrameLength(i));
+        }
+        assertArrayEquals(expected.toByteArray(), Files.readAllBytes(out.toPath()));
+        assertEquals(20, SoundFile.create(out.getPath(), null).getNumFrames());
+    }
+
+    @Test
+    public void refusesFilesWithoutMp3Frames() throws Exception {
+        byte[] random = new byte[100_000];
+        new Random(42).nextBytes(random);
+        byte[] text = "Just some text, not an MP3.\n".repeat(100).getBytes(StandardCharsets.UTF_8);
+        for (byte[] input : new byte[][] {text, random}) {
+            File file = tmp.newFile();
+            Files.write(file.toPath(), input);
+            try {
+                SoundFile.create(file.getPath(), null);
+                fail("accepted a non-MP3 file of " + input.length + " bytes");
+            } catch (SoundFile.InvalidInputException expected) {
+            }
+        }
+    }
+}
