@@ -221,7 +221,7 @@ public class SinglePhotoCreateVideoService extends IntentService {
         playVideoIntent.putExtra(Intent.EXTRA_TEXT, p);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so a tap opens this run's path.
         // Reusing id 1001 replaces the progress notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, playVideoIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, playVideoIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Resources res = getResources();
         Notification.Builder builder = new Notification.Builder(this);
         builder.setContentIntent(pendingIntent)

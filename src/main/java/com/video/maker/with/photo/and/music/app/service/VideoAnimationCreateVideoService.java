@@ -154,7 +154,7 @@ public class VideoAnimationCreateVideoService extends IntentService {
         playVideoIntent.putExtra(Intent.EXTRA_TEXT, p);
         // FLAG_CANCEL_CURRENT makes a tap open the path from this run. Id 1001 replaces the
         // progress notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, playVideoIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, playVideoIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Resources res = getResources();
         Notification.Builder builder = new Notification.Builder(this);
         builder.setContentIntent(pendingIntent)

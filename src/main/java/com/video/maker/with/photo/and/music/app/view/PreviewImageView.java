@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * The photo under the theme frames: square, as wide as it is given, like the frames.
+ * The photo and the theme frame over it: square, as wide as it is given, like the frames.
  */
 public class PreviewImageView extends AppCompatImageView {
     public PreviewImageView(Context context, AttributeSet attrs) {
