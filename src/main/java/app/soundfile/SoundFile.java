@@ -54,7 +54,6 @@ public class SoundFile {
     private int[] lengths = new int[1024];
     private int sampleRate;
     private int samplesPerFrame;
-    private int channels;
 
     private SoundFile(File file) {
         this.file = file;
@@ -102,7 +101,6 @@ public class SoundFile {
             if (sound.numFrames == 0) {
                 sound.sampleRate = sampleRate(header);
                 sound.samplesPerFrame = samplesPerFrame(header);
-                sound.channels = ((header >>> 6) & 3) == 3 ? 1 : 2;
             }
             sound.addFrame(pos, len);
             pos += len;
@@ -142,28 +140,6 @@ public class SoundFile {
 
     public int getSamplesPerFrame() {
         return samplesPerFrame;
-    }
-
-    public int getChannels() {
-        return channels;
-    }
-
-    /** Byte offset of the given frame in the file. */
-    public int getFrameOffset(int frame) {
-        return offsets[frame];
-    }
-
-    /** Length in bytes of the given frame. */
-    public int getFrameLength(int frame) {
-        return lengths[frame];
-    }
-
-    public int secondsToFrames(double seconds) {
-        return (int) Math.round(seconds * sampleRate / samplesPerFrame);
-    }
-
-    public double getDurationSeconds() {
-        return (double) numFrames * samplesPerFrame / sampleRate;
     }
 
     private void addFrame(int offset, int length) {

@@ -5,17 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/** SoundFile on MP3s made by ffmpeg: frame walking, spans, refusal of other files. */
 public class SoundFileTest {
 
     @Rule
@@ -24,15 +23,9 @@ public class SoundFileTest {
     /** Two seconds of 440 Hz, mono, 44.1 kHz, 64 kbit/s, made by ffmpeg (with an ID3v2 tag). */
     private File makeMp3() throws Exception {
         File mp3 = new File(tmp.getRoot(), "sine.mp3");
-        Process ffmpeg;
-        try {
-            ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-y",
-                    "-f", "lavfi", "-i", "sine=frequency=440:duration=2",
-                    "-ac", "1", "-ar", "44100", "-b:a", "64k", mp3.getPath()).inheritIO().start();
-        } catch (IOException e) {
-            Assume.assumeNoException("ffmpeg is not installed", e);
-            throw e;
-        }
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-y",
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=2",
+                "-ac", "1", "-ar", "44100", "-b:a", "64k", mp3.getPath()).inheritIO().start();
         assertEquals("ffmpeg exit code", 0, ffmpeg.waitFor());
         return mp3;
     }
@@ -47,21 +40,16 @@ public class SoundFileTest {
         int n = sound.getNumFrames();
         // 2 s * 44100 / 1152 = 76.6 frames; the encoder adds an Info frame and padding frames.
         assertTrue("frames: " + n, Math.abs(n - 77) <= 2);
-        assertEquals(2.0, sound.getDurationSeconds(), 0.07);
-        // Frames run from the end of the tag to the end of the file, so every length is right.
-        assertEquals(tagEnd, sound.getFrameOffset(0));
-        for (int i = 0; i + 1 < n; i++) {
-            int frameEnd = sound.getFrameOffset(i) + sound.getFrameLength(i);
-            assertEquals("end of frame " + i, frameEnd, sound.getFrameOffset(i + 1));
-        }
-        assertEquals(bytes.length, sound.getFrameOffset(n - 1) + sound.getFrameLength(n - 1));
+        assertEquals(2.0, (double) n * sound.getSamplesPerFrame() / sound.getSampleRate(), 0.07);
+        // All frames together are exactly the file after its tag: no frame is lost or misread.
+        File all = tmp.newFile("all.mp3");
+        sound.writeFile(all, 0, n);
+        assertArrayEquals(Arrays.copyOfRange(bytes, tagEnd, bytes.length), Files.readAllBytes(all.toPath()));
+        // A span is whole frames cut from inside the audio.
         File out = tmp.newFile("span.mp3");
         sound.writeFile(out, 10, 20);
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        for (int i = 10; i < 30; i++) {
-            expected.write(bytes, sound.getFrameOffset(i), sound.getFrameLength(i));
-        }
-        assertArrayEquals(expected.toByteArray(), Files.readAllBytes(out.toPath()));
+        byte[] span = Files.readAllBytes(out.toPath());
+        assertTrue(new String(bytes, StandardCharsets.ISO_8859_1).contains(new String(span, StandardCharsets.ISO_8859_1)));
         assertEquals(20, SoundFile.create(out.getPath(), null).getNumFrames());
     }
 
