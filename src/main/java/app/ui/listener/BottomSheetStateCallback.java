@@ -8,22 +8,26 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.video.maker.with.photo.and.music.app.activity.SinglePhotoPreviewActivity;
 
 /**
- * The single-photo preview's settings sheet: while it is open (3) the edit bar makes way for it,
- * and once hidden (5) the bar is back.
+ * A preview's settings sheet: while it is open (3) the edit bar makes way for it, and once hidden
+ * (5) the bar is back.
  */
 public class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
-    public final SinglePhotoPreviewActivity activity;
+    public final View editLayout;
 
     public BottomSheetStateCallback(SinglePhotoPreviewActivity act) {
-        this.activity = act;
+        this(act.editLayout);
+    }
+
+    protected BottomSheetStateCallback(View editLayout) {
+        this.editLayout = editLayout;
     }
 
     @Override
     public void onStateChanged(@NonNull View bottomSheet, int newState) {
         if (newState == 3) {
-            activity.editLayout.setVisibility(View.GONE);
+            editLayout.setVisibility(View.GONE);
         } else if (newState == 5) {
-            activity.editLayout.setVisibility(View.VISIBLE);
+            editLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,33 +1,12 @@
 package app.ui.listener;
 
-import android.view.View;
-
-import androidx.annotation.NonNull;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.video.maker.with.photo.and.music.app.activity.VideoAnimationPreviewActivity;
 
 /**
- * The video-animation preview's settings sheet: while it is open (3) the edit bar makes way for it,
- * and once hidden (5) the bar is back.
+ * The video-animation preview's settings sheet, handled as the single-photo preview's.
  */
-public class PreviewBottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
-    public final VideoAnimationPreviewActivity activity;
-
+public class PreviewBottomSheetCallback extends BottomSheetStateCallback {
     public PreviewBottomSheetCallback(VideoAnimationPreviewActivity act) {
-        this.activity = act;
-    }
-
-    @Override
-    public void onStateChanged(@NonNull View bottomSheet, int newState) {
-        if (newState == 3) {
-            activity.editLayout.setVisibility(View.GONE);
-        } else if (newState == 5) {
-            activity.editLayout.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+        super(act.editLayout);
     }
 }
