@@ -2,6 +2,7 @@ package com.video.maker.with.photo.and.music.app.service;
 
 import android.widget.Toast;
 
+import com.media.ffmpeg.FFMPEG;
 import com.video.maker.with.photo.and.music.app.activity.VideoAnimationProgressActivity;
 import com.video.maker.with.photo.and.music.app.activity.VideoPlayActivity;
 
@@ -32,11 +33,13 @@ public class AnimationVideoCreatedRunnable implements Runnable {
 
             @Override
             public void onSuccess() {
+                FFMPEG.cleanUp();
                 VideoPlayActivity.play(service.getApplicationContext(), videoPath);
             }
 
             @Override
             public void onFailure() {
+                FFMPEG.cleanUp();
                 Toast.makeText(service.getApplicationContext(), "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
             }
         });

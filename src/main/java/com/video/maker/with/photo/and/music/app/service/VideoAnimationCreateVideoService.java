@@ -170,8 +170,8 @@ public class VideoAnimationCreateVideoService extends IntentService {
         notificationManager.notify(1001, n);
 
         // This runs on the worker thread, so the callback is posted to the main looper.
+        // The runnable runs the command and then cleans up the work lists, which it still reads.
         new Handler(Looper.getMainLooper()).post(new AnimationVideoCreatedRunnable(this, p));
-        FFMPEG.cleanUp();
         // "none" makes the next run take the non-overlay branch unless an overlay path is set
         // again.
         application.setSelectedTheme("none");
