@@ -13,7 +13,8 @@ import java.util.Arrays;
 /**
  * An MP3 file read as a list of MPEG audio frames (offset and length of each), so that a span of
  * whole frames can be copied byte for byte into a new file without decoding. A leading ID3v2 tag
- * and a trailing ID3v1 tag are skipped; bytes that are not frames are stepped over.
+ * and a trailing ID3v1 tag are skipped, and so are an encoder's Xing/Info frame and bytes that
+ * are not frames.
  */
 public class SoundFile {
 
@@ -102,7 +103,9 @@ public class SoundFile {
                 sound.sampleRate = sampleRate(header);
                 sound.samplesPerFrame = samplesPerFrame(header);
             }
-            sound.addFrame(pos, len);
+            if (sound.numFrames > 0 || !isInfoFrame(buf, pos, len)) {
+                sound.addFrame(pos, len);
+            }
             pos += len;
             synced = true;
         }
@@ -140,6 +143,19 @@ public class SoundFile {
 
     public int getSamplesPerFrame() {
         return samplesPerFrame;
+    }
+
+    /**
+     * Whether the frame at pos is an encoder's Xing/Info frame: it holds the whole file's length
+     * and no audio, so a span copied with it would claim the old length.
+     */
+    private static boolean isInfoFrame(ByteBuffer buf, int pos, int len) {
+        for (int i = pos + 4; i + 4 <= pos + Math.min(len, 44); i++) {
+            if (buf.getInt(i) == 0x58696E67 || buf.getInt(i) == 0x496E666F) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void addFrame(int offset, int length) {

@@ -38,19 +38,22 @@ public class SoundFileTest {
         int tagEnd = 10 + ((bytes[6] << 21) | (bytes[7] << 14) | (bytes[8] << 7) | bytes[9]);
         SoundFile sound = SoundFile.create(mp3.getPath(), null);
         int n = sound.getNumFrames();
-        // 2 s * 44100 / 1152 = 76.6 frames; the encoder adds an Info frame and padding frames.
-        assertTrue("frames: " + n, Math.abs(n - 77) <= 2);
-        assertEquals(2.0, (double) n * sound.getSamplesPerFrame() / sound.getSampleRate(), 0.07);
-        // All frames together are exactly the file after its tag: no frame is lost or misread.
+        // 2 s * 44100 / 1152 = 76.6 frames, with the encoder's padding; its Info frame is no audio.
+        assertTrue("frames: " + n, Math.abs(n - 77) <= 1);
+        assertEquals(2.0, (double) n * sound.getSamplesPerFrame() / sound.getSampleRate(), 0.05);
+        // All frames together are exactly the end of the file, after the tag and the Info frame.
         File all = tmp.newFile("all.mp3");
         sound.writeFile(all, 0, n);
-        assertArrayEquals(Arrays.copyOfRange(bytes, tagEnd, bytes.length), Files.readAllBytes(all.toPath()));
-        // A span is whole frames cut from inside the audio.
+        byte[] audio = Files.readAllBytes(all.toPath());
+        assertArrayEquals(Arrays.copyOfRange(bytes, bytes.length - audio.length, bytes.length), audio);
+        assertTrue(bytes.length - audio.length > tagEnd);
+        // A span from the start is whole frames that play for the span's length.
         File out = tmp.newFile("span.mp3");
-        sound.writeFile(out, 10, 20);
-        byte[] span = Files.readAllBytes(out.toPath());
-        assertTrue(new String(bytes, StandardCharsets.ISO_8859_1).contains(new String(span, StandardCharsets.ISO_8859_1)));
+        sound.writeFile(out, 0, 20);
         assertEquals(20, SoundFile.create(out.getPath(), null).getNumFrames());
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", out.getPath()).start();
+        assertEquals(20 * 1152 / 44100.0, Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()), 0.03);
     }
 
     @Test
