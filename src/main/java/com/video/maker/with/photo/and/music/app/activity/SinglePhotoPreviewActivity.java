@@ -735,7 +735,10 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
     public class PreviewImageTarget extends SimpleTarget {
         @Override
         public void onResourceReady(Object obj, Transition transition) {
-            SinglePhotoPreviewActivity.this.frameImage.setImageBitmap((Bitmap) obj);
+            // With "none" picked, the ticker's frames are not shown.
+            if (SinglePhotoPreviewActivity.this.hasFrames) {
+                SinglePhotoPreviewActivity.this.frameImage.setImageBitmap((Bitmap) obj);
+            }
         }
     }
 

@@ -281,7 +281,10 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
     public class FrameImageTarget extends SimpleTarget {
         @Override
         public void onResourceReady(Object obj, Transition transition) {
-            VideoAnimationPreviewActivity.this.frameImage.setImageBitmap((Bitmap) obj);
+            // With "none" picked, the ticker's frames are not shown.
+            if (VideoAnimationPreviewActivity.this.hasImages) {
+                VideoAnimationPreviewActivity.this.frameImage.setImageBitmap((Bitmap) obj);
+            }
         }
     }
 

@@ -91,6 +91,20 @@ public class VideoAnimationPreviewActivityTest {
     }
 
     @Test
+    public void noneInTheThemeStripKeepsTheFrameClear() throws Exception {
+        TestDevice.waitFor(() -> activity.frameImage.getDrawable() != null);
+        activity.rvTheme.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        activity.rvTheme.layout(0, 0, 2000, activity.rvTheme.getMeasuredHeight());
+        activity.rvTheme.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickableView).performClick();
+        assertEquals("none", app.getSelectedTheme());
+        // The ticker's next frame load must not bring the theme back.
+        activity.advanceFrame();
+        Thread.sleep(300);
+        TestDevice.waitFor(() -> true);
+        assertNull(activity.frameImage.getDrawable());
+    }
+
+    @Test
     public void doneSavesTheVideoWithTheThemeAndPlaysIt() throws Exception {
         prepareVideo();
         shadowOf(activity).clickMenuItem(R.id.menu_done);
