@@ -181,6 +181,9 @@ public class SinglePhotoPreviewActivityTest {
         File video = new File(play.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(new File(FileUtils.videoDirectory, video.getName()), video);
         assertEquals(15.0, TestDevice.duration(video), 0.5);
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        assertEquals(video.getPath(), shadowOf(player.videoView).getVideoPath());
+        assertTrue(player.videoView.isPlaying());
     }
 
     @Test
