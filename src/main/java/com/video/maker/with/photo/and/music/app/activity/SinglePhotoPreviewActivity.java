@@ -578,6 +578,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                         mp.stop();
                     }
                 });
+                // Prepared after the listener is set, so the track's duration reaches the music data.
                 tmpMediaPlayer.prepare();
                 SinglePhotoPreviewActivity.this.app.setMusicData(info);
             } catch (Exception e) {

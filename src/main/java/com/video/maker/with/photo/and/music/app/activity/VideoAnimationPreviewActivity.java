@@ -374,6 +374,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                         preparedPlayer.stop();
                     }
                 });
+                // Prepared after the listener is set, so the track's duration reaches the music data.
                 mediaPlayer.prepare();
                 // Music data is stored only if every step above succeeded. Any exception skips it
                 // silently.
