@@ -81,5 +81,9 @@ public class MyApplicationTest {
         String command = String.join(" ", VideoAnimationProgressActivity.ffmpegCommand);
         assertTrue(command, command.contains("-i " + new File(FileUtils.tempDirectory, "temp_blur.mp4").getAbsolutePath()));
         assertTrue(command, command.contains(FileUtils.themeDirectory.getAbsolutePath() + "/theme6//image/d%d.png"));
+        // The run left the theme at "none": the next joins the frames with the music itself.
+        Robolectric.buildService(VideoAnimationCreateVideoService.class).create().get().onHandleIntent(new Intent());
+        command = String.join(" ", VideoAnimationProgressActivity.ffmpegCommand);
+        assertTrue(command, command.contains("-i " + music.path + " "));
     }
 }
