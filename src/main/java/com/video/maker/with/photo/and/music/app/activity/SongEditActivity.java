@@ -1,7 +1,6 @@
 package com.video.maker.with.photo.and.music.app.activity;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,10 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.navigation.NavigationView;
 import com.love.photo.effect.video.maker.R;
 import com.video.maker.with.photo.and.music.app.MyApplication;
 
@@ -35,13 +31,11 @@ import java.util.Locale;
 /**
  * Picks a track, trims it to a start and an end, and saves that span as the video's music.
  */
-public class SongEditActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
+public class SongEditActivity extends DrawerActivity implements SeekBar.OnSeekBarChangeListener {
     public static final int REQUEST_PICK_SONG = 1;
     public SoundFile soundFile;
     public ProgressDialog progressDialog;
     public Handler handler = new Handler();
-    public DrawerLayout drawerLayout;
-    public Context context;
     public CharSequence title;
     public TextView songName;
     public TextView startText;
@@ -53,14 +47,7 @@ public class SongEditActivity extends AppCompatActivity implements SeekBar.OnSee
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_song_edit);
-        this.context = this;
-        setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.drawerLayout = findViewById(R.id.main_activity_DrawerLayout);
-        NavigationView navigationView = findViewById(R.id.activity_main_navigation_view);
-        navigationView.getHeaderView(0).findViewById(R.id.navigation_drawer_header_clickable).setOnClickListener(new SongEditAdsClickListener(this));
-        navigationView.setNavigationItemSelectedListener(new SongEditNavListener(this));
+        setUpDrawer(new SongEditAdsClickListener(this), new SongEditNavListener(this));
         this.songName = findViewById(R.id.tvSongName);
         this.startText = findViewById(R.id.tvStart);
         this.endText = findViewById(R.id.tvEnd);
@@ -175,18 +162,11 @@ public class SongEditActivity extends AppCompatActivity implements SeekBar.OnSee
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == android.R.id.home) {
-            this.drawerLayout.openDrawer(8388611);
-        } else if (id == R.id.menu_music) {
+        if (id == R.id.menu_music) {
             pickSong();
         } else if (id == R.id.menu_done) {
             saveSong();
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /** Starts activityClass 250 ms later. */
-    public final void launchActivityDelayed(final Class activityClass) {
-        new Handler().postDelayed(() -> startActivity(new Intent(this.context, activityClass)), 250);
     }
 }
