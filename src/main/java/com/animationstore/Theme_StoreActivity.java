@@ -21,6 +21,7 @@ import app.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * The theme store. Its catalogue is the themes bundled in assets/themes (it stands in for the
@@ -34,7 +35,9 @@ public class Theme_StoreActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         try {
-            this.themes = getAssets().list("themes");
+            // A device lists the theme folders; a host may list every file below them. Each
+            // entry's first path segment, once, is a theme.
+            this.themes = Arrays.stream(getAssets().list("themes")).map(name -> name.split("/")[0]).distinct().toArray(String[]::new);
         } catch (IOException e) {
             this.themes = new String[0];
         }

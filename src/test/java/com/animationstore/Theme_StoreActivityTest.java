@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,35 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowArscAssetManager10;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.adapter.ThemeAdapter;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The preview's side screens: the theme store (a picked theme plays on the preview) and the drawer's screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Theme_StoreActivityTest.DeviceAssetListing.class)
 public class Theme_StoreActivityTest {
-    /** Lists a folder's own assets as a device does; the host lists all files below it (theme7/image/d0.png). */
-    @Implements(AssetManager.class)
-    public static class DeviceAssetListing extends ShadowArscAssetManager14 {
-        @Implementation
-        protected static String[] nativeList(long ptr, String path) throws IOException {
-            String[] all = ShadowArscAssetManager10.nativeList(ptr, path);
-            return all == null ? null : Arrays.stream(all).map(name -> name.split("/")[0]).distinct().toArray(String[]::new);
-        }
-    }
-
     @Test
     public void pickedThemePlaysOnPreview() throws Exception {
         ActivityController<SinglePhotoPreviewActivity> controller = ImageSelectionActivityTest.preview(TestDevice.photo("Camera", "a", Color.DKGRAY));

@@ -29,7 +29,7 @@ public class ThemeSelectListener implements View.OnClickListener {
                 adapter.notifyItemChanged(adapter.selectedPosition);
                 adapter.notifyItemChanged(position);
                 adapter.selectedPosition = position;
-                FileUtils.deleteFile(FileUtils.tempDirectory);
+                FileUtils.deleteFile(FileUtils.tempDir);
             }
         }
     }

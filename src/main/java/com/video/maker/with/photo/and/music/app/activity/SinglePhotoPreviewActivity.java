@@ -471,13 +471,18 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                 // d1.png and so on looped, and the joined audio. overlay=0:0 lays the frame over
                 // the photo at the top-left corner, and -t cuts the looped input at totalDuration.
                 StringBuilder sb3 = new StringBuilder();
-                sb3.append("-i ");
-                sb3.append(this.imagePath);
-                sb3.append(" -loop 1 -i ");
-                sb3.append(imgpath);
-                sb3.append(" -i ");
-                sb3.append(this.audioFile.getAbsolutePath());
-                sb3.append(" -filter_complex overlay=0:0 -strict experimental -r ");
+                if ("none".equals(this.app.getSelectedTheme())) {
+                    // With "none" there are no theme frames: the photo is looped under the audio.
+                    sb3.append("-loop 1 -i ").append(this.imagePath).append(" -i ").append(this.audioFile.getAbsolutePath()).append(" -strict experimental -r ");
+                } else {
+                    sb3.append("-i ");
+                    sb3.append(this.imagePath);
+                    sb3.append(" -loop 1 -i ");
+                    sb3.append(imgpath);
+                    sb3.append(" -i ");
+                    sb3.append(this.audioFile.getAbsolutePath());
+                    sb3.append(" -filter_complex overlay=0:0 -strict experimental -r ");
+                }
                 // Output frame rate is 30 / durationScale, which is 15 frames per second at the
                 // default scale of 2.
                 sb3.append(30.0f / this.durationScale);

@@ -589,6 +589,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
          */
         public void hideControls() {
             this.paused = true;
+            VideoAnimationPreviewActivity.this.videView.pause();
             VideoAnimationPreviewActivity.this.pauseMusic();
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(500);
@@ -604,6 +605,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
          */
         public void showControls() {
             this.paused = false;
+            VideoAnimationPreviewActivity.this.videView.start();
             VideoAnimationPreviewActivity.this.resumeMusic();
             VideoAnimationPreviewActivity.this.handler.postDelayed(VideoAnimationPreviewActivity.this.playbackController, Math.round(secondsPerFrame * 50.0f));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
@@ -1160,14 +1162,19 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 sb.append("/image/d%d.png");
                 String framePattern = sb.toString();
                 StringBuilder sb3 = new StringBuilder();
-                // Space-separated arguments: the rendered video goes first, then the looped frame
-                // sequence overlaid at 0:0. Output is encoded with libx264 at rate 15.0 and cut to
-                // the video's length.
-                sb3.append("-i ");
-                sb3.append(this.application.getInputPath());
-                sb3.append(" -loop 1 -i ");
-                sb3.append(framePattern);
-                sb3.append(" -filter_complex overlay=0:0 -strict experimental -r ");
+                if ("none".equals(themeFolder)) {
+                    // With "none" there are no theme frames: the video alone is encoded.
+                    sb3.append("-i ").append(this.application.getInputPath()).append(" -strict experimental -r ");
+                } else {
+                    // Space-separated arguments: the rendered video goes first, then the looped frame
+                    // sequence overlaid at 0:0. Output is encoded with libx264 at rate 15.0 and cut to
+                    // the video's length.
+                    sb3.append("-i ");
+                    sb3.append(this.application.getInputPath());
+                    sb3.append(" -loop 1 -i ");
+                    sb3.append(framePattern);
+                    sb3.append(" -filter_complex overlay=0:0 -strict experimental -r ");
+                }
                 sb3.append(15.0f);
                 sb3.append(" -t ");
                 sb3.append(durationSeconds);

@@ -48,7 +48,7 @@ public class ImageCreatorService extends IntentService {
                 .setContentTitle("Preparing images")
                 .setSmallIcon(R.drawable.notiicon);
         List<Bitmap> overlays = loadOverlays(intent == null ? null : intent.getStringExtra("selected_theme"));
-        File frameDirectory = new File(FileUtils.tempDirectory, "frames");
+        File frameDirectory = FileUtils.tempDir;
         frameDirectory.mkdirs();
         ArrayList<String> selected = new ArrayList<>();
         for (int i = 0; i < app.getImageCount(); i++) {

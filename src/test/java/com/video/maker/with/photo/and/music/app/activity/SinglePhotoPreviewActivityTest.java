@@ -187,6 +187,19 @@ public class SinglePhotoPreviewActivityTest {
     }
 
     @Test
+    public void doneWithNoneExportsThePhotoWithMusic() throws Exception {
+        SinglePhotoPreviewActivity a = start();
+        row(a.frameList, 1).findViewById(R.id.clickableView).performClick();
+        shadowOf(a).clickMenuItem(R.id.menu_done);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_15sec).performClick();
+        TestDevice.waitFor(a::isFinishing);
+        assertFalse(a.videoCommand.contains("overlay"));
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(15.0, TestDevice.duration(new File(play.getStringExtra(Intent.EXTRA_TEXT))), 0.5);
+    }
+
+    @Test
     public void backClosesDrawerThenSheetThenAsks() throws Exception {
         SinglePhotoPreviewActivity a = start();
         shadowOf(a).clickMenuItem(android.R.id.home);

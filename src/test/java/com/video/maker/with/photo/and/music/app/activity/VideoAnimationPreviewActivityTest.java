@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import app.ui.adapter.ThemeAdapter;
 import app.ui.model.AudioInfo;
 import app.util.FileUtils;
 
@@ -90,27 +91,72 @@ public class VideoAnimationPreviewActivityTest {
         assertEquals(TestDevice.duration(blur) * 1000, app.getVideoDuration(), 1);
     }
 
-    @Test
-    public void noneInTheThemeStripKeepsTheFrameClear() throws Exception {
-        TestDevice.waitFor(() -> activity.frameImage.getDrawable() != null);
+    /** Taps the theme strip's row at position, once the strip is laid out wide enough to hold every row. */
+    private void pickTheme(int position) {
         activity.rvTheme.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         activity.rvTheme.layout(0, 0, 2000, activity.rvTheme.getMeasuredHeight());
-        activity.rvTheme.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickableView).performClick();
+        activity.rvTheme.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.clickableView).performClick();
+    }
+
+    /** How often the ticker moves to another frame in a second of the device's time. */
+    private int ticksInASecond() {
+        int ticks = 0;
+        for (int t = 0; t < 50; t++) {
+            int index = activity.playbackIndex;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            ticks += activity.playbackIndex == index ? 0 : 1;
+        }
+        return ticks;
+    }
+
+    @Test
+    public void tapsOnTheVideoPauseAndPlayItTogetherWithTheFrames() {
+        View videoArea = activity.findViewById(R.id.video_clicker);
+        assertTrue(ticksInASecond() > 5);
+        assertTrue(activity.videView.isPlaying());
+        videoArea.performClick();
+        assertFalse(activity.videView.isPlaying());
+        ticksInASecond();
+        assertEquals(0, ticksInASecond());
+        assertTrue(activity.playbackController.paused);
+        videoArea.performClick();
+        assertTrue(activity.videView.isPlaying());
+        assertTrue(ticksInASecond() > 5);
+        assertFalse(activity.playbackController.paused);
+    }
+
+    @Test
+    public void noneKeepsTheFrameClearAndDoneSavesTheVideoAlone() throws Exception {
+        TestDevice.waitFor(() -> activity.frameImage.getDrawable() != null);
+        prepareVideo();
+        pickTheme(1);
         assertEquals("none", app.getSelectedTheme());
         // The ticker's next frame load must not bring the theme back.
         activity.advanceFrame();
         Thread.sleep(300);
         TestDevice.waitFor(() -> true);
         assertNull(activity.frameImage.getDrawable());
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        TestDevice.waitFor(activity::isFinishing);
+        assertFalse(activity.cmd.contains("overlay"));
+        assertEquals(TestDevice.duration(blur), TestDevice.duration(new File(activity.outputPath)), 0.2);
+        assertEquals(VideoPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void doneSavesTheVideoWithTheThemeAndPlaysIt() throws Exception {
+    public void doneAfterAThemeChangeSavesTheVideoWithTheThemeAndPlaysIt() throws Exception {
         prepareVideo();
+        File frames = new File(FileUtils.tempDir, "frame_0_0.jpg");
+        frames.getParentFile().mkdirs();
+        assertTrue(frames.createNewFile());
+        pickTheme(1);
+        pickTheme(ThemeAdapter.themePaths.indexOf(new File(FileUtils.themeDirectory, "theme6").getPath() + "/"));
+        assertFalse(FileUtils.tempDir.exists());
+        assertTrue(blur.isFile());
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         TestDevice.waitFor(activity::isFinishing);
+        assertTrue(activity.cmd.contains("theme6//image/d%d.png -filter_complex overlay=0:0"));
         File out = new File(activity.outputPath);
-        assertTrue(out.isFile());
         assertEquals(TestDevice.duration(blur), TestDevice.duration(out), 0.2);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
@@ -125,13 +171,14 @@ public class VideoAnimationPreviewActivityTest {
         MediaPlayer oldPlayer = activity.mediaPlayer;
         RecyclerView list = activity.rvDuration;
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(0, activity.playbackIndex);
+        assertEquals(0, activity.seekbar.getProgress());
         showFrames();
         assertEquals(3.0f, activity.secondsPerFrame, 0);
         assertEquals(3.0f, app.getSecondsPerImage(), 0);
         assertTrue(((CheckedTextView) list.findViewHolderForAdapterPosition(4).itemView).isChecked());
         assertFalse(((CheckedTextView) list.findViewHolderForAdapterPosition(2).itemView).isChecked());
-        assertEquals(0, activity.playbackIndex);
-        assertEquals(0, activity.seekbar.getProgress());
+        assertTrue(activity.playbackController.paused);
         assertNotSame(oldPlayer, activity.mediaPlayer);
     }
 
