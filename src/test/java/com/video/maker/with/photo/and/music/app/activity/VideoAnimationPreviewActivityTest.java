@@ -116,7 +116,7 @@ public class VideoAnimationPreviewActivityTest {
         assertTrue(activity.videView.isPlaying());
         videoArea.performClick();
         assertFalse(activity.videView.isPlaying());
-        ticksInASecond();
+        ticksInASecond(); // a tick posted before the pause still runs once
         assertEquals(0, ticksInASecond());
         assertTrue(activity.playbackController.paused);
         videoArea.performClick();
@@ -146,9 +146,9 @@ public class VideoAnimationPreviewActivityTest {
     @Test
     public void doneAfterAThemeChangeSavesTheVideoWithTheThemeAndPlaysIt() throws Exception {
         prepareVideo();
-        File frames = new File(FileUtils.tempDir, "frame_0_0.jpg");
-        frames.getParentFile().mkdirs();
-        assertTrue(frames.createNewFile());
+        File oldFrame = new File(FileUtils.tempDir, "frame_0_0.jpg");
+        oldFrame.getParentFile().mkdirs();
+        assertTrue(oldFrame.createNewFile());
         pickTheme(1);
         pickTheme(ThemeAdapter.themePaths.indexOf(new File(FileUtils.themeDirectory, "theme6").getPath() + "/"));
         assertFalse(FileUtils.tempDir.exists());
