@@ -9,22 +9,27 @@ import com.media.ffmpeg.FFMPEG;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class FfmpegRunner {
     private FfmpegRunner() {
     }
 
     /**
-     * Runs ffmpeg with the arguments of command, split on spaces. timeoutMillis ends a run that
-     * takes longer, as a failure; 0 waits for as long as it takes.
+     * Runs ffmpeg with the arguments of command, split on spaces; a part in double quotes is one
+     * argument, spaces and all. timeoutMillis ends a run that takes longer, as a failure; 0 waits
+     * for as long as it takes.
      */
     public static void execute(String command, long timeoutMillis, FfmpegCallback callback) {
         List<String> argv = new ArrayList<>();
         argv.add(FFMPEG.getFfmpegPath(null));
-        argv.addAll(Arrays.asList(command.trim().split(" +")));
+        Matcher argument = Pattern.compile("\"([^\"]*)\"|[^ ]+").matcher(command);
+        while (argument.find()) {
+            argv.add(argument.group(1) != null ? argument.group(1) : argument.group());
+        }
         run(argv, timeoutMillis, callback);
     }
 

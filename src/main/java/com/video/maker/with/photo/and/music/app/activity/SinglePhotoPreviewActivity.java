@@ -473,11 +473,12 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                 StringBuilder sb3 = new StringBuilder();
                 if ("none".equals(this.app.getSelectedTheme())) {
                     // With "none" there are no theme frames: the photo is looped under the audio.
-                    sb3.append("-loop 1 -i ").append(this.imagePath).append(" -i ").append(this.audioFile.getAbsolutePath()).append(" -strict experimental -r ");
+                    sb3.append("-loop 1 -i \"").append(this.imagePath).append("\" -i ").append(this.audioFile.getAbsolutePath()).append(" -strict experimental -r ");
                 } else {
-                    sb3.append("-i ");
+                    // The photo's path is quoted, so a space in it stays inside one argument.
+                    sb3.append("-i \"");
                     sb3.append(this.imagePath);
-                    sb3.append(" -loop 1 -i ");
+                    sb3.append("\" -loop 1 -i ");
                     sb3.append(imgpath);
                     sb3.append(" -i ");
                     sb3.append(this.audioFile.getAbsolutePath());
@@ -571,6 +572,8 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                     }
                     os.write(data, 0, length);
                 }
+                is.close();
+                os.close();
                 MediaPlayer tmpMediaPlayer = new MediaPlayer();
                 tmpMediaPlayer.setDataSource(tmpAudioFile.getAbsolutePath());
                 tmpMediaPlayer.setAudioStreamType(3);
@@ -581,6 +584,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                     public void onPrepared(MediaPlayer mp) {
                         info.duration = (long) mp.getDuration();
                         mp.stop();
+                        mp.release();
                     }
                 });
                 // Prepared after the listener is set, so the track's duration reaches the music data.
@@ -675,7 +679,9 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             }
             SinglePhotoPreviewActivity singlePhotoPreviewActivity2 = SinglePhotoPreviewActivity.this;
             // The tick period is secondsPerImage × 50 ms, so 2.0 gives one advanceProgress call
-            // every 100 ms. run() reposts itself only while playback is not paused.
+            // every 100 ms. run() reposts itself only while playback is not paused. A tick still
+            // pending is dropped first, so that one chain of ticks runs.
+            singlePhotoPreviewActivity2.handler.removeCallbacks(singlePhotoPreviewActivity2.playbackController);
             singlePhotoPreviewActivity2.handler.postDelayed(singlePhotoPreviewActivity2.playbackController, Math.round(SinglePhotoPreviewActivity.this.secondsPerImage * 50.0f));
             AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
             fadeOut.setDuration(500);
@@ -844,20 +850,17 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                         this.mediaPlayer.start();
                     }
                 }
-                // Secondary progress is set to the frame count. A frame is shown only while
-                // progress is below it, and onProgressChanged clamps user drags to it too.
-                this.seekBar.setSecondaryProgress(this.imagePaths.size());
+                // Secondary progress is set to the frames' span, 30 steps a frame. A frame is
+                // shown only while progress is below it, and onProgressChanged clamps user drags
+                // to it too.
+                this.seekBar.setSecondaryProgress(this.imagePaths.size() * 30);
                 if (this.seekBar.getProgress() < this.seekBar.getSecondaryProgress()) {
-                    // currentIndex is brought into 0..size-1 before the lookup. Afterwards it
-                    // points at the next frame and wraps to 0 after the last one.
-                    this.currentIndex %= this.imagePaths.size();
+                    // currentIndex runs on to the seek bar's max; the frame shown cycles through
+                    // 0..size-1.
                     RequestBuilder imageLoader = this.glideManager.asBitmap();
-                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(this.currentIndex).toString())));
+                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(this.currentIndex % this.imagePaths.size()).toString())));
                     ((RequestBuilder) ((RequestBuilder) imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new PreviewImageTarget());
                     this.currentIndex++;
-                    if (this.currentIndex == this.imagePaths.size()) {
-                        this.currentIndex = 0;
-                    }
                     if (!this.isSeeking) {
                         this.seekBar.setProgress(this.currentIndex);
                     }
@@ -930,6 +933,9 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                 this.nativeAd.a();
             }
         } catch (Exception e2) {
+        }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
         }
         super.onDestroy();
     }
@@ -1161,6 +1167,10 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         AudioInfo info = this.app.getMusicData();
         // With no music data there is no player; callers check mediaPlayer for null.
         if (info != null) {
+            // The player it replaces is released.
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = MediaPlayer.create(this, Uri.parse(info.path));
             // Looping keeps the music going for the whole preview loop, and onProgressChanged
             // relies on it when it wraps seek positions.

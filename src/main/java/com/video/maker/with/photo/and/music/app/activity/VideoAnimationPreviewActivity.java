@@ -187,22 +187,19 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     } catch (Exception unused) {
                     }
                 }
-                // The secondary progress is capped at the number of frame paths. onProgressChanged
-                // clamps a drag to it, and frames are drawn only while progress is below it.
-                this.seekbar.setSecondaryProgress(this.frameImages.size());
+                // The secondary progress is capped at the frame paths' span, 30 units a path.
+                // onProgressChanged clamps a drag to it, and frames are drawn only while progress
+                // is below it.
+                this.seekbar.setSecondaryProgress(this.frameImages.size() * 30);
                 if (this.seekbar.getProgress() < this.seekbar.getSecondaryProgress()) {
-                    // The index can hold any seek-bar value, so it is folded into the list range.
-                    // For example, with 11 paths an index of 45 becomes 45 % 11 = 1.
-                    this.playbackIndex %= this.frameImages.size();
+                    // The index can hold any seek-bar value, so the path is picked from it folded
+                    // into the list range. For example, with 11 paths an index of 45 shows path
+                    // 45 % 11 = 1.
                     RequestBuilder requestBuilder = this.requestManager.asBitmap();
-                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(this.playbackIndex).toString())));
+                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(this.playbackIndex % this.frameImages.size()).toString())));
                     ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
-                    // The index advances one step per tick and wraps to 0 after the last path, so
-                    // it never reaches the list size.
+                    // The index advances one step per tick, on to the seek bar's max.
                     this.playbackIndex++;
-                    if (this.playbackIndex == this.frameImages.size()) {
-                        this.playbackIndex = 0;
-                    }
                     // While the user is dragging, the bar is left alone so the drag is not
                     // overwritten.
                     if (!this.seeking) {
@@ -362,6 +359,8 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     }
                     fileOutputStream.write(buffer, 0, read);
                 }
+                openRawResource.close();
+                fileOutputStream.close();
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(file.getAbsolutePath());
                 mediaPlayer.setAudioStreamType(3);
@@ -372,6 +371,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     public void onPrepared(MediaPlayer preparedPlayer) {
                         audioInfo.duration = preparedPlayer.getDuration();
                         preparedPlayer.stop();
+                        preparedPlayer.release();
                     }
                 });
                 // Prepared after the listener is set, so the track's duration reaches the music data.
@@ -599,7 +599,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         }
 
         /**
-         * Resumes playback. Every call posts one more tick, and ticks stop only through paused. It
+         * Resumes playback. A pending tick is dropped, so one chain runs until paused stops it. It
          * also leaves edit mode, starts ImageCreatorService again with the selected theme, and
          * moves the bottom sheet from state 3 to state 5.
          */
@@ -607,6 +607,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             this.paused = false;
             VideoAnimationPreviewActivity.this.videView.start();
             VideoAnimationPreviewActivity.this.resumeMusic();
+            VideoAnimationPreviewActivity.this.handler.removeCallbacks(VideoAnimationPreviewActivity.this.playbackController);
             VideoAnimationPreviewActivity.this.handler.postDelayed(VideoAnimationPreviewActivity.this.playbackController, Math.round(secondsPerFrame * 50.0f));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500);

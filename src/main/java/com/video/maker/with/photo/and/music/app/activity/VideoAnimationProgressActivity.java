@@ -3,8 +3,8 @@ package com.video.maker.with.photo.and.music.app.activity;
 import com.video.maker.with.photo.and.music.app.service.VideoAnimationCreateVideoService;
 
 /**
- * The progress screen of VideoAnimationCreateVideoService, which leaves its ffmpeg command here
- * for AnimationVideoCreatedRunnable to run.
+ * The progress screen of VideoAnimationCreateVideoService, which leaves here the ffmpeg command
+ * it runs.
  */
 public class VideoAnimationProgressActivity extends SinglePhotoProgressActivity {
     public static String[] ffmpegCommand;

@@ -3,17 +3,13 @@ package com.video.maker.with.photo.and.music.app.service;
 import android.widget.Toast;
 
 import com.media.ffmpeg.FFMPEG;
-import com.video.maker.with.photo.and.music.app.activity.VideoAnimationProgressActivity;
 import com.video.maker.with.photo.and.music.app.activity.VideoPlayActivity;
 
-import ffmpeg.FfmpegCallback;
-import ffmpeg.FfmpegRunner;
-
-import java.util.Arrays;
+import java.io.File;
 
 /**
- * VideoAnimationCreateVideoService's follow-up on the main thread: runs the ffmpeg command the
- * service left in VideoAnimationProgressActivity.ffmpegCommand, then plays the video.
+ * VideoAnimationCreateVideoService's follow-up on the main thread: cleans up the work lists the
+ * service's command read, then plays the video, or says that none was made.
  */
 public class AnimationVideoCreatedRunnable implements Runnable {
     public final VideoAnimationCreateVideoService service;
@@ -26,22 +22,11 @@ public class AnimationVideoCreatedRunnable implements Runnable {
 
     @Override
     public void run() {
-        FfmpegRunner.run(Arrays.asList(VideoAnimationProgressActivity.ffmpegCommand), 0L, new FfmpegCallback() {
-            @Override
-            public void onProgress(float progress) {
-            }
-
-            @Override
-            public void onSuccess() {
-                FFMPEG.cleanUp();
-                VideoPlayActivity.play(service.getApplicationContext(), videoPath);
-            }
-
-            @Override
-            public void onFailure() {
-                FFMPEG.cleanUp();
-                Toast.makeText(service.getApplicationContext(), "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
-            }
-        });
+        FFMPEG.cleanUp();
+        if (new File(videoPath).isFile()) {
+            VideoPlayActivity.play(service.getApplicationContext(), videoPath);
+        } else {
+            Toast.makeText(service.getApplicationContext(), "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -69,11 +69,10 @@ public class SinglePhotoCreateVideoService extends IntentService {
 
         audioListFile.delete();
 
-        // Repeat the music track in the concat list until it covers the video duration
-        for (int i = 0; ; i++) {
+        // Repeat the music track in the concat list until it covers the video duration. Without
+        // a track there is no list, and the video step below takes its no-music branch.
+        for (int i = 0; application.getMusicData() != null; i++) {
 
-            // This loop reads getMusicData() before the null check further down, so this code
-            // expects a track to be selected.
             String textToAppend = String.format("file '%s'", application.getMusicData().path);
 
             if (!FFMPEG.directory.exists()) {
@@ -118,6 +117,8 @@ public class SinglePhotoCreateVideoService extends IntentService {
 		// from filling and makes audio.mp3 complete before the video command reads it.
 		while ((line = error.readLine()) != null) {
 		}
+		// ffmpeg has ended; destroy releases its pipes.
+		p.destroy();
 		
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -128,7 +129,8 @@ public class SinglePhotoCreateVideoService extends IntentService {
         }
         Log.e("createVideo", "video create start");
         File videoListFile = new File(FFMPEG.directory, "video.txt");
-        if (videoListFile.isDirectory()) {
+        // The list is appended to below, so a list left by an earlier run goes first.
+        if (videoListFile.exists()) {
             videoListFile.delete();
         }
         // The list follows the order of videoImages, and that order becomes the frame order in the
@@ -166,7 +168,7 @@ public class SinglePhotoCreateVideoService extends IntentService {
         if (application.getMusicData() == null) {
             // The first -r sets the input rate of the listed frames and the second resamples to
             // 30. For example, a frame duration of 2 gives 30/2 = 15 input frames per second.
-            cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", sss};
+            cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", sss};
         } else {
             if (application.getSelectedTheme() != "none") {
                 String imgPath = application.getSelectedTheme() + "/image/d%d.png";
@@ -183,7 +185,12 @@ public class SinglePhotoCreateVideoService extends IntentService {
         System.gc();
         try {
             // Waits for ffmpeg to end, so the file is complete before it is registered and played.
-            Runtime.getRuntime().exec(cmd).waitFor();
+            // Its log on stderr is read to the end, so that a full pipe never stalls it.
+            Process process = Runtime.getRuntime().exec(cmd);
+            BufferedReader log = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            while (log.readLine() != null) {
+            }
+            process.waitFor();
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
@@ -203,7 +210,7 @@ public class SinglePhotoCreateVideoService extends IntentService {
             // DURATION takes milliseconds, so 9 s is stored as 9000.
             v.put(MediaStore.Audio.Media.DURATION, duration * 1000F);
 
-            Uri u = MediaStore.Audio.Media.getContentUriForPath(p);
+            Uri u = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             getContentResolver().insert(u, v);
         } catch (Exception ignored) {
         }

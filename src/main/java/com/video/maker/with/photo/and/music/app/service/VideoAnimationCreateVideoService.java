@@ -20,18 +20,20 @@ import com.video.maker.with.photo.and.music.app.MyApplication;
 import com.video.maker.with.photo.and.music.app.activity.VideoAnimationProgressActivity;
 import com.video.maker.with.photo.and.music.app.activity.VideoPlayActivity;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * IntentService that writes the frame list and builds the ffmpeg command but does not start it.
- * The command goes to VideoAnimationProgressActivity.ffmpegCommand, and the result is then
- * registered and notified.
+ * IntentService that writes the frame list, builds the ffmpeg command and runs it. The command is
+ * also left in VideoAnimationProgressActivity.ffmpegCommand, and the result is then registered
+ * and notified.
  */
 public class VideoAnimationCreateVideoService extends IntentService {
     public float duration;
@@ -66,7 +68,8 @@ public class VideoAnimationCreateVideoService extends IntentService {
         }
         Log.e("createVideo", "video create start");
         File videoListFile = new File(FFMPEG.directory, "video.txt");
-        if (videoListFile.isDirectory()) {
+        // The list is appended to below, so a list left by an earlier run goes first.
+        if (videoListFile.exists()) {
             videoListFile.delete();
         }
         // Entries follow the order of videoImages, which becomes the frame order of the video.
@@ -118,9 +121,19 @@ public class VideoAnimationCreateVideoService extends IntentService {
 
         final String[] cmd = cmdd;
         System.gc();
-        // The command is only stored in a static field, and the activity reads it from there.
-        // Nothing in this method runs it.
+        // The command is stored in a static field, then run here; waiting for it makes the file
+        // complete before it is registered. Its log on stderr is read to the end, so that a full
+        // pipe never stalls it.
         VideoAnimationProgressActivity.ffmpegCommand = cmd;
+        try {
+            Process process = Runtime.getRuntime().exec(cmd);
+            BufferedReader log = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            while (log.readLine() != null) {
+            }
+            process.waitFor();
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
+        }
         notificationBuilder.setContentText("Video created :" + FFMPEG.formatTime(System.currentTimeMillis() - start)).setProgress(0, 0, false);
         notificationManager.notify(1001, notificationBuilder.build());
         String p = sss;
@@ -136,7 +149,7 @@ public class VideoAnimationCreateVideoService extends IntentService {
             // The duration is stored in milliseconds, so 9.5 s becomes 9500.
             v.put(MediaStore.Audio.Media.DURATION, duration * 1000F);
 
-            Uri u = MediaStore.Audio.Media.getContentUriForPath(p);
+            Uri u = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             getContentResolver().insert(u, v);
         } catch (Exception ignored) {
         }
@@ -170,7 +183,7 @@ public class VideoAnimationCreateVideoService extends IntentService {
         notificationManager.notify(1001, n);
 
         // This runs on the worker thread, so the callback is posted to the main looper.
-        // The runnable runs the command and then cleans up the work lists, which it still reads.
+        // The runnable cleans up the work lists and plays the video.
         new Handler(Looper.getMainLooper()).post(new AnimationVideoCreatedRunnable(this, p));
         // "none" makes the next run take the non-overlay branch unless an overlay path is set
         // again.

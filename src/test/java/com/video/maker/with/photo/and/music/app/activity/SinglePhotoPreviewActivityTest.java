@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.View;
@@ -36,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.ui.adapter.ThemeAdapter;
 import app.ui.model.ImageItem;
@@ -50,11 +53,14 @@ import java.util.concurrent.TimeUnit;
 /** The single-photo preview: theme playback with music, speed, theme and image strips, export, back, drawer, offline ads. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePhotoPreviewActivityTest {
+    private ActivityController<SinglePhotoPreviewActivity> screen;
+
     private SinglePhotoPreviewActivity start() throws Exception {
-        File photo = TestDevice.photo("Camera", "a", Color.BLUE);
+        // A space in the photo's name, as a device's names often have.
+        File photo = TestDevice.photo("Camera", "a b", Color.BLUE);
         TestDevice.knownMedia(new File(FileUtils.musicDirectory, "temp.mp3").getPath(), new File("src/main/res/raw/music1.mp3"));
-        SinglePhotoPreviewActivity a = Robolectric.buildActivity(SinglePhotoPreviewActivity.class,
-                new Intent().putExtra("strIMagePath", photo.getPath())).setup().get();
+        screen = Robolectric.buildActivity(SinglePhotoPreviewActivity.class, new Intent().putExtra("strIMagePath", photo.getPath()));
+        SinglePhotoPreviewActivity a = screen.setup().get();
         TestDevice.waitFor(() -> a.mediaPlayer != null);
         return a;
     }
@@ -103,6 +109,27 @@ public class SinglePhotoPreviewActivityTest {
         assertTrue(a.frameImage.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.GONE, a.loaderOverlay.getVisibility());
         assertTrue(a.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void playsOnceWithOneTickChainAndTheClockThenWaitsWithANewPlayer() throws Exception {
+        SinglePhotoPreviewActivity a = start();
+        MediaPlayer first = a.mediaPlayer;
+        long start = SystemClock.uptimeMillis();
+        int from = a.currentIndex;
+        for (int t = 0; t < 100 && a.currentIndex < 30; t++) {
+            idle(50);
+        }
+        // 2 s a photo: one chain of ticks, one at most every 100 ms; 30 steps are 2 s on the clock.
+        assertTrue(SystemClock.uptimeMillis() - start >= (30 - from) * 100);
+        assertEquals("00:02", a.currentTimeText.getText().toString());
+        idle(30000);
+        assertTrue(a.playbackController.isPaused);
+        assertEquals(0, a.currentIndex);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = a.mediaPlayer;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckedTextView;
 
@@ -107,6 +108,21 @@ public class VideoAnimationPreviewActivityTest {
             ticks += activity.playbackIndex == index ? 0 : 1;
         }
         return ticks;
+    }
+
+    @Test
+    public void playsOnceWithOneTickChainAndTheClockThenWaits() {
+        long start = SystemClock.uptimeMillis();
+        int from = activity.playbackIndex;
+        for (int t = 0; t < 100 && activity.playbackIndex < 30; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        // 2 s a frame: one chain of ticks, one at most every 100 ms; 30 steps are 2 s on the clock.
+        assertTrue(SystemClock.uptimeMillis() - start >= (30 - from) * 100);
+        assertEquals("00:02", activity.timerTextView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(activity.playbackController.paused);
+        assertEquals(0, activity.playbackIndex);
     }
 
     @Test

@@ -30,6 +30,8 @@ import app.ui.model.AudioInfo;
 import app.util.FileUtils;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 
 /** The two progress screens with their frame and video services, from three photos to the opened player. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +39,13 @@ public class CreateVideoServiceTest {
     private final MyApplication app = MyApplication.instance;
 
     /** Runs the two services the progress screen started, frames first, on this thread. */
-    private void runStartedServices(Class<? extends SinglePhotoProgressActivity> screen, Class<? extends Service> videoService) {
+    private void runStartedServices(Class<? extends SinglePhotoProgressActivity> screen, Class<? extends Service> videoService) throws Exception {
         // A stop left by an earlier run must not reach this one: the screen resets it.
         MyApplication.stopImageCreation = true;
+        // Nor the frame list of an earlier run that was broken off before its clean-up.
+        FFMPEG.directory.mkdirs();
+        File oldFrame = TestDevice.ffmpeg(new File(FileUtils.tempDirectory, "old.jpg"), "-f", "lavfi", "-i", "color=size=480x480", "-frames:v", "1");
+        Files.write(new File(FFMPEG.directory, "video.txt").toPath(), Collections.nCopies(30, "file '" + oldFrame + "'"));
         Robolectric.buildActivity(screen).setup();
         Intent frames = shadowOf(app).getNextStartedService();
         Intent video = shadowOf(app).getNextStartedService();
@@ -54,7 +60,7 @@ public class CreateVideoServiceTest {
         }
     }
 
-    /** The video the opened player plays; it must exist. */
+    /** The video the opened player plays; it must exist and be in the media store's video table with its size. */
     private File playedVideo() throws Exception {
         TestDevice.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
         assertEquals(0, ShadowToast.shownToastCount());
@@ -62,6 +68,10 @@ public class CreateVideoServiceTest {
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         File video = new File(play.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(video.getPath(), video.isFile());
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().stream().anyMatch(insert ->
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())
+                        && video.getPath().equals(insert.getContentValues().getAsString(MediaStore.MediaColumns.DATA))
+                        && video.length() == insert.getContentValues().getAsLong(MediaStore.MediaColumns.SIZE)));
         return video;
     }
 
@@ -78,12 +88,19 @@ public class CreateVideoServiceTest {
         assertEquals(2 * 3 - 1, TestDevice.duration(video), 0.2);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1001));
-        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().stream()
-                .anyMatch(insert -> video.getPath().equals(insert.getContentValues().getAsString(MediaStore.MediaColumns.DATA))));
     }
 
     @Test
-    public void animationVideoWithoutMusicRunsTheStoredCommandThenPlays() throws Exception {
+    public void singlePhotoVideoWithoutMusicIsMadeFromTheFrames() throws Exception {
+        ImageCreatorServiceTest.select(Color.RED, Color.GREEN, Color.BLUE);
+        app.setMusicData(null);
+        runStartedServices(SinglePhotoProgressActivity.class, SinglePhotoCreateVideoService.class);
+        // 90 frames at 30 / 2 s per photo a second.
+        assertEquals(6, TestDevice.duration(playedVideo()), 0.2);
+    }
+
+    @Test
+    public void animationVideoWithoutMusicIsMadeRegisteredAndPlayed() throws Exception {
         ImageCreatorServiceTest.select(Color.RED, Color.GREEN, Color.BLUE);
         app.setMusicData(null);
         app.setSelectedTheme("none");
