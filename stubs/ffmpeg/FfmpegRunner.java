@@ -34,7 +34,7 @@ public final class FfmpegRunner {
     }
 
     /** Runs a whole command line, program first, as given. */
-    public static void run(List<String> argv, long timeoutMillis, FfmpegCallback callback) {
+    private static void run(List<String> argv, long timeoutMillis, FfmpegCallback callback) {
         Handler mainThread = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             boolean success = false;
