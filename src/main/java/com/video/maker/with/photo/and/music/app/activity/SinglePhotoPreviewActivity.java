@@ -13,7 +13,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -51,14 +50,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.MediaStoreSignature;
-import c.e.b.a.a.n.c_2;
-import c.e.b.a.f.a.a22;
-import c.e.b.a.f.a.d3;
-import c.e.b.a.f.a.i9;
-import c.e.b.a.f.a.m3;
-import c.e.b.a.f.a.t12;
-import c.e.b.a.f.a.v02;
-import c.e.b.a.f.a.w0;
 import app.ui.model.AudioInfo;
 import app.ui.model.ImageItem;
 import app.util.FileUtils;
@@ -74,7 +65,15 @@ import app.ui.listener.PreviewNavListener;
 import app.ui.listener.PreviewZoomClickListener;
 
 import com.animationstore.Theme_StoreActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
@@ -125,8 +124,8 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
     public Handler handler = new Handler();
     public MediaPlayer mediaPlayer;
     public View playPauseView;
-    public c.e.b.a.a.n.j nativeAd;
-    public c.e.b.a.a.n.j progressNativeAd;
+    public UnifiedNativeAd nativeAd;
+    public UnifiedNativeAd progressNativeAd;
     public Context appContext;
     /**
      * Drag-to-reorder for the selected images list. The swipe callbacks do nothing.
@@ -194,7 +193,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             // When offline, the ad area is collapsed to zero height. Any failure while setting up
             // ads is ignored.
             if (DeviceUtils.isNetworkAvailable(getApplicationContext())) {
-                c.b.b_2.a(this, getResources().getString(R.string.admob_APP_ID));
+                MobileAds.initialize(this, getResources().getString(R.string.admob_APP_ID));
                 loadNativeAd();
             } else {
                 relAds.getLayoutParams().height = 0;
@@ -390,7 +389,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         }
         try {
             if (this.nativeAd != null) {
-                this.nativeAd.a();
+                this.nativeAd.destroy();
             }
         } catch (Exception e2) {
         }
@@ -400,7 +399,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         try {
             RelativeLayout relAds = findViewById(R.id.relAds_progress);
             if (DeviceUtils.isNetworkAvailable(getApplicationContext())) {
-                c.b.b_2.a(this, getResources().getString(R.string.admob_APP_ID));
+                MobileAds.initialize(this, getResources().getString(R.string.admob_APP_ID));
                 loadProgressNativeAd();
             } else {
                 relAds.getLayoutParams().height = 0;
@@ -924,13 +923,13 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         // Both native ads are released before the activity is destroyed, each guarded on its own.
         try {
             if (this.progressNativeAd != null) {
-                this.progressNativeAd.a();
+                this.progressNativeAd.destroy();
             }
         } catch (Exception e) {
         }
         try {
             if (this.nativeAd != null) {
-                this.nativeAd.a();
+                this.nativeAd.destroy();
             }
         } catch (Exception e2) {
         }
@@ -1261,117 +1260,79 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
 
     public final void loadNativeAd() {
         String string = getResources().getString(R.string.admob_NativeAd);
-        c.b.b_2.a((Object) this, (Object) "context cannot be null");
-        a22 adLoaderBuilder = t12.j.b.a(this, string, new i9());
-        try {
-            adLoaderBuilder.a(new m3(new c.e.b.a.a.n.j.b_2() {
-                @Override
-                @SuppressLint({"InflateParams"})
-                public void a(c.e.b.a.a.n.j unifiedNativeAd) {
-                    // Only one native ad is kept. The previous one is destroyed before the new one
-                    // takes its place and its view.
-                    c.e.b.a.a.n.j previousAd = SinglePhotoPreviewActivity.this.nativeAd;
-                    if (previousAd != null) {
-                        previousAd.a();
-                    }
-                    SinglePhotoPreviewActivity.this.nativeAd = unifiedNativeAd;
-                    FrameLayout frameLayout = (FrameLayout) SinglePhotoPreviewActivity.this.findViewById(R.id.fl_adplaceholder);
-                    UnifiedNativeAdView adView = (UnifiedNativeAdView) SinglePhotoPreviewActivity.this.getLayoutInflater().inflate(R.layout.ad_unified_188, (ViewGroup) null);
-                    SinglePhotoPreviewActivity.this.populateContentAdView(unifiedNativeAd, adView);
-                    frameLayout.removeAllViews();
-                    frameLayout.addView(adView);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, string);
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            @Override
+            @SuppressLint({"InflateParams"})
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                // Only one native ad is kept. The previous one is destroyed before the new one
+                // takes its place and its view.
+                UnifiedNativeAd previousAd = SinglePhotoPreviewActivity.this.nativeAd;
+                if (previousAd != null) {
+                    previousAd.destroy();
                 }
-            }));
-        } catch (RemoteException e) {
-            c.b.b_2.d("Failed to add google native ad listener", e);
-        }
-        c.e.b.a.a.l.a_2 videoOptionsBuilder = new c.e.b.a.a.l.a_2();
-        videoOptionsBuilder.a = true;
-        c.e.b.a.a.l videoOptions = videoOptionsBuilder.a();
-        c_2.a_2 adOptionsBuilder = new c_2.a_2();
-        adOptionsBuilder.e = videoOptions;
-        c_2 adOptions = adOptionsBuilder.a();
-        try {
-            adLoaderBuilder.a(new w0(adOptions));
-        } catch (RemoteException e2) {
-            c.b.b_2.d("Failed to specify native ad options", e2);
-        }
-        try {
-            adLoaderBuilder.a(new v02(new c.e.b.a.a.b_2() {
-                @Override
-                public void a(int i) {
-                }
-            }));
-        } catch (RemoteException e3) {
-            c.b.b_2.d("Failed to set AdListener.", e3);
-        }
-        c.e.b.a.a.c_2 adLoader;
-        try {
-            adLoader = new c.e.b.a.a.c_2(this, adLoaderBuilder.n0());
-        } catch (RemoteException e4) {
-            c.b.b_2.c("Failed to build AdLoader.", e4);
-            adLoader = null;
-        }
-        adLoader.a(new c.e.b.a.a.d_2.a_2().a());
+                SinglePhotoPreviewActivity.this.nativeAd = unifiedNativeAd;
+                FrameLayout frameLayout = (FrameLayout) SinglePhotoPreviewActivity.this.findViewById(R.id.fl_adplaceholder);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) SinglePhotoPreviewActivity.this.getLayoutInflater().inflate(R.layout.ad_unified_188, (ViewGroup) null);
+                SinglePhotoPreviewActivity.this.populateContentAdView(unifiedNativeAd, adView);
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+            }
+        });
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        NativeAdOptions adOptions = adOptionsBuilder.build();
+        adLoaderBuilder.withNativeAdOptions(adOptions);
+        adLoaderBuilder.withAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+            }
+        });
+        AdLoader adLoader = adLoaderBuilder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     public final void loadProgressNativeAd() {
         String string = getResources().getString(R.string.admob_NativeAd);
-        c.b.b_2.a((Object) this, (Object) "context cannot be null");
-        a22 adLoaderBuilder = t12.j.b.a(this, string, new i9());
-        try {
-            adLoaderBuilder.a(new m3(new c.e.b.a.a.n.j.b_2() {
-                @Override
-                @SuppressLint({"InflateParams"})
-                public void a(c.e.b.a.a.n.j unifiedNativeAd) {
-                    // Same single-ad rule for the export screen's ad slot, held apart from
-                    // nativeAd.
-                    c.e.b.a.a.n.j previousAd = SinglePhotoPreviewActivity.this.progressNativeAd;
-                    if (previousAd != null) {
-                        previousAd.a();
-                    }
-                    SinglePhotoPreviewActivity.this.progressNativeAd = unifiedNativeAd;
-                    FrameLayout frameLayout = (FrameLayout) SinglePhotoPreviewActivity.this.findViewById(R.id.fl_adplaceholder_progress);
-                    UnifiedNativeAdView adView = (UnifiedNativeAdView) SinglePhotoPreviewActivity.this.getLayoutInflater().inflate(R.layout.ad_unified_275, (ViewGroup) null);
-                    SinglePhotoPreviewActivity.this.populateInstallAdView(unifiedNativeAd, adView);
-                    frameLayout.removeAllViews();
-                    frameLayout.addView(adView);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, string);
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            @Override
+            @SuppressLint({"InflateParams"})
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                // Same single-ad rule for the export screen's ad slot, held apart from
+                // nativeAd.
+                UnifiedNativeAd previousAd = SinglePhotoPreviewActivity.this.progressNativeAd;
+                if (previousAd != null) {
+                    previousAd.destroy();
                 }
-            }));
-        } catch (RemoteException e) {
-            c.b.b_2.d("Failed to add google native ad listener", e);
-        }
-        c.e.b.a.a.l.a_2 videoOptionsBuilder = new c.e.b.a.a.l.a_2();
-        videoOptionsBuilder.a = true;
-        c.e.b.a.a.l videoOptions = videoOptionsBuilder.a();
-        c_2.a_2 adOptionsBuilder = new c_2.a_2();
-        adOptionsBuilder.e = videoOptions;
-        c_2 adOptions = adOptionsBuilder.a();
-        try {
-            adLoaderBuilder.a(new w0(adOptions));
-        } catch (RemoteException e2) {
-            c.b.b_2.d("Failed to specify native ad options", e2);
-        }
-        try {
-            adLoaderBuilder.a(new v02(new c.e.b.a.a.b_2() {
-                @Override
-                public void a(int i) {
-                }
-            }));
-        } catch (RemoteException e3) {
-            c.b.b_2.d("Failed to set AdListener.", e3);
-        }
-        c.e.b.a.a.c_2 adLoader;
-        try {
-            adLoader = new c.e.b.a.a.c_2(this, adLoaderBuilder.n0());
-        } catch (RemoteException e4) {
-            c.b.b_2.c("Failed to build AdLoader.", e4);
-            adLoader = null;
-        }
-        adLoader.a(new c.e.b.a.a.d_2.a_2().a());
+                SinglePhotoPreviewActivity.this.progressNativeAd = unifiedNativeAd;
+                FrameLayout frameLayout = (FrameLayout) SinglePhotoPreviewActivity.this.findViewById(R.id.fl_adplaceholder_progress);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) SinglePhotoPreviewActivity.this.getLayoutInflater().inflate(R.layout.ad_unified_275, (ViewGroup) null);
+                SinglePhotoPreviewActivity.this.populateInstallAdView(unifiedNativeAd, adView);
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+            }
+        });
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        NativeAdOptions adOptions = adOptionsBuilder.build();
+        adLoaderBuilder.withNativeAdOptions(adOptions);
+        adLoaderBuilder.withAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+            }
+        });
+        AdLoader adLoader = adLoaderBuilder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    public final void populateContentAdView(c.e.b.a.a.n.j unifiedNativeAd, UnifiedNativeAdView adView) {
+    public final void populateContentAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -1379,46 +1340,45 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
         // A missing field hides its view with INVISIBLE, which keeps its space. Only the icon uses
         // GONE and collapses.
-        if (unifiedNativeAd.c() == null) {
+        if (unifiedNativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(4);
         } else {
             adView.getBodyView().setVisibility(0);
-            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.c());
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         }
-        if (unifiedNativeAd.d() == null) {
+        if (unifiedNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(4);
         } else {
             adView.getCallToActionView().setVisibility(0);
-            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
-        d3 nativeAdImpl = (d3) unifiedNativeAd;
-        if (nativeAdImpl.c_4 == null) {
+        if (unifiedNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImpl.c_4.b);
+            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(0);
         }
-        if (unifiedNativeAd.g() == null) {
+        if (unifiedNativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(0);
         }
-        if (unifiedNativeAd.b() == null) {
+        if (unifiedNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(0);
         }
         adView.setNativeAd(unifiedNativeAd);
-        c.e.b.a.a.k videoController = unifiedNativeAd.i();
-        if (videoController.a()) {
-            videoController.a(new c.e.b.a.a.k.a_2() {
+        VideoController videoController = unifiedNativeAd.getVideoController();
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
                 }
             });
         }
@@ -1427,7 +1387,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
     /**
      * Same as populateContentAdView, with the price and store fields added.
      */
-    public final void populateInstallAdView(c.e.b.a.a.n.j unifiedNativeAd, UnifiedNativeAdView adView) {
+    public final void populateInstallAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -1437,56 +1397,55 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.e());
-        if (unifiedNativeAd.c() == null) {
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+        if (unifiedNativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(4);
         } else {
             adView.getBodyView().setVisibility(0);
-            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.c());
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         }
-        if (unifiedNativeAd.d() == null) {
+        if (unifiedNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(4);
         } else {
             adView.getCallToActionView().setVisibility(0);
-            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
-        d3 nativeAdImpl = (d3) unifiedNativeAd;
-        if (nativeAdImpl.c_4 == null) {
+        if (unifiedNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImpl.c_4.b);
+            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(0);
         }
-        if (unifiedNativeAd.f() == null) {
+        if (unifiedNativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(4);
         } else {
             adView.getPriceView().setVisibility(0);
-            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.f());
+            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
         }
-        if (unifiedNativeAd.h() == null) {
+        if (unifiedNativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(4);
         } else {
             adView.getStoreView().setVisibility(0);
-            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.h());
+            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
         }
-        if (unifiedNativeAd.g() == null) {
+        if (unifiedNativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(0);
         }
-        if (unifiedNativeAd.b() == null) {
+        if (unifiedNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(0);
         }
         adView.setNativeAd(unifiedNativeAd);
-        c.e.b.a.a.k videoController = unifiedNativeAd.i();
-        if (videoController.a()) {
-            videoController.a(new c.e.b.a.a.k.a_2() {
+        VideoController videoController = unifiedNativeAd.getVideoController();
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
                 }
             });
         }

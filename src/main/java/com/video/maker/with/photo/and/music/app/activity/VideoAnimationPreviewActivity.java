@@ -11,7 +11,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Display;
@@ -51,14 +50,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.MediaStoreSignature;
-import c.e.b.a.a.n.c_2;
-import c.e.b.a.f.a.a22;
-import c.e.b.a.f.a.d3;
-import c.e.b.a.f.a.i9;
-import c.e.b.a.f.a.m3;
-import c.e.b.a.f.a.t12;
-import c.e.b.a.f.a.v02;
-import c.e.b.a.f.a.w0;
 import app.ui.listener.DeviceUtils;
 import app.ui.listener.DrawerItemSelectedListener;
 import app.ui.listener.DurationClickListener;
@@ -74,7 +65,15 @@ import app.util.FileUtils;
 import ffmpeg.FfmpegRunner;
 
 import com.animationstore.Theme_StoreActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
@@ -121,7 +120,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
     public String videoPath;
     public Boolean hasImages = Boolean.valueOf(true);
     public MyApplication application;
-    public c.e.b.a.a.n.j progressNativeAd, nativeAd;
+    public UnifiedNativeAd progressNativeAd, nativeAd;
     public String outputPath, cmd;
     public LinearLayout progressLayout;
     public ImageView busyImage;
@@ -399,7 +398,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
      * Binds a loaded ad to the progress-screen layout. This is the only binder that also fills
      * price and store views.
      */
-    public final void bindInstallAd(c.e.b.a.a.n.j ad, UnifiedNativeAdView unifiedNativeAdView) {
+    public final void bindInstallAd(UnifiedNativeAd ad, UnifiedNativeAdView unifiedNativeAdView) {
         unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
         unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
@@ -409,57 +408,57 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
         unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
-        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(ad.e());
+        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(ad.getHeadline());
         // Each optional field's view is shown only when the ad provides that field. setNativeAd is
         // called after every view is registered and filled.
-        if (ad.c() == null) {
+        if (ad.getBody() == null) {
             unifiedNativeAdView.getBodyView().setVisibility(4);
         } else {
             unifiedNativeAdView.getBodyView().setVisibility(0);
-            ((TextView) unifiedNativeAdView.getBodyView()).setText(ad.c());
+            ((TextView) unifiedNativeAdView.getBodyView()).setText(ad.getBody());
         }
-        if (ad.d() == null) {
+        if (ad.getCallToAction() == null) {
             unifiedNativeAdView.getCallToActionView().setVisibility(4);
         } else {
             unifiedNativeAdView.getCallToActionView().setVisibility(0);
-            ((Button) unifiedNativeAdView.getCallToActionView()).setText(ad.d());
+            ((Button) unifiedNativeAdView.getCallToActionView()).setText(ad.getCallToAction());
         }
-        if (((d3) ad).c_4 == null) {
+        if (ad.getIcon() == null) {
             unifiedNativeAdView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(((d3) ad).c_4.b);
+            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
             unifiedNativeAdView.getIconView().setVisibility(0);
         }
-        if (ad.f() == null) {
+        if (ad.getPrice() == null) {
             unifiedNativeAdView.getPriceView().setVisibility(4);
         } else {
             unifiedNativeAdView.getPriceView().setVisibility(0);
-            ((TextView) unifiedNativeAdView.getPriceView()).setText(ad.f());
+            ((TextView) unifiedNativeAdView.getPriceView()).setText(ad.getPrice());
         }
-        if (ad.h() == null) {
+        if (ad.getStore() == null) {
             unifiedNativeAdView.getStoreView().setVisibility(4);
         } else {
             unifiedNativeAdView.getStoreView().setVisibility(0);
-            ((TextView) unifiedNativeAdView.getStoreView()).setText(ad.h());
+            ((TextView) unifiedNativeAdView.getStoreView()).setText(ad.getStore());
         }
-        if (ad.g() == null) {
+        if (ad.getStarRating() == null) {
             unifiedNativeAdView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(ad.g().floatValue());
+            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
             unifiedNativeAdView.getStarRatingView().setVisibility(0);
         }
-        if (ad.b() == null) {
+        if (ad.getAdvertiser() == null) {
             unifiedNativeAdView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(ad.b());
+            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(ad.getAdvertiser());
             unifiedNativeAdView.getAdvertiserView().setVisibility(0);
         }
         unifiedNativeAdView.setNativeAd(ad);
-        c.e.b.a.a.k videoController = ad.i();
-        if (videoController.a()) {
-            videoController.a(new c.e.b.a.a.k.a_2() {
+        VideoController videoController = ad.getVideoController();
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
                 }
             });
         }
@@ -469,7 +468,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
      * Binds a loaded ad to the preview layout. Same as bindInstallAd without price and store
      * views.
      */
-    public final void bindContentAd(c.e.b.a.a.n.j ad, UnifiedNativeAdView unifiedNativeAdView) {
+    public final void bindContentAd(UnifiedNativeAd ad, UnifiedNativeAdView unifiedNativeAdView) {
         unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
         unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
@@ -477,43 +476,43 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         unifiedNativeAdView.setIconView(unifiedNativeAdView.findViewById(R.id.ad_app_icon));
         unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
-        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(ad.e());
-        if (ad.c() == null) {
+        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(ad.getHeadline());
+        if (ad.getBody() == null) {
             unifiedNativeAdView.getBodyView().setVisibility(4);
         } else {
             unifiedNativeAdView.getBodyView().setVisibility(0);
-            ((TextView) unifiedNativeAdView.getBodyView()).setText(ad.c());
+            ((TextView) unifiedNativeAdView.getBodyView()).setText(ad.getBody());
         }
-        if (ad.d() == null) {
+        if (ad.getCallToAction() == null) {
             unifiedNativeAdView.getCallToActionView().setVisibility(4);
         } else {
             unifiedNativeAdView.getCallToActionView().setVisibility(0);
-            ((Button) unifiedNativeAdView.getCallToActionView()).setText(ad.d());
+            ((Button) unifiedNativeAdView.getCallToActionView()).setText(ad.getCallToAction());
         }
-        if (((d3) ad).c_4 == null) {
+        if (ad.getIcon() == null) {
             unifiedNativeAdView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(((d3) ad).c_4.b);
+            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
             unifiedNativeAdView.getIconView().setVisibility(0);
         }
-        if (ad.g() == null) {
+        if (ad.getStarRating() == null) {
             unifiedNativeAdView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(ad.g().floatValue());
+            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
             unifiedNativeAdView.getStarRatingView().setVisibility(0);
         }
-        if (ad.b() == null) {
+        if (ad.getAdvertiser() == null) {
             unifiedNativeAdView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(ad.b());
+            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(ad.getAdvertiser());
             unifiedNativeAdView.getAdvertiserView().setVisibility(0);
         }
         unifiedNativeAdView.setNativeAd(ad);
-        c.e.b.a.a.k videoController = ad.i();
-        if (videoController.a()) {
-            videoController.a(new c.e.b.a.a.k.a_2() {
+        VideoController videoController = ad.getVideoController();
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
                 }
             });
         }
@@ -878,7 +877,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         try {
             RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.relAds);
             if (DeviceUtils.isNetworkAvailable(getApplicationContext())) {
-                c.b.b_2.a(this, getResources().getString(R.string.admob_APP_ID));
+                MobileAds.initialize(this, getResources().getString(R.string.admob_APP_ID));
                 loadPreviewAd();
             } else {
                 // With no network, no ad is requested and the ad area collapses to zero height.
@@ -1132,7 +1131,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 this.optionsMenu.removeItem(R.id.menu_done);
                 try {
                     if (nativeAd != null) {
-                        nativeAd.a();
+                        nativeAd.destroy();
                     }
                 } catch (Exception unused) {
                 }
@@ -1142,7 +1141,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 try {
                     RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relAds_progress);
                     if (DeviceUtils.isNetworkAvailable(getApplicationContext())) {
-                        c.b.b_2.a(this, getResources().getString(R.string.admob_APP_ID));
+                        MobileAds.initialize(this, getResources().getString(R.string.admob_APP_ID));
                         loadProgressAd();
                     } else {
                         relativeLayout.getLayoutParams().height = 0;
@@ -1285,16 +1284,15 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
      */
     public final void loadPreviewAd() {
         String string = getResources().getString(R.string.admob_NativeAd);
-        c.b.b_2.a((Object) this, (Object) "context cannot be null");
-        a22 builder = t12.j.b.a(this, string, new i9());
-        c.e.b.a.a.n.j.b_2 adLoadedListener = new c.e.b.a.a.n.j.b_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, string);
+        UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             @SuppressLint("InflateParams")
-            public void a(c.e.b.a.a.n.j loadedAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd loadedAd) {
                 // The previous ad is destroyed before the new one replaces it, and the placeholder
                 // is emptied before adding.
                 if (VideoAnimationPreviewActivity.this.nativeAd != null) {
-                    VideoAnimationPreviewActivity.this.nativeAd.a();
+                    VideoAnimationPreviewActivity.this.nativeAd.destroy();
                 }
                 VideoAnimationPreviewActivity.this.nativeAd = loadedAd;
                 FrameLayout frameLayout = (FrameLayout) VideoAnimationPreviewActivity.this.findViewById(R.id.fl_adplaceholder);
@@ -1304,40 +1302,22 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 frameLayout.addView(unifiedNativeAdView);
             }
         };
-        try {
-            builder.a(new m3(adLoadedListener));
-        } catch (RemoteException e) {
-            c.b.b_2.d("Failed to add google native ad listener", e);
-        }
-        c.e.b.a.a.l.a_2 videoOptionsBuilder = new c.e.b.a.a.l.a_2();
-        videoOptionsBuilder.a = true;
-        c.e.b.a.a.l videoOptions = videoOptionsBuilder.a();
-        c_2.a_2 adOptionsBuilder = new c_2.a_2();
-        adOptionsBuilder.e = videoOptions;
-        c_2 adOptions = adOptionsBuilder.a();
-        try {
-            builder.a(new w0(adOptions));
-        } catch (RemoteException e2) {
-            c.b.b_2.d("Failed to specify native ad options", e2);
-        }
-        c.e.b.a.a.b_2 adListener = new c.e.b.a.a.b_2() {
+        builder.forUnifiedNativeAd(adLoadedListener);
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        NativeAdOptions adOptions = adOptionsBuilder.build();
+        builder.withNativeAdOptions(adOptions);
+        AdListener adListener = new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         };
-        try {
-            builder.a(new v02(adListener));
-        } catch (RemoteException e3) {
-            c.b.b_2.d("Failed to set AdListener.", e3);
-        }
-        c.e.b.a.a.c_2 adLoader;
-        try {
-            adLoader = new c.e.b.a.a.c_2(this, builder.n0());
-        } catch (RemoteException e4) {
-            c.b.b_2.c("Failed to build AdLoader.", e4);
-            adLoader = null;
-        }
-        adLoader.a(new c.e.b.a.a.d_2.a_2().a());
+        builder.withAdListener(adListener);
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -1365,14 +1345,13 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
      */
     public final void loadProgressAd() {
         String string = getResources().getString(R.string.admob_NativeAd);
-        c.b.b_2.a((Object) this, (Object) "context cannot be null");
-        a22 builder = t12.j.b.a(this, string, new i9());
-        c.e.b.a.a.n.j.b_2 adLoadedListener = new c.e.b.a.a.n.j.b_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, string);
+        UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             @SuppressLint("InflateParams")
-            public void a(c.e.b.a.a.n.j loadedAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd loadedAd) {
                 if (VideoAnimationPreviewActivity.this.progressNativeAd != null) {
-                    VideoAnimationPreviewActivity.this.progressNativeAd.a();
+                    VideoAnimationPreviewActivity.this.progressNativeAd.destroy();
                 }
                 VideoAnimationPreviewActivity.this.progressNativeAd = loadedAd;
                 FrameLayout frameLayout = (FrameLayout) VideoAnimationPreviewActivity.this.findViewById(R.id.fl_adplaceholder_progress);
@@ -1382,40 +1361,22 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 frameLayout.addView(unifiedNativeAdView);
             }
         };
-        try {
-            builder.a(new m3(adLoadedListener));
-        } catch (RemoteException e) {
-            c.b.b_2.d("Failed to add google native ad listener", e);
-        }
-        c.e.b.a.a.l.a_2 videoOptionsBuilder = new c.e.b.a.a.l.a_2();
-        videoOptionsBuilder.a = true;
-        c.e.b.a.a.l videoOptions = videoOptionsBuilder.a();
-        c_2.a_2 adOptionsBuilder = new c_2.a_2();
-        adOptionsBuilder.e = videoOptions;
-        c_2 adOptions = adOptionsBuilder.a();
-        try {
-            builder.a(new w0(adOptions));
-        } catch (RemoteException e2) {
-            c.b.b_2.d("Failed to specify native ad options", e2);
-        }
-        c.e.b.a.a.b_2 adListener = new c.e.b.a.a.b_2() {
+        builder.forUnifiedNativeAd(adLoadedListener);
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        NativeAdOptions adOptions = adOptionsBuilder.build();
+        builder.withNativeAdOptions(adOptions);
+        AdListener adListener = new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         };
-        try {
-            builder.a(new v02(adListener));
-        } catch (RemoteException e3) {
-            c.b.b_2.d("Failed to set AdListener.", e3);
-        }
-        c.e.b.a.a.c_2 adLoader;
-        try {
-            adLoader = new c.e.b.a.a.c_2(this, builder.n0());
-        } catch (RemoteException e4) {
-            c.b.b_2.c("Failed to build AdLoader.", e4);
-            adLoader = null;
-        }
-        adLoader.a(new c.e.b.a.a.d_2.a_2().a());
+        builder.withAdListener(adListener);
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -1437,13 +1398,13 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
     public void onDestroy() {
         try {
             if (this.progressNativeAd != null) {
-                this.progressNativeAd.a();
+                this.progressNativeAd.destroy();
             }
         } catch (Exception unused) {
         }
         try {
             if (this.nativeAd != null) {
-                this.nativeAd.a();
+                this.nativeAd.destroy();
             }
         } catch (Exception unused2) {
         }
