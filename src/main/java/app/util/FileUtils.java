@@ -19,7 +19,7 @@ public final class FileUtils {
     public static File videoDirectory;
     public static File tempDirectory;
     /** ImageCreatorService's frames, inside tempDirectory; dropped on a theme change. */
-    public static File tempDir;
+    public static File frameDirectory;
     public static File musicDirectory;
 
     private FileUtils() {
@@ -31,7 +31,7 @@ public final class FileUtils {
         videoDirectory = new File(directory, "video");
         tempDirectory = new File(directory, "temp");
         musicDirectory = new File(directory, "music");
-        tempDir = new File(tempDirectory, "frames");
+        frameDirectory = new File(tempDirectory, "frames");
         for (File dir : new File[]{themeDirectory, videoDirectory, tempDirectory, musicDirectory}) {
             dir.mkdirs();
         }

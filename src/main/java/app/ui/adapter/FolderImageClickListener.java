@@ -12,11 +12,11 @@ public class FolderImageClickListener implements View.OnClickListener {
     public final ImageItem item;
     public final int position;
 
-    public FolderImageClickListener(FolderImageAdapter folderImageAdapter, FolderImageAdapter.FolderImageHolder folderImageHolder, ImageItem imageItem, int i3) {
+    public FolderImageClickListener(FolderImageAdapter folderImageAdapter, FolderImageAdapter.FolderImageHolder folderImageHolder, ImageItem imageItem, int position) {
         adapter = folderImageAdapter;
         holder = folderImageHolder;
         item = imageItem;
-        position = i3;
+        this.position = position;
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Theme picker rows: position 0 is "store", 1 is "none", and the rest are directories under
- * FileUtils.themeDir.
+ * FileUtils.themeDirectory.
  */
 public class ThemeAdapter extends RecyclerView.Adapter {
     /**

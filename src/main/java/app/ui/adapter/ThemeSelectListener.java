@@ -29,7 +29,7 @@ public class ThemeSelectListener implements View.OnClickListener {
                 adapter.notifyItemChanged(adapter.selectedPosition);
                 adapter.notifyItemChanged(position);
                 adapter.selectedPosition = position;
-                FileUtils.deleteFile(FileUtils.tempDir);
+                FileUtils.deleteFile(FileUtils.frameDirectory);
             }
         }
     }

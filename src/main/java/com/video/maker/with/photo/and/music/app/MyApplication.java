@@ -154,7 +154,7 @@ public class MyApplication extends Application {
         return inputPath;
     }
 
-    public void setImagePath(String path) {
+    public void setInputPath(String path) {
         inputPath = path;
     }
 }

@@ -17,7 +17,7 @@ import com.love.photo.effect.video.maker.R;
 import com.video.maker.with.photo.and.music.app.MyApplication;
 
 import app.ui.adapter.FolderImageAdapter;
-import app.ui.adapter.SongListAdapter;
+import app.ui.adapter.FolderListAdapter;
 import app.ui.model.ImageItem;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class ImageSelectionActivity extends AppCompatActivity {
     public MyApplication app;
-    public SongListAdapter folderAdapter;
+    public FolderListAdapter folderAdapter;
     public FolderImageAdapter imageAdapter;
 
     @Override
@@ -40,7 +40,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         if (this.app.getImageFolders().isEmpty()) {
             loadImages();
         }
-        this.folderAdapter = new SongListAdapter(this);
+        this.folderAdapter = new FolderListAdapter(this);
         this.imageAdapter = new FolderImageAdapter(this);
         this.folderAdapter.itemClickListener = (view, item) -> this.imageAdapter.notifyDataSetChanged();
         RecyclerView folders = findViewById(R.id.rvAlbum);

@@ -62,7 +62,7 @@ import app.ui.listener.BottomSheetStateCallback;
 import app.ui.listener.DrawerHeaderClickListener;
 import app.ui.listener.DeviceUtils;
 import app.ui.listener.PreviewNavListener;
-import app.ui.listener.PreviewZoomClickListener;
+import app.ui.listener.PreviewDurationClickListener;
 
 import com.animationstore.Theme_StoreActivity;
 import com.google.android.gms.ads.AdListener;
@@ -201,7 +201,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         } catch (Exception e) {
         }
         this.imagePath = getIntent().getStringExtra("strIMagePath");
-        this.app.setImagePath(this.imagePath);
+        this.app.setInputPath(this.imagePath);
         this.previewView = (PreviewImageView) findViewById(R.id.previewImageView1);
         ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(this.previewView);
         getWindow().addFlags(128);
@@ -796,7 +796,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             float value = SinglePhotoPreviewActivity.getDurationOptionsFor(SinglePhotoPreviewActivity.this)[i].floatValue();
             holder.checkedText.setText(String.format("%.1f Second", new Object[]{Float.valueOf(value)}));
             holder.checkedText.setChecked(value == SinglePhotoPreviewActivity.this.secondsPerImage);
-            holder.checkedText.setOnClickListener(new PreviewZoomClickListener(this, value));
+            holder.checkedText.setOnClickListener(new PreviewDurationClickListener(this, value));
         }
     }
 
@@ -1259,8 +1259,8 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
     }
 
     public final void loadNativeAd() {
-        String string = getResources().getString(R.string.admob_NativeAd);
-        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, string);
+        String adUnitId = getResources().getString(R.string.admob_NativeAd);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, adUnitId);
         adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             @SuppressLint({"InflateParams"})
@@ -1296,8 +1296,8 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
     }
 
     public final void loadProgressNativeAd() {
-        String string = getResources().getString(R.string.admob_NativeAd);
-        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, string);
+        String adUnitId = getResources().getString(R.string.admob_NativeAd);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, adUnitId);
         adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             @SuppressLint({"InflateParams"})

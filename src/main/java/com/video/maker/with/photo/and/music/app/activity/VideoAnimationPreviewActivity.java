@@ -118,14 +118,14 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
     public MediaPlayer mediaPlayer;
     public Menu optionsMenu;
     public String videoPath;
-    public Boolean hasImages = Boolean.valueOf(true);
+    public Boolean hasFrames = Boolean.valueOf(true);
     public MyApplication application;
     public UnifiedNativeAd progressNativeAd, nativeAd;
     public String outputPath, cmd;
     public LinearLayout progressLayout;
     public ImageView busyImage;
     public boolean seeking = false;
-    public VideoView videView;
+    public VideoView videoView;
     public ImageView frameImage;
     public ItemTouchHelper.Callback itemTouchCallback = new ItemTouchHelper.Callback() {
         @Override
@@ -167,7 +167,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
     public final synchronized void advanceFrame() {
         try {
             // Reaching the seek bar's max ends the run: resetPlayback pauses everything and
-            // rewinds to index 0. The next start needs showControls.
+            // rewinds to index 0. The next start needs startPlayback.
             if (this.playbackIndex >= this.seekbar.getMax()) {
                 this.playbackIndex = 0;
                 this.playbackIndex = 0;
@@ -183,7 +183,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                         if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
                             this.mediaPlayer.start();
                         }
-                    } catch (Exception unused) {
+                    } catch (Exception e) {
                     }
                 }
                 // The secondary progress is capped at the frame paths' span, 30 units a path.
@@ -214,7 +214,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     this.endTimeTextview.setText(String.format("%02d:%02d", Integer.valueOf(total / 60), Integer.valueOf(total % 60)));
                 }
             }
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             this.requestManager = Glide.with(this);
         }
     }
@@ -224,7 +224,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.pause();
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
     }
 
@@ -233,7 +233,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             if (this.loaderView.getVisibility() != View.VISIBLE && this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.start();
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
     }
 
@@ -251,23 +251,23 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             startActivity(new Intent(this, Theme_StoreActivity.class));
         } else {
             if (themePath == "none") {
-                this.hasImages = Boolean.valueOf(false);
+                this.hasFrames = Boolean.valueOf(false);
                 this.frameImage.setImageDrawable(null);
             } else {
                 String imageFolder = themePath + "image";
                 this.frameImages = new ArrayList<>();
                 this.frameFolder = new File(imageFolder);
                 File[] listFiles = this.frameFolder.listFiles();
-                // An empty folder leaves frameImages empty and hasImages unchanged.
+                // An empty folder leaves frameImages empty and hasFrames unchanged.
                 if (listFiles.length != 0) {
-                    for (int i2 = 0; i2 < listFiles.length; i2++) {
-                        this.frameImages.add(imageFolder + "/d" + i2 + ".png");
+                    for (int i = 0; i < listFiles.length; i++) {
+                        this.frameImages.add(imageFolder + "/d" + i + ".png");
                     }
                     RequestBuilder requestBuilder = this.requestManager.asBitmap();
                     requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5).toString())));
                     ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
                     this.playbackIndex = 0;
-                    this.hasImages = Boolean.valueOf(true);
+                    this.hasFrames = Boolean.valueOf(true);
                 }
             }
             this.application.setSelectedTheme(themePath);
@@ -278,7 +278,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         @Override
         public void onResourceReady(Object obj, Transition transition) {
             // With "none" picked, the ticker's frames are not shown.
-            if (VideoAnimationPreviewActivity.this.hasImages) {
+            if (VideoAnimationPreviewActivity.this.hasFrames) {
                 VideoAnimationPreviewActivity.this.frameImage.setImageBitmap((Bitmap) obj);
             }
         }
@@ -313,10 +313,10 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             DurationViewHolder holder = (DurationViewHolder) viewHolder;
-            float floatValue = getDurationOptions(VideoAnimationPreviewActivity.this)[i].floatValue();
-            holder.durationText.setText(String.format("%.1f Second", Float.valueOf(floatValue)));
-            holder.durationText.setChecked(floatValue == VideoAnimationPreviewActivity.this.secondsPerFrame);
-            holder.durationText.setOnClickListener(new DurationClickListener(this, floatValue));
+            float value = getDurationOptions(VideoAnimationPreviewActivity.this)[i].floatValue();
+            holder.durationText.setText(String.format("%.1f Second", Float.valueOf(value)));
+            holder.durationText.setChecked(value == VideoAnimationPreviewActivity.this.secondsPerFrame);
+            holder.durationText.setOnClickListener(new DurationClickListener(this, value));
         }
 
         @Override
@@ -378,7 +378,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 // Music data is stored only if every step above succeeded. Any exception skips it
                 // silently.
                 VideoAnimationPreviewActivity.this.application.setMusicData(audioInfo);
-            } catch (Exception unused) {
+            } catch (Exception e) {
             }
             // This runs on the UI thread whether or not the copy worked. It sits outside the try,
             // so the preview starts even without music.
@@ -389,7 +389,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             @Override
             public void run() {
                 VideoAnimationPreviewActivity.this.createMusicPlayer();
-                VideoAnimationPreviewActivity.this.playbackController.showControls();
+                VideoAnimationPreviewActivity.this.playbackController.startPlayback();
             }
         }
     }
@@ -571,9 +571,9 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         public void run() {
             VideoAnimationPreviewActivity.this.advanceFrame();
             // The preview keeps running only while the VideoView reports playing. Otherwise
-            // hideControls sets paused before the check below, so no further tick is posted.
-            if (!VideoAnimationPreviewActivity.this.videView.isPlaying()) {
-                hideControls();
+            // pausePlayback sets paused before the check below, so no further tick is posted.
+            if (!VideoAnimationPreviewActivity.this.videoView.isPlaying()) {
+                pausePlayback();
             }
             if (!this.paused) {
                 // Tick delay is secondsPerFrame * 50 ms, rounded. For example, 2.0 s per frame
@@ -586,9 +586,9 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
          * Pauses playback and music, then fades the play/pause control in from 0 to 1 over 500 ms.
          * The view stays visible afterwards.
          */
-        public void hideControls() {
+        public void pausePlayback() {
             this.paused = true;
-            VideoAnimationPreviewActivity.this.videView.pause();
+            VideoAnimationPreviewActivity.this.videoView.pause();
             VideoAnimationPreviewActivity.this.pauseMusic();
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(500);
@@ -602,9 +602,9 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
          * also leaves edit mode, starts ImageCreatorService again with the selected theme, and
          * moves the bottom sheet from state 3 to state 5.
          */
-        public void showControls() {
+        public void startPlayback() {
             this.paused = false;
-            VideoAnimationPreviewActivity.this.videView.start();
+            VideoAnimationPreviewActivity.this.videoView.start();
             VideoAnimationPreviewActivity.this.resumeMusic();
             VideoAnimationPreviewActivity.this.handler.removeCallbacks(VideoAnimationPreviewActivity.this.playbackController);
             VideoAnimationPreviewActivity.this.handler.postDelayed(VideoAnimationPreviewActivity.this.playbackController, Math.round(secondsPerFrame * 50.0f));
@@ -628,13 +628,13 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
          * track.
          */
         public void resetPlayback() {
-            hideControls();
+            pausePlayback();
             VideoAnimationPreviewActivity.this.playbackIndex = 0;
             try {
                 if (VideoAnimationPreviewActivity.this.mediaPlayer != null) {
                     VideoAnimationPreviewActivity.this.mediaPlayer.stop();
                 }
-            } catch (Exception unused) {
+            } catch (Exception e) {
             }
             VideoAnimationPreviewActivity.this.createMusicPlayer();
             VideoAnimationPreviewActivity.this.seekbar.setProgress(playbackIndex);
@@ -692,9 +692,9 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         videoAnimationPreviewActivity.pauseMusic();
     }
 
-    public final void setActionBarTitle(@SuppressLint({"SupportAnnotationUsage"}) String str) {
+    public final void setActionBarTitle(@SuppressLint({"SupportAnnotationUsage"}) String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(str);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -708,7 +708,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             try {
                 VideoAnimationPreviewActivity.this.mediaPlayer = preparedPlayer;
                 VideoAnimationPreviewActivity.this.application.setVideoDuration(preparedPlayer.getDuration());
-            } catch (Exception unused) {
+            } catch (Exception e) {
             }
         }
     }
@@ -729,7 +729,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     e.printStackTrace();
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
     }
 
@@ -739,7 +739,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
      */
     public void setupMusic() {
         if (this.application.isMusicSelected) {
-            this.playbackController.showControls();
+            this.playbackController.startPlayback();
         } else {
             new MusicCopyThread().start();
         }
@@ -766,7 +766,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         }
 
         @Override
-        public void onScanCompleted(String str, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
             this.connection.disconnect();
         }
     }
@@ -782,7 +782,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 this.drawerLayout.closeDrawers();
                 return;
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
         if (this.bottomSheetBehavior.getState() == 3) {
             this.bottomSheetBehavior.setState(5);
@@ -834,7 +834,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                         this.application.isEditing = true;
                         // Playback is paused before the editor opens. Result 103 resets it on
                         // return.
-                        this.playbackController.hideControls();
+                        this.playbackController.pausePlayback();
                         startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("extra_from_preview", true), 103);
                         return;
                     default:
@@ -844,9 +844,9 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 return;
             }
             if (this.playbackController.paused) {
-                this.playbackController.showControls();
+                this.playbackController.startPlayback();
             } else {
-                this.playbackController.hideControls();
+                this.playbackController.pausePlayback();
             }
         } else {
             onBackPressed();
@@ -855,7 +855,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
 
     /**
      * ImageCreatorService is started before super.onCreate and the layout. The image list is
-     * cleared and isBreak set false first, so the service starts from an empty list.
+     * cleared and stopImageCreation cleared first, so the service starts from an empty list.
      */
     @Override
     public void onCreate(Bundle bundle) {
@@ -883,11 +883,11 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 // With no network, no ad is requested and the ad area collapses to zero height.
                 adsLayout.getLayoutParams().height = 0;
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
         this.videoPath = FileUtils.tempDirectory.getAbsolutePath() + "/temp_blur.mp4";
-        this.application.setImagePath(FileUtils.tempDirectory.getAbsolutePath() + "/temp_blur.mp4");
-        this.videView = (VideoView) findViewById(R.id.videoViewplayer);
+        this.application.setInputPath(FileUtils.tempDirectory.getAbsolutePath() + "/temp_blur.mp4");
+        this.videoView = (VideoView) findViewById(R.id.videoViewplayer);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frm_videoViewplayer);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.scaleRelLayout);
         // The preview area is square, with every layer sized to the screen width.
@@ -895,14 +895,14 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         frameLayout.getLayoutParams().width = DeviceUtils.screenWidth;
         relativeLayout.getLayoutParams().height = DeviceUtils.screenWidth;
         relativeLayout.getLayoutParams().width = DeviceUtils.screenWidth;
-        this.videView.getLayoutParams().height = DeviceUtils.screenWidth;
-        this.videView.getLayoutParams().width = DeviceUtils.screenWidth;
+        this.videoView.getLayoutParams().height = DeviceUtils.screenWidth;
+        this.videoView.getLayoutParams().width = DeviceUtils.screenWidth;
         try {
-            this.videView.setVideoPath(this.videoPath);
-            this.videView.start();
-            this.videView.pause();
-            this.videView.setOnPreparedListener(new PreparedPlayerListener());
-        } catch (Exception unused2) {
+            this.videoView.setVideoPath(this.videoPath);
+            this.videoView.start();
+            this.videoView.pause();
+            this.videoView.setOnPreparedListener(new PreparedPlayerListener());
+        } catch (Exception e) {
         }
         getWindow().addFlags(128);
         this.context = this;
@@ -940,19 +940,19 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         this.frameImage = (ImageView) findViewById(R.id.ivFrame);
         // Frame paths are built from the file count, not from file names. The folder must hold
         // d0.png … d(n-1).png for the list to point at real files.
-        String str = FileUtils.themeDirectory.getAbsolutePath().toString() + "/theme6/image";
+        String imageFolder = FileUtils.themeDirectory.getAbsolutePath().toString() + "/theme6/image";
         this.frameImages = new ArrayList<>();
-        this.frameFolder = new File(str);
+        this.frameFolder = new File(imageFolder);
         File[] listFiles = this.frameFolder.listFiles();
         if (listFiles.length != 0) {
-            for (int i2 = 0; i2 < listFiles.length; i2++) {
-                this.frameImages.add(str + "/d" + i2 + ".png");
+            for (int i = 0; i < listFiles.length; i++) {
+                this.frameImages.add(imageFolder + "/d" + i + ".png");
             }
             RequestBuilder requestBuilder = this.requestManager.asBitmap();
             requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5).toString())));
             ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
             this.playbackIndex = 0;
-            this.hasImages = Boolean.valueOf(true);
+            this.hasFrames = Boolean.valueOf(true);
         }
         this.secondsPerFrame = this.application.getSecondsPerImage();
         this.inflater = LayoutInflater.from(this);
@@ -977,13 +977,13 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         this.rvTheme.setItemAnimator(new DefaultItemAnimator());
         this.rvTheme.setAdapter(this.frameAdapter);
         this.frameAdapter.notifyDataSetChanged();
-        if (this.hasImages.booleanValue()) {
+        if (this.hasFrames.booleanValue()) {
             this.requestManager.load(Uri.fromFile(new File(this.frameImages.get(0).toString()))).into(this.frameImage);
         }
         this.bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         this.bottomSheetBehavior.setBottomSheetCallback(new PreviewBottomSheetCallback(this));
         setupMusic();
-        this.playbackController.showControls();
+        this.playbackController.startPlayback();
         // Unlike the folder path above, the stored theme path ends with a separator. onRestart
         // relies on that when it appends "image".
         this.application.setSelectedTheme(FileUtils.themeDirectory.getAbsolutePath().toString() + "/theme6/");
@@ -1000,7 +1000,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 // The sheet starts in state 5; onClick opens it to state 3.
                 this.bottomSheetBehavior.setState(5);
             }
-        } catch (Exception unused3) {
+        } catch (Exception e) {
         }
     }
 
@@ -1021,11 +1021,11 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
      * code, clears edit mode.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         this.application.isEditing = false;
-        if (i2 == -1) {
-            switch (i) {
+        if (resultCode == -1) {
+            switch (requestCode) {
                 // Returning from SongEditActivity marks music as chosen and rebuilds the player
                 // from the new music data. The preview restarts from index 0.
                 case 101:
@@ -1039,8 +1039,8 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 case 102:
                     boolean changed = false;
                     if (this.frameImages.size() <= this.application.getSelectedImages().size()) {
-                        for (int i3 = 0; i3 < this.frameImages.size(); i3++) {
-                            if (!this.frameImages.get(i3).equals(((ImageItem) this.application.getSelectedImages().get(i3)).imagePath)) {
+                        for (int i = 0; i < this.frameImages.size(); i++) {
+                            if (!this.frameImages.get(i).equals(((ImageItem) this.application.getSelectedImages().get(i)).imagePath)) {
                                 changed = true;
                             }
                         }
@@ -1049,7 +1049,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     }
                     if (changed) {
                         // Generation is flagged to stop and the service is stopped before playback
-                        // resets. isBreak is set true whenever generation should halt and set
+                        // resets. stopImageCreation is set whenever generation should halt and set
                         // false just before the service is started again.
                         MyApplication.stopImageCreation = true;
                         stopService(new Intent(getApplicationContext(), ImageCreatorService.class));
@@ -1133,9 +1133,9 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     if (nativeAd != null) {
                         nativeAd.destroy();
                     }
-                } catch (Exception unused) {
+                } catch (Exception e) {
                 }
-                this.playbackController.hideControls();
+                this.playbackController.pausePlayback();
                 this.progressLayout = (LinearLayout) findViewById(R.id.lin_progressview);
                 this.progressLayout.setVisibility(View.VISIBLE);
                 try {
@@ -1146,7 +1146,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     } else {
                         relativeLayout.getLayoutParams().height = 0;
                     }
-                } catch (Exception unused2) {
+                } catch (Exception e) {
                 }
                 Glide.with(this).asGif().load(Integer.valueOf(R.drawable.finalloaderimage)).into(this.busyImage);
                 // Stored duration is in milliseconds. For example, 20500 ms becomes -t 20.5.
@@ -1194,12 +1194,12 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
      * drag (seeking) also clamps the bar, draws a frame and moves the music.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.playbackIndex = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.playbackIndex = progress;
         if (this.seeking) {
             // A drag cannot go past the secondary progress, which is set from the number of frame
             // paths.
-            seekBar.setProgress(Math.min(i, seekBar.getSecondaryProgress()));
+            seekBar.setProgress(Math.min(progress, seekBar.getSecondaryProgress()));
             advanceFrame();
             try {
                 if (this.mediaPlayer != null) {
@@ -1212,7 +1212,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                         e.printStackTrace();
                     }
                 }
-            } catch (Exception unused) {
+            } catch (Exception e) {
             }
         }
     }
@@ -1230,27 +1230,27 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             this.rvTheme.setLayoutManager(gridLayoutManager);
             this.rvTheme.setItemAnimator(new DefaultItemAnimator());
             this.rvTheme.setAdapter(this.frameAdapter);
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
         try {
             // The flag is consumed once, so a later restart does not reload the same theme.
             if (MyApplication.isThemeChanged) {
                 MyApplication.isThemeChanged = false;
                 if (MyApplication.selectedThemePath != null) {
-                    // changedThemePath is joined to "image" directly, so it must end with a
+                    // selectedThemePath is joined to "image" directly, so it must end with a
                     // separator.
-                    String str = MyApplication.selectedThemePath + "image";
+                    String imageFolder = MyApplication.selectedThemePath + "image";
                     this.frameImages = new ArrayList<>();
-                    this.frameFolder = new File(str);
+                    this.frameFolder = new File(imageFolder);
                     File[] listFiles = this.frameFolder.listFiles();
-                    for (int i2 = 0; i2 < listFiles.length; i2++) {
-                        this.frameImages.add(str + "/d" + i2 + ".png");
+                    for (int i = 0; i < listFiles.length; i++) {
+                        this.frameImages.add(imageFolder + "/d" + i + ".png");
                     }
                     RequestBuilder requestBuilder = this.requestManager.asBitmap();
                     requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5).toString())));
                     ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
                     this.playbackIndex = 0;
-                    this.hasImages = Boolean.valueOf(true);
+                    this.hasFrames = Boolean.valueOf(true);
                     StringBuilder sb = new StringBuilder();
                     sb.append("Size: ");
                     sb.append(MyApplication.selectedThemePath);
@@ -1258,7 +1258,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     this.application.setSelectedTheme(MyApplication.selectedThemePath);
                 }
             }
-        } catch (Exception unused2) {
+        } catch (Exception e) {
         }
         super.onRestart();
     }
@@ -1283,8 +1283,8 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
      * failed load leaves the placeholder as it was.
      */
     public final void loadPreviewAd() {
-        String string = getResources().getString(R.string.admob_NativeAd);
-        AdLoader.Builder builder = new AdLoader.Builder(this, string);
+        String adUnitId = getResources().getString(R.string.admob_NativeAd);
+        AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
         UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             @SuppressLint("InflateParams")
@@ -1326,17 +1326,17 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
     @Override
     public void onPause() {
         super.onPause();
-        this.playbackController.hideControls();
+        this.playbackController.pausePlayback();
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     /**
@@ -1344,8 +1344,8 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
      * install-ad binder.
      */
     public final void loadProgressAd() {
-        String string = getResources().getString(R.string.admob_NativeAd);
-        AdLoader.Builder builder = new AdLoader.Builder(this, string);
+        String adUnitId = getResources().getString(R.string.admob_NativeAd);
+        AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
         UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             @SuppressLint("InflateParams")
@@ -1382,11 +1382,11 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
     /**
      * The target activity starts 250 ms after the call, using the stored context.
      */
-    public final void startActivityDelayed(final Class<?> cls) {
+    public final void startActivityDelayed(final Class<?> activityClass) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                VideoAnimationPreviewActivity.this.startActivity(new Intent(VideoAnimationPreviewActivity.this.context, cls));
+                VideoAnimationPreviewActivity.this.startActivity(new Intent(VideoAnimationPreviewActivity.this.context, activityClass));
             }
         }, 250);
     }
@@ -1400,13 +1400,13 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             if (this.progressNativeAd != null) {
                 this.progressNativeAd.destroy();
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
         try {
             if (this.nativeAd != null) {
                 this.nativeAd.destroy();
             }
-        } catch (Exception unused2) {
+        } catch (Exception e) {
         }
         super.onDestroy();
     }

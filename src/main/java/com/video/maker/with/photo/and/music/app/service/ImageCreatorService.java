@@ -48,8 +48,7 @@ public class ImageCreatorService extends IntentService {
                 .setContentTitle("Preparing images")
                 .setSmallIcon(R.drawable.notiicon);
         List<Bitmap> overlays = loadOverlays(intent == null ? null : intent.getStringExtra("selected_theme"));
-        File frameDirectory = FileUtils.tempDir;
-        frameDirectory.mkdirs();
+        FileUtils.frameDirectory.mkdirs();
         ArrayList<String> selected = new ArrayList<>();
         for (int i = 0; i < app.getImageCount(); i++) {
             selected.add(app.getSelectedImages().get(i).imagePath);
@@ -64,7 +63,7 @@ public class ImageCreatorService extends IntentService {
                     if (MyApplication.stopImageCreation) {
                         return;
                     }
-                    File frame = new File(frameDirectory, "frame_" + i + "_" + j + ".jpg");
+                    File frame = new File(FileUtils.frameDirectory, "frame_" + i + "_" + j + ".jpg");
                     if (i >= app.minPosition || !frame.exists()) {
                         if (photo == null) {
                             photo = BitmapFactory.decodeFile(selected.get(i));

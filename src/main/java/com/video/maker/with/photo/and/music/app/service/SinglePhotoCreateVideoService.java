@@ -163,21 +163,21 @@ public class SinglePhotoCreateVideoService extends IntentService {
         }
 
         File ffmpeg = new File(FFMPEG.directory, "video.txt");
-        String sss = new File(FFMPEG.outputDirectory, "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
+        String outputPath = new File(FFMPEG.outputDirectory, "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
         String[] cmdd = null;
         if (application.getMusicData() == null) {
             // The first -r sets the input rate of the listed frames and the second resamples to
             // 30. For example, a frame duration of 2 gives 30/2 = 15 input frames per second.
-            cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", sss};
+            cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
         } else {
             if (application.getSelectedTheme() != "none") {
                 String imgPath = application.getSelectedTheme() + "/image/d%d.png";
-                String audioPath = application.getInputPath();
+                String inputPath = application.getInputPath();
                 // -t duration cuts the output to the computed length, so the repeated audio is
                 // trimmed to match. The d%d.png pattern needs numbered overlay images.
-                cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-i", audioPath, "-loop", "1", "-i", imgPath, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30f / frameInterval), "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", sss};
+                cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-i", inputPath, "-loop", "1", "-i", imgPath, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30f / frameInterval), "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             } else {
-                cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", sss};
+                cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             }
         }
 
@@ -197,21 +197,21 @@ public class SinglePhotoCreateVideoService extends IntentService {
 
         notificationBuilder.setContentText("Video created :" + FFMPEG.formatTime(System.currentTimeMillis() - start)).setProgress(0, 0, false);
         notificationManager.notify(1001, notificationBuilder.build());
-        String p = sss;
+        String p = outputPath;
         try {
             long size = new File(p).length();
 
-            String pName = (String) getResources().getText(R.string.artist_name);
-            ContentValues v = new ContentValues();
-            v.put(MediaStore.Audio.Media.DATA, p);
-            v.put(MediaStore.Audio.Media.SIZE, size);
-            v.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
-            v.put(MediaStore.Audio.Media.ARTIST, pName);
+            String artistName = (String) getResources().getText(R.string.artist_name);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.DATA, p);
+            values.put(MediaStore.Audio.Media.SIZE, size);
+            values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
+            values.put(MediaStore.Audio.Media.ARTIST, artistName);
             // DURATION takes milliseconds, so 9 s is stored as 9000.
-            v.put(MediaStore.Audio.Media.DURATION, duration * 1000F);
+            values.put(MediaStore.Audio.Media.DURATION, duration * 1000F);
 
             Uri u = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            getContentResolver().insert(u, v);
+            getContentResolver().insert(u, values);
         } catch (Exception ignored) {
         }
         try {
@@ -238,10 +238,10 @@ public class SinglePhotoCreateVideoService extends IntentService {
                 .setAutoCancel(true)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("Video Created");
-        Notification n = builder.build();
+        Notification notification = builder.build();
 
-        n.defaults |= Notification.DEFAULT_ALL;
-        notificationManager.notify(1001, n);
+        notification.defaults |= Notification.DEFAULT_ALL;
+        notificationManager.notify(1001, notification);
 
         // This runs on the worker thread, so the follow-up is posted to the main looper.
         new Handler(Looper.getMainLooper()).post(new SinglePhotoVideoCreatedRunnable(this, p));

@@ -101,21 +101,21 @@ public class VideoAnimationCreateVideoService extends IntentService {
         }
 
         File ffmpeg = new File(FFMPEG.directory, "video.txt");
-        String sss = new File(FFMPEG.outputDirectory, "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
+        String outputPath = new File(FFMPEG.outputDirectory, "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
         String[] cmdd = null;
         if (application.getMusicData() == null) {
             // Unlike the other service, these commands name "ffmpeg" directly and pass -y, so an
             // existing output file is overwritten without a prompt.
-            cmdd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", sss};
+            cmdd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
         } else {
             if (application.getSelectedTheme() != "none") {
                 String imgPath = application.getSelectedTheme() + "/image/d%d.png";
                 // In the overlay branch no separate audio file is passed. Any sound comes from the
                 // input at getInputPath(), and the output is cut at -t duration.
-                cmdd = new String[]{"ffmpeg", "-y", "-i", application.getInputPath(), "-loop", "1", "-i", imgPath, "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30f / frameInterval), "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", sss};
+                cmdd = new String[]{"ffmpeg", "-y", "-i", application.getInputPath(), "-loop", "1", "-i", imgPath, "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30f / frameInterval), "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             } else {
                 audioFile = new File(application.getMusicData().path);
-                cmdd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", sss};
+                cmdd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             }
         }
 
@@ -136,21 +136,21 @@ public class VideoAnimationCreateVideoService extends IntentService {
         }
         notificationBuilder.setContentText("Video created :" + FFMPEG.formatTime(System.currentTimeMillis() - start)).setProgress(0, 0, false);
         notificationManager.notify(1001, notificationBuilder.build());
-        String p = sss;
+        String p = outputPath;
         try {
             long size = new File(p).length();
 
-            String pName = (String) getResources().getText(R.string.artist_name);
-            ContentValues v = new ContentValues();
-            v.put(MediaStore.Audio.Media.DATA, p);
-            v.put(MediaStore.Audio.Media.SIZE, size);
-            v.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
-            v.put(MediaStore.Audio.Media.ARTIST, pName);
+            String artistName = (String) getResources().getText(R.string.artist_name);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.DATA, p);
+            values.put(MediaStore.Audio.Media.SIZE, size);
+            values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
+            values.put(MediaStore.Audio.Media.ARTIST, artistName);
             // The duration is stored in milliseconds, so 9.5 s becomes 9500.
-            v.put(MediaStore.Audio.Media.DURATION, duration * 1000F);
+            values.put(MediaStore.Audio.Media.DURATION, duration * 1000F);
 
             Uri u = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            getContentResolver().insert(u, v);
+            getContentResolver().insert(u, values);
         } catch (Exception ignored) {
         }
         try {
@@ -177,10 +177,10 @@ public class VideoAnimationCreateVideoService extends IntentService {
                 .setAutoCancel(true)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("Video Created");
-        Notification n = builder.build();
+        Notification notification = builder.build();
 
-        n.defaults |= Notification.DEFAULT_ALL;
-        notificationManager.notify(1001, n);
+        notification.defaults |= Notification.DEFAULT_ALL;
+        notificationManager.notify(1001, notification);
 
         // This runs on the worker thread, so the callback is posted to the main looper.
         // The runnable cleans up the work lists and plays the video.

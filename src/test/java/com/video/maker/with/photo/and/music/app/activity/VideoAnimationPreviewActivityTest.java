@@ -68,7 +68,7 @@ public class VideoAnimationPreviewActivityTest {
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(blur.getPath());
         player.prepare();
-        shadowOf(activity.videView).getOnPreparedListener().onPrepared(player);
+        shadowOf(activity.videoView).getOnPreparedListener().onPrepared(player);
     }
 
     /** The device draws the screen for about a second, so the drawer and sheet animations settle. */
@@ -82,7 +82,7 @@ public class VideoAnimationPreviewActivityTest {
 
     @Test
     public void opensTheVideoUnderTheThemeFrames() throws Exception {
-        assertEquals(blur.getAbsolutePath(), shadowOf(activity.videView).getVideoPath());
+        assertEquals(blur.getAbsolutePath(), shadowOf(activity.videoView).getVideoPath());
         TestDevice.waitFor(() -> activity.frameImage.getDrawable() != null);
         int frames = new File(FileUtils.themeDirectory, "theme6/image").list().length;
         assertEquals((frames - 1) * 30, activity.seekbar.getMax());
@@ -129,14 +129,14 @@ public class VideoAnimationPreviewActivityTest {
     public void tapsOnTheVideoPauseAndPlayItTogetherWithTheFrames() {
         View videoArea = activity.findViewById(R.id.video_clicker);
         assertTrue(ticksInASecond() > 5);
-        assertTrue(activity.videView.isPlaying());
+        assertTrue(activity.videoView.isPlaying());
         videoArea.performClick();
-        assertFalse(activity.videView.isPlaying());
+        assertFalse(activity.videoView.isPlaying());
         ticksInASecond(); // a tick posted before the pause still runs once
         assertEquals(0, ticksInASecond());
         assertTrue(activity.playbackController.paused);
         videoArea.performClick();
-        assertTrue(activity.videView.isPlaying());
+        assertTrue(activity.videoView.isPlaying());
         assertTrue(ticksInASecond() > 5);
         assertFalse(activity.playbackController.paused);
     }
@@ -162,12 +162,12 @@ public class VideoAnimationPreviewActivityTest {
     @Test
     public void doneAfterAThemeChangeSavesTheVideoWithTheThemeAndPlaysIt() throws Exception {
         prepareVideo();
-        File oldFrame = new File(FileUtils.tempDir, "frame_0_0.jpg");
+        File oldFrame = new File(FileUtils.frameDirectory, "frame_0_0.jpg");
         oldFrame.getParentFile().mkdirs();
         assertTrue(oldFrame.createNewFile());
         pickTheme(1);
         pickTheme(ThemeAdapter.themePaths.indexOf(new File(FileUtils.themeDirectory, "theme6").getPath() + "/"));
-        assertFalse(FileUtils.tempDir.exists());
+        assertFalse(FileUtils.frameDirectory.exists());
         assertTrue(blur.isFile());
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         TestDevice.waitFor(activity::isFinishing);

@@ -103,7 +103,7 @@ public class ImageCreatorServiceTest {
     public void keepsExistingFramesBelowMinPosition() throws Exception {
         select(Color.RED, Color.GREEN);
         run();
-        File frames = FileUtils.tempDir;
+        File frames = FileUtils.frameDirectory;
         File kept = new File(frames, "frame_0_0.jpg");
         File missing = new File(frames, "frame_0_29.jpg");
         File redone = new File(frames, "frame_1_0.jpg");

@@ -5,17 +5,17 @@ import android.view.View;
 import app.ui.model.ImageItem;
 
 /**
- * Row click in SongListAdapter; selects the row's folder.
+ * Row click in FolderListAdapter; selects the row's folder.
  */
-public class SongItemClickListener implements View.OnClickListener {
+public class FolderItemClickListener implements View.OnClickListener {
 
-    public final SongListAdapter adapter;
+    public final FolderListAdapter adapter;
     public final String folderPath;
     public final ImageItem item;
 
-    public SongItemClickListener(SongListAdapter songListAdapter, String imagePath, ImageItem imageItem) {
-        adapter = songListAdapter;
-        folderPath = imagePath;
+    public FolderItemClickListener(FolderListAdapter folderListAdapter, String folderPath, ImageItem imageItem) {
+        adapter = folderListAdapter;
+        this.folderPath = folderPath;
         item = imageItem;
     }
 

@@ -27,14 +27,14 @@ import java.util.Comparator;
  * Lists image folders, one row per key of app.getImageFolders(), with only the selected folder's
  * box checked.
  */
-public class SongListAdapter extends RecyclerView.Adapter {
+public class FolderListAdapter extends RecyclerView.Adapter {
     public SelectionListener<Object> itemClickListener;
     public ArrayList<String> keys;
     public LayoutInflater inflater;
     public RequestManager requestManager;
     public MyApplication app = MyApplication.instance;
 
-    public SongListAdapter(Context context) {
+    public FolderListAdapter(Context context) {
         // A snapshot of the keys taken at construction; folders added later are not listed.
         this.keys = new ArrayList<>(app.getImageFolders().keySet());
         try {
@@ -56,7 +56,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SongItemHolder itemHolder = (SongItemHolder) holder;
+        FolderItemHolder itemHolder = (FolderItemHolder) holder;
         String folderPath = keys.get(position);
         // The first image of a folder supplies the row's name and thumbnail, so each listed folder
         // needs at least one image.
@@ -66,12 +66,12 @@ public class SongListAdapter extends RecyclerView.Adapter {
         itemHolder.title.setText(item.folderName);
         ((RequestBuilder) requestManager.load(item.imagePath).placeholder(R.drawable.loadingglidephtoo)).into(itemHolder.thumbnail);
         itemHolder.checkBox.setChecked(folderPath.equals(app.getSelectedFolderId()));
-        itemHolder.clickArea.setOnClickListener(new SongItemClickListener(this, folderPath, item));
+        itemHolder.clickArea.setOnClickListener(new FolderItemClickListener(this, folderPath, item));
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SongItemHolder(inflater.inflate(R.layout.items, parent, false));
+        return new FolderItemHolder(inflater.inflate(R.layout.items, parent, false));
     }
 
     @Override
@@ -79,13 +79,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
         return keys.size();
     }
 
-    public class SongItemHolder extends RecyclerView.ViewHolder {
+    public class FolderItemHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public TextView title;
         public CheckBox checkBox;
         public View clickArea;
 
-        public SongItemHolder(View view) {
+        public FolderItemHolder(View view) {
             super(view);
             checkBox = (CheckBox) view.findViewById(R.id.cbSelect);
             thumbnail = (ImageView) view.findViewById(R.id.imageView1);

@@ -6,16 +6,16 @@ import com.video.maker.with.photo.and.music.app.activity.SinglePhotoPreviewActiv
 import com.video.maker.with.photo.and.music.app.activity.SinglePhotoPreviewActivity.DurationAdapter;
 
 /**
- * Click handler for one seconds-per-image choice; zoom is the value this row applies.
+ * Click handler for one seconds-per-image choice of the single-photo preview.
  */
-public class PreviewZoomClickListener implements View.OnClickListener {
+public class PreviewDurationClickListener implements View.OnClickListener {
 
     public final DurationAdapter owner;
-    public final float zoom;
+    public final float seconds;
 
-    public PreviewZoomClickListener(DurationAdapter durationAdapter, float flValue) {
+    public PreviewDurationClickListener(DurationAdapter durationAdapter, float value) {
         owner = durationAdapter;
-        zoom = flValue;
+        seconds = value;
 
     }
 
@@ -24,7 +24,7 @@ public class PreviewZoomClickListener implements View.OnClickListener {
         SinglePhotoPreviewActivity activity = owner.activity;
         // Stored on both the activity and the app. The list then rebinds so the highlighted row
         // moves, and playback is refreshed last, once the new value is in place.
-        activity.secondsPerImage = zoom;
+        activity.secondsPerImage = seconds;
         activity.app.setSecondsPerImage(activity.secondsPerImage);
         owner.notifyDataSetChanged();
         activity.playbackController.resetPlayback();
