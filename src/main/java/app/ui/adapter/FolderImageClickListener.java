@@ -22,9 +22,8 @@ public class FolderImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // An image view with no drawable is treated as unreadable, and the image is not added.
-        // Duration 1 is Toast.LENGTH_LONG.
         if (holder.thumbnail.getDrawable() == null) {
-            Toast.makeText(adapter.app, "Image currpted or not support.", 1).show();
+            Toast.makeText(adapter.app, "Image currpted or not support.", Toast.LENGTH_LONG).show();
             return;
         }
         adapter.app.addSelectedImage(item);

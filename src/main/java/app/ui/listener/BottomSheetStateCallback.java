@@ -8,8 +8,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.video.maker.with.photo.and.music.app.activity.SinglePhotoPreviewActivity;
 
 /**
- * A preview's settings sheet: while it is open (3) the edit bar makes way for it, and once hidden
- * (5) the bar is back.
+ * A preview's settings sheet: while it is expanded the edit bar makes way for it, and once hidden
+ * the bar is back.
  */
 public class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
     public final View editLayout;
@@ -24,9 +24,9 @@ public class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCal
 
     @Override
     public void onStateChanged(@NonNull View bottomSheet, int newState) {
-        if (newState == 3) {
+        if (newState == BottomSheetBehavior.STATE_EXPANDED) {
             editLayout.setVisibility(View.GONE);
-        } else if (newState == 5) {
+        } else if (newState == BottomSheetBehavior.STATE_HIDDEN) {
             editLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -2,6 +2,8 @@ package app.ui.listener;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+
 import com.love.photo.effect.video.maker.AdsActivity;
 import com.video.maker.with.photo.and.music.app.activity.VideoAnimationPreviewActivity;
 
@@ -18,7 +20,7 @@ public class NavigationHeaderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.drawerLayout.closeDrawer(8388611);
+        activity.drawerLayout.closeDrawer(GravityCompat.START);
         activity.startActivityDelayed(AdsActivity.class);
     }
 }

@@ -2,11 +2,13 @@ package app.ui.listener;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+
 import com.love.photo.effect.video.maker.AdsActivity;
 import com.video.maker.with.photo.and.music.app.activity.SinglePhotoProgressActivity;
 
 /**
- * Ads button in the progress screen's drawer. It passes 8388611 to the drawer's closeDrawer(...) before
+ * Ads button in the progress screen's drawer. It closes the drawer before
  * launching AdsActivity through the delayed launcher.
  */
 public class ProgressAdsClickListener implements View.OnClickListener {
@@ -18,7 +20,7 @@ public class ProgressAdsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.drawerLayout.closeDrawer(8388611);
+        activity.drawerLayout.closeDrawer(GravityCompat.START);
         activity.launchActivityDelayed(AdsActivity.class);
     }
 }

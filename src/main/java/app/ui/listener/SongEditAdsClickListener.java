@@ -2,11 +2,13 @@ package app.ui.listener;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+
 import com.love.photo.effect.video.maker.AdsActivity;
 import com.video.maker.with.photo.and.music.app.activity.SongEditActivity;
 
 /**
- * Ads button in the song editor's drawer. It passes 8388611 to the drawer's closeDrawer(...), then launches
+ * Ads button in the song editor's drawer. It closes the drawer, then launches
  * AdsActivity through the delayed launcher.
  */
 public class SongEditAdsClickListener implements View.OnClickListener {
@@ -18,7 +20,7 @@ public class SongEditAdsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.drawerLayout.closeDrawer(8388611);
+        activity.drawerLayout.closeDrawer(GravityCompat.START);
         activity.launchActivityDelayed(AdsActivity.class);
     }
 }

@@ -5,14 +5,16 @@ import android.net.Uri;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.core.view.GravityCompat;
+
 import com.google.android.material.navigation.NavigationView;
 import com.love.photo.effect.video.maker.ActivityPrivacyPolicy;
 import com.love.photo.effect.video.maker.R;
 import com.video.maker.with.photo.and.music.app.activity.SongEditActivity;
 
 /**
- * Handles drawer menu picks in the song editor. Every pick first passes 8388611 to the drawer's
- * closeDrawer(...) and is then reported as handled.
+ * Handles drawer menu picks in the song editor. Every pick first closes the drawer
+ * and is then reported as handled.
  */
 public class SongEditNavListener implements NavigationView.OnNavigationItemSelectedListener {
     public final SongEditActivity activity;
@@ -23,13 +25,13 @@ public class SongEditNavListener implements NavigationView.OnNavigationItemSelec
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        activity.drawerLayout.closeDrawer(8388611);
+        activity.drawerLayout.closeDrawer(GravityCompat.START);
         switch (item.getItemId()) {
             case R.id.navigation_view_item_moreapp:
                 try {
                     // A launch failure, such as no app able to open a market: URI, is swallowed,
                     // so the tap does nothing.
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample+Developer")));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample+Developer")));
                 } catch (Exception e) {
                 }
                 break;
@@ -38,22 +40,20 @@ public class SongEditNavListener implements NavigationView.OnNavigationItemSelec
                 break;
             case R.id.navigation_view_item_rateapp:
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + activity.getPackageName())));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
                 } catch (Exception e) {
                 }
                 break;
             case R.id.navigation_view_item_shareapp:
                 try {
-                    Intent i = new Intent("android.intent.action.SEND");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    i.setFlags(268435456);
+                    Intent i = new Intent(Intent.ACTION_SEND);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setType("text/plain");
-                    i.putExtra("android.intent.extra.TEXT", activity.getResources().getString(R.string.app_name) + ":-\nPlease download via below link. \nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                    i.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.app_name) + ":-\nPlease download via below link. \nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
                     activity.startActivity(i);
                 } catch (Exception e) {
-                    // Only the share case tells the user about a failure. Duration 0 is
-                    // Toast.LENGTH_SHORT.
-                    Toast.makeText(activity.getApplicationContext(), "Error , Please try Again", 0).show();
+                    // Only the share case tells the user about a failure.
+                    Toast.makeText(activity.getApplicationContext(), "Error , Please try Again", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;

@@ -31,7 +31,7 @@ public class ImageEditActivity extends AppCompatActivity {
         RecyclerView list = findViewById(R.id.rvSelectedImages);
         list.setLayoutManager(new GridLayoutManager(this, 3));
         list.setAdapter(this.adapter);
-        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(15, 0) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) {
             @Override
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
                 int from = source.getAdapterPosition();

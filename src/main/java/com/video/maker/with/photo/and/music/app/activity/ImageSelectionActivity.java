@@ -44,7 +44,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         this.imageAdapter = new FolderImageAdapter(this);
         this.folderAdapter.itemClickListener = (view, item) -> this.imageAdapter.notifyDataSetChanged();
         RecyclerView folders = findViewById(R.id.rvAlbum);
-        folders.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        folders.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         folders.setAdapter(this.folderAdapter);
         RecyclerView images = findViewById(R.id.rvImageByAlbum);
         images.setLayoutManager(new GridLayoutManager(this, 3));

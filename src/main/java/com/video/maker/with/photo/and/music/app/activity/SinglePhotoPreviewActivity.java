@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -20,6 +22,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -36,6 +40,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -142,7 +147,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return 3342336;
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
@@ -185,7 +190,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         super.onCreate(bundle);
         setContentView(R.layout.activity_singlephotopreview);
         this.progressLayout = findViewById(R.id.lin_progressview);
-        this.progressLayout.setVisibility(8);
+        this.progressLayout.setVisibility(View.GONE);
         this.loaderImage = findViewById(R.id.download_loader);
         this.app.isMusicSelected = false;
         try {
@@ -204,7 +209,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         this.app.setInputPath(this.imagePath);
         this.previewView = (PreviewImageView) findViewById(R.id.previewImageView1);
         ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(this.previewView);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.appContext = this;
         this.toolbar = findViewById(R.id.toolbar);
         this.drawerLayout = findViewById(R.id.main_activity_DrawerLayout);
@@ -267,17 +272,17 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         this.seekBar.setMax(((this.imagePaths.size() - 1) * 30));
         int seconds3 = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
         this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds3 / 60), Integer.valueOf(seconds3 % 60)}));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.selectedAdapter = new SelectedImagesAdapter(this);
         this.selectedImagesList.setLayoutManager(layoutManager);
         this.selectedImagesList.setItemAnimator(new DefaultItemAnimator());
         this.selectedImagesList.setAdapter(this.selectedAdapter);
         new ItemTouchHelper(this.itemTouchCallback).attachToRecyclerView(this.selectedImagesList);
         this.durationList.setHasFixedSize(true);
-        this.durationList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.durationList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.durationList.setAdapter(new DurationAdapter());
         this.frameAdapter = new ThemeAdapter(this);
-        this.frameList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+        this.frameList.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
         this.frameList.setItemAnimator(new DefaultItemAnimator());
         this.frameList.setAdapter(this.frameAdapter);
         this.frameAdapter.notifyDataSetChanged();
@@ -302,7 +307,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         try {
             BottomSheetBehavior<View> bottomSheetBehavior = this.bottomSheet;
             if (bottomSheetBehavior != null) {
-                bottomSheetBehavior.setState(5);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         } catch (Exception e2) {
         }
@@ -311,21 +316,21 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == 16908332) {
-            this.drawerLayout.openDrawer(8388611);
+        if (id == android.R.id.home) {
+            this.drawerLayout.openDrawer(GravityCompat.START);
         } else if (id != R.id.menu_done) {
             if (id == R.id.menu_music) {
-                this.loaderOverlay.setVisibility(8);
+                this.loaderOverlay.setVisibility(View.GONE);
                 startActivityForResult(new Intent(this, SongEditActivity.class), 101);
             }
         } else {
             // Each choice stores 8, 15 or 23 as the video duration before exporting; createVideo
             // turns these into 15, 29 and 45 seconds.
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.select_time_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView txt_15sec = (TextView) dialog.findViewById(R.id.txt_15sec);
             txt_15sec.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -395,7 +400,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         }
         this.playbackController.pausePlayback();
         this.progressLayout = findViewById(R.id.lin_progressview);
-        this.progressLayout.setVisibility(0);
+        this.progressLayout.setVisibility(View.VISIBLE);
         try {
             RelativeLayout relAds = findViewById(R.id.relAds_progress);
             if (DeviceUtils.isNetworkAvailable(getApplicationContext())) {
@@ -502,7 +507,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                     @Override
                     public void onSuccess() {
                         SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
-                        singlePhotoPreviewActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(singlePhotoPreviewActivity.audioFile)));
+                        singlePhotoPreviewActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(singlePhotoPreviewActivity.audioFile)));
                         FfmpegRunner.execute(SinglePhotoPreviewActivity.this.videoCommand, 0L, new FfmpegCallback() {
                             @Override
                             public void onProgress(float f) {
@@ -515,16 +520,16 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                                 // extra and closes this screen.
                                 new MediaScanner(SinglePhotoPreviewActivity.this.getApplicationContext(), new File(SinglePhotoPreviewActivity.this.outputVideoPath));
                                 Intent intent = new Intent(SinglePhotoPreviewActivity.this, VideoPlayActivity.class);
-                                intent.setFlags(268435456);
-                                intent.addFlags(67108864);
-                                intent.putExtra("android.intent.extra.TEXT", SinglePhotoPreviewActivity.this.outputVideoPath);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.putExtra(Intent.EXTRA_TEXT, SinglePhotoPreviewActivity.this.outputVideoPath);
                                 SinglePhotoPreviewActivity.this.startActivity(intent);
                                 SinglePhotoPreviewActivity.this.finish();
                             }
 
                             @Override
                             public void onFailure() {
-                                Toast.makeText(SinglePhotoPreviewActivity.this, "Device Does not Support. Please Try Again", 1).show();
+                                Toast.makeText(SinglePhotoPreviewActivity.this, "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
                                 SinglePhotoPreviewActivity.this.finish();
                             }
                         });
@@ -532,7 +537,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
 
                     @Override
                     public void onFailure() {
-                        Toast.makeText(SinglePhotoPreviewActivity.this, "Device Does not Support. Please Try Again", 1).show();
+                        Toast.makeText(SinglePhotoPreviewActivity.this, "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
                         SinglePhotoPreviewActivity.this.finish();
                     }
                 });
@@ -575,7 +580,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                 os.close();
                 MediaPlayer tmpMediaPlayer = new MediaPlayer();
                 tmpMediaPlayer.setDataSource(tmpAudioFile.getAbsolutePath());
-                tmpMediaPlayer.setAudioStreamType(3);
+                tmpMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 final AudioInfo info = new AudioInfo();
                 info.path = tmpAudioFile.getAbsolutePath();
                 tmpMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -639,12 +644,12 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
 
             @Override
             public void onAnimationStart(Animation animation) {
-                SinglePhotoPreviewActivity.this.playPauseView.setVisibility(0);
+                SinglePhotoPreviewActivity.this.playPauseView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                SinglePhotoPreviewActivity.this.playPauseView.setVisibility(4);
+                SinglePhotoPreviewActivity.this.playPauseView.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -659,7 +664,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
 
             @Override
             public void onAnimationStart(Animation animation) {
-                SinglePhotoPreviewActivity.this.playPauseView.setVisibility(0);
+                SinglePhotoPreviewActivity.this.playPauseView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -673,7 +678,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             MediaPlayer mediaPlayer = singlePhotoPreviewActivity.mediaPlayer;
             // Music starts here only once the loader overlay is hidden. Otherwise advanceProgress
             // starts it when it hides the overlay after the first frame.
-            if (mediaPlayer != null && !mediaPlayer.isPlaying() && SinglePhotoPreviewActivity.this.loaderOverlay.getVisibility() != 0) {
+            if (mediaPlayer != null && !mediaPlayer.isPlaying() && SinglePhotoPreviewActivity.this.loaderOverlay.getVisibility() != View.VISIBLE) {
                 SinglePhotoPreviewActivity.this.mediaPlayer.start();
             }
             SinglePhotoPreviewActivity singlePhotoPreviewActivity2 = SinglePhotoPreviewActivity.this;
@@ -692,10 +697,9 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             Intent intent = new Intent(singlePhotoPreviewActivity3.getApplicationContext(), ImageCreatorService.class);
             intent.putExtra("selected_theme", SinglePhotoPreviewActivity.this.app.getSelectedTheme());
             SinglePhotoPreviewActivity.this.startService(intent);
-            // In BottomSheetBehavior, state 3 is expanded and 5 is hidden, so starting playback
-            // closes an open sheet.
-            if (SinglePhotoPreviewActivity.this.bottomSheet.getState() == 3) {
-                SinglePhotoPreviewActivity.this.bottomSheet.setState(5);
+            // Starting playback hides an expanded sheet.
+            if (SinglePhotoPreviewActivity.this.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                SinglePhotoPreviewActivity.this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         }
 
@@ -809,8 +813,8 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         public void onClick(DialogInterface dialog, int which) {
             SinglePhotoPreviewActivity.this.app.videoImages.clear();
             MyApplication.stopImageCreation = true;
-            ((NotificationManager) SinglePhotoPreviewActivity.this.getSystemService("notification")).cancel(1001);
-            SinglePhotoPreviewActivity.this.loaderOverlay.setVisibility(8);
+            ((NotificationManager) SinglePhotoPreviewActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
+            SinglePhotoPreviewActivity.this.loaderOverlay.setVisibility(View.GONE);
             MyApplication.stopImageCreation = true;
             SinglePhotoPreviewActivity.this.finish();
         }
@@ -842,8 +846,8 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
     public final synchronized void advanceProgress() {
         try {
             if (this.currentIndex < this.seekBar.getMax()) {
-                if (this.currentIndex > 0 && this.loaderOverlay.getVisibility() == 0) {
-                    this.loaderOverlay.setVisibility(8);
+                if (this.currentIndex > 0 && this.loaderOverlay.getVisibility() == View.VISIBLE) {
+                    this.loaderOverlay.setVisibility(View.GONE);
                     MediaPlayer mediaPlayer2 = this.mediaPlayer;
                     if (mediaPlayer2 != null && !mediaPlayer2.isPlaying()) {
                         this.mediaPlayer.start();
@@ -943,27 +947,27 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ibAddDuration:
-                this.bottomSheet.setState(3);
+                this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return;
             case R.id.ibAddMusic:
-                this.loaderOverlay.setVisibility(8);
+                this.loaderOverlay.setVisibility(View.GONE);
                 startActivityForResult(new Intent(this, SongEditActivity.class), 101);
-                this.bottomSheet.setState(3);
+                this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return;
             // stopImageCreation is set before opening the picker, and the handler for request 102
             // decides whether creation starts again.
             case R.id.ibAddImages:
-                this.loaderOverlay.setVisibility(8);
+                this.loaderOverlay.setVisibility(View.GONE);
                 MyApplication.stopImageCreation = true;
                 this.app.isEditing = true;
                 Intent intent = new Intent(this, ImageSelectionActivity.class);
-                intent.setFlags(4194304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 intent.putExtra("extra_from_preview", true);
                 startActivityForResult(intent, 102);
                 return;
             // Playback is paused before editing; the handler for request 103 resets it on return.
             case R.id.ibEditMode:
-                this.loaderOverlay.setVisibility(8);
+                this.loaderOverlay.setVisibility(View.GONE);
                 this.app.isEditing = true;
                 this.playbackController.pausePlayback();
                 startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("extra_from_preview", true), 103);
@@ -987,21 +991,21 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         // Each press does only the first step that applies. A running export blocks back
         // completely, then an open drawer closes, then an expanded sheet hides, then a hidden edit
         // bar is shown again. Only when none of these applies does the leave confirmation appear.
-        if (this.progressLayout.getVisibility() == 0) {
-            Toast.makeText(getApplicationContext(), "Trim Video in Process...", 0).show();
+        if (this.progressLayout.getVisibility() == View.VISIBLE) {
+            Toast.makeText(getApplicationContext(), "Trim Video in Process...", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
-            if (this.drawerLayout.isDrawerOpen(8388611)) {
+            if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 this.drawerLayout.closeDrawers();
                 return;
             }
         } catch (Exception e) {
         }
-        if (this.bottomSheet.getState() == 3) {
-            this.bottomSheet.setState(5);
-        } else if (this.editLayout.getVisibility() != 0) {
-            this.editLayout.setVisibility(0);
+        if (this.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (this.editLayout.getVisibility() != View.VISIBLE) {
+            this.editLayout.setVisibility(View.VISIBLE);
             this.app.isEditing = false;
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
@@ -1028,7 +1032,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                 this.frameList = findViewById(R.id.rvFrame);
             }
             this.frameAdapter = new ThemeAdapter(this);
-            this.frameList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+            this.frameList.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
             this.frameList.setItemAnimator(new DefaultItemAnimator());
             this.frameList.setAdapter(this.frameAdapter);
         } catch (Exception e) {
@@ -1069,13 +1073,13 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         this.app.isEditing = false;
         // Any result other than RESULT_OK hides the bottom sheet. isEditing is cleared whatever
         // the result.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             try {
-                this.bottomSheet.setState(5);
+                this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             } catch (Exception e) {
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 101:
                     // Music was picked, so it is flagged for loadMusicOrPlay, which then skips
@@ -1085,7 +1089,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                     this.currentIndex = 0;
                     createMediaPlayer();
                     try {
-                        this.bottomSheet.setState(5);
+                        this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                         this.playbackController.startPlayback();
                         return;
                     } catch (Exception e2) {
@@ -1344,34 +1348,34 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         // A missing field hides its view with INVISIBLE, which keeps its space. Only the icon uses
         // GONE and collapses.
         if (unifiedNativeAd.getBody() == null) {
-            adView.getBodyView().setVisibility(4);
+            adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getBodyView().setVisibility(0);
+            adView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         }
         if (unifiedNativeAd.getCallToAction() == null) {
-            adView.getCallToActionView().setVisibility(4);
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getCallToActionView().setVisibility(0);
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
         if (unifiedNativeAd.getIcon() == null) {
-            adView.getIconView().setVisibility(8);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
-            adView.getIconView().setVisibility(0);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         if (unifiedNativeAd.getStarRating() == null) {
-            adView.getStarRatingView().setVisibility(4);
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
-            adView.getStarRatingView().setVisibility(0);
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (unifiedNativeAd.getAdvertiser() == null) {
-            adView.getAdvertiserView().setVisibility(4);
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
-            adView.getAdvertiserView().setVisibility(0);
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(unifiedNativeAd);
         VideoController videoController = unifiedNativeAd.getVideoController();
@@ -1399,46 +1403,46 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
         if (unifiedNativeAd.getBody() == null) {
-            adView.getBodyView().setVisibility(4);
+            adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getBodyView().setVisibility(0);
+            adView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         }
         if (unifiedNativeAd.getCallToAction() == null) {
-            adView.getCallToActionView().setVisibility(4);
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getCallToActionView().setVisibility(0);
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
         if (unifiedNativeAd.getIcon() == null) {
-            adView.getIconView().setVisibility(8);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
-            adView.getIconView().setVisibility(0);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         if (unifiedNativeAd.getPrice() == null) {
-            adView.getPriceView().setVisibility(4);
+            adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getPriceView().setVisibility(0);
+            adView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
         }
         if (unifiedNativeAd.getStore() == null) {
-            adView.getStoreView().setVisibility(4);
+            adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getStoreView().setVisibility(0);
+            adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
         }
         if (unifiedNativeAd.getStarRating() == null) {
-            adView.getStarRatingView().setVisibility(4);
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
-            adView.getStarRatingView().setVisibility(0);
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (unifiedNativeAd.getAdvertiser() == null) {
-            adView.getAdvertiserView().setVisibility(4);
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
-            adView.getAdvertiserView().setVisibility(0);
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(unifiedNativeAd);
         VideoController videoController = unifiedNativeAd.getVideoController();

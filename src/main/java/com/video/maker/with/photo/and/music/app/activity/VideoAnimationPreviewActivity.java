@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -136,7 +138,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         // Allow dragging in all four directions, no swiping.
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return 3342336;
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
@@ -362,7 +364,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 fileOutputStream.close();
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(file.getAbsolutePath());
-                mediaPlayer.setAudioStreamType(3);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 final AudioInfo audioInfo = new AudioInfo();
                 audioInfo.path = file.getAbsolutePath();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -412,46 +414,46 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         // Each optional field's view is shown only when the ad provides that field. setNativeAd is
         // called after every view is registered and filled.
         if (ad.getBody() == null) {
-            unifiedNativeAdView.getBodyView().setVisibility(4);
+            unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getBodyView().setVisibility(0);
+            unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getBodyView()).setText(ad.getBody());
         }
         if (ad.getCallToAction() == null) {
-            unifiedNativeAdView.getCallToActionView().setVisibility(4);
+            unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getCallToActionView().setVisibility(0);
+            unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) unifiedNativeAdView.getCallToActionView()).setText(ad.getCallToAction());
         }
         if (ad.getIcon() == null) {
-            unifiedNativeAdView.getIconView().setVisibility(8);
+            unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
-            unifiedNativeAdView.getIconView().setVisibility(0);
+            unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         if (ad.getPrice() == null) {
-            unifiedNativeAdView.getPriceView().setVisibility(4);
+            unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getPriceView().setVisibility(0);
+            unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getPriceView()).setText(ad.getPrice());
         }
         if (ad.getStore() == null) {
-            unifiedNativeAdView.getStoreView().setVisibility(4);
+            unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getStoreView().setVisibility(0);
+            unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getStoreView()).setText(ad.getStore());
         }
         if (ad.getStarRating() == null) {
-            unifiedNativeAdView.getStarRatingView().setVisibility(4);
+            unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
-            unifiedNativeAdView.getStarRatingView().setVisibility(0);
+            unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (ad.getAdvertiser() == null) {
-            unifiedNativeAdView.getAdvertiserView().setVisibility(4);
+            unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(ad.getAdvertiser());
-            unifiedNativeAdView.getAdvertiserView().setVisibility(0);
+            unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         unifiedNativeAdView.setNativeAd(ad);
         VideoController videoController = ad.getVideoController();
@@ -478,34 +480,34 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
         ((TextView) unifiedNativeAdView.getHeadlineView()).setText(ad.getHeadline());
         if (ad.getBody() == null) {
-            unifiedNativeAdView.getBodyView().setVisibility(4);
+            unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getBodyView().setVisibility(0);
+            unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getBodyView()).setText(ad.getBody());
         }
         if (ad.getCallToAction() == null) {
-            unifiedNativeAdView.getCallToActionView().setVisibility(4);
+            unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getCallToActionView().setVisibility(0);
+            unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) unifiedNativeAdView.getCallToActionView()).setText(ad.getCallToAction());
         }
         if (ad.getIcon() == null) {
-            unifiedNativeAdView.getIconView().setVisibility(8);
+            unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
-            unifiedNativeAdView.getIconView().setVisibility(0);
+            unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         if (ad.getStarRating() == null) {
-            unifiedNativeAdView.getStarRatingView().setVisibility(4);
+            unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
-            unifiedNativeAdView.getStarRatingView().setVisibility(0);
+            unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (ad.getAdvertiser() == null) {
-            unifiedNativeAdView.getAdvertiserView().setVisibility(4);
+            unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(ad.getAdvertiser());
-            unifiedNativeAdView.getAdvertiserView().setVisibility(0);
+            unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         unifiedNativeAdView.setNativeAd(ad);
         VideoController videoController = ad.getVideoController();
@@ -533,7 +535,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         public void onClick(DialogInterface dialogInterface, int i) {
             VideoAnimationPreviewActivity.this.application.videoImages.clear();
             MyApplication.stopImageCreation = true;
-            ((NotificationManager) VideoAnimationPreviewActivity.this.getSystemService("notification")).cancel(1001);
+            ((NotificationManager) VideoAnimationPreviewActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
             VideoAnimationPreviewActivity.this.loaderView.setVisibility(View.GONE);
             MyApplication.stopImageCreation = true;
             VideoAnimationPreviewActivity.this.finish();
@@ -600,7 +602,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         /**
          * Resumes playback. A pending tick is dropped, so one chain runs until paused stops it. It
          * also leaves edit mode, starts ImageCreatorService again with the selected theme, and
-         * moves the bottom sheet from state 3 to state 5.
+         * hides an expanded bottom sheet.
          */
         public void startPlayback() {
             this.paused = false;
@@ -617,8 +619,8 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             Intent intent = new Intent(VideoAnimationPreviewActivity.this.getApplicationContext(), ImageCreatorService.class);
             intent.putExtra("selected_theme", application.getSelectedTheme());
             VideoAnimationPreviewActivity.this.startService(intent);
-            if (bottomSheetBehavior.getState() == 3) {
-                bottomSheetBehavior.setState(5);
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         }
 
@@ -772,7 +774,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
     }
 
     /**
-     * Back closes things in this order: an open drawer, then a bottom sheet in state 3, then a
+     * Back closes things in this order: an open drawer, then an expanded bottom sheet, then a
      * hidden edit bar. Only when none of those apply does it ask before leaving.
      */
     @Override
@@ -784,8 +786,8 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             }
         } catch (Exception e) {
         }
-        if (this.bottomSheetBehavior.getState() == 3) {
-            this.bottomSheetBehavior.setState(5);
+        if (this.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (this.editLayout.getVisibility() != View.VISIBLE) {
             this.editLayout.setVisibility(View.VISIBLE);
             this.application.isEditing = false;
@@ -803,7 +805,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
 
     /**
      * The back icon acts like the system back key, and the video area toggles play and pause. The
-     * duration and music buttons fall through to open the sheet to state 3; the other buttons
+     * duration and music buttons fall through to expand the sheet; the other buttons
      * return early.
      */
     @Override
@@ -821,7 +823,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                         Intent intent = new Intent(this, ImageSelectionActivity.class);
                         // Launched for result 102, which onActivityResult uses to compare the new
                         // selection with the frame paths.
-                        intent.setFlags(4194304);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         intent.putExtra("extra_from_preview", true);
                         startActivityForResult(intent, 102);
                         return;
@@ -840,7 +842,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     default:
                         return;
                 }
-                this.bottomSheetBehavior.setState(3);
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return;
             }
             if (this.playbackController.paused) {
@@ -873,7 +875,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DeviceUtils.screenWidth = defaultDisplay.getWidth();
         DeviceUtils.screenHeight = defaultDisplay.getHeight();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.relAds);
             if (DeviceUtils.isNetworkAvailable(getApplicationContext())) {
@@ -904,7 +906,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             this.videoView.setOnPreparedListener(new PreparedPlayerListener());
         } catch (Exception e) {
         }
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.context = this;
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.main_activity_DrawerLayout);
@@ -962,17 +964,17 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         this.seekbar.setMax((this.frameImages.size() - 1) * 30);
         int total = (int) ((this.frameImages.size() - 1) * this.secondsPerFrame);
         this.endTimeTextview.setText(String.format("%02d:%02d", Integer.valueOf(total / 60), Integer.valueOf(total % 60)));
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.selectedImagesAdapter = new SelectedImagesAdapter(this);
         this.rvSelectedImages.setLayoutManager(linearLayoutManager);
         this.rvSelectedImages.setItemAnimator(new DefaultItemAnimator());
         this.rvSelectedImages.setAdapter(this.selectedImagesAdapter);
         new ItemTouchHelper(this.itemTouchCallback).attachToRecyclerView(this.rvSelectedImages);
         this.rvDuration.setHasFixedSize(true);
-        this.rvDuration.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.rvDuration.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.rvDuration.setAdapter(new DurationAdapter());
         this.frameAdapter = new ThemeAdapter(this);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         this.rvTheme.setLayoutManager(gridLayoutManager);
         this.rvTheme.setItemAnimator(new DefaultItemAnimator());
         this.rvTheme.setAdapter(this.frameAdapter);
@@ -997,8 +999,8 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         this.selectedImagesAdapter.itemClickListener = new ProgressUpdateListener();
         try {
             if (this.bottomSheetBehavior != null) {
-                // The sheet starts in state 5; onClick opens it to state 3.
-                this.bottomSheetBehavior.setState(5);
+                // The sheet starts hidden; onClick expands it.
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         } catch (Exception e) {
         }
@@ -1017,14 +1019,14 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
     }
 
     /**
-     * Results are handled only for result code -1 (Activity.RESULT_OK). Every result, whatever its
+     * Results are handled only for RESULT_OK. Every result, whatever its
      * code, clears edit mode.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.application.isEditing = false;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Returning from SongEditActivity marks music as chosen and rebuilds the player
                 // from the new music data. The preview restarts from index 0.
@@ -1226,7 +1228,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                 this.rvTheme = (RecyclerView) findViewById(R.id.rvFrame);
             }
             this.frameAdapter = new ThemeAdapter(this);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
             this.rvTheme.setLayoutManager(gridLayoutManager);
             this.rvTheme.setItemAnimator(new DefaultItemAnimator());
             this.rvTheme.setAdapter(this.frameAdapter);
