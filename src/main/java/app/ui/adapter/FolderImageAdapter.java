@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 import com.love.photo.effect.video.maker.R;
@@ -36,14 +35,12 @@ public class FolderImageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FolderImageHolder holder = (FolderImageHolder) viewHolder;
-        ImageItem item = (ImageItem) app.getImagesByFolder(app.getSelectedFolderId()).get(position);
+        ImageItem item = app.getImagesByFolder(app.getSelectedFolderId()).get(position);
         holder.title.setSelected(true);
 
-        TextView textView = holder.title;
-        int i = item.selectedCount;
         // Blank label for an unselected image, otherwise the count, e.g. 2 shows "2".
-        textView.setText(i == 0 ? "" : String.valueOf(i));
-        ((RequestBuilder) requestManager.load(item.imagePath).placeholder(R.drawable.loadingglidephtoo)).into(holder.thumbnail);
+        holder.title.setText(item.selectedCount == 0 ? "" : String.valueOf(item.selectedCount));
+        requestManager.load(item.imagePath).placeholder(R.drawable.loadingglidephtoo).into(holder.thumbnail);
         holder.clickArea.setOnClickListener(new FolderImageClickListener(this, holder, item, position));
     }
 

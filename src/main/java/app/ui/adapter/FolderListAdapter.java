@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 import com.love.photo.effect.video.maker.R;
@@ -60,11 +59,11 @@ public class FolderListAdapter extends RecyclerView.Adapter {
         String folderPath = keys.get(position);
         // The first image of a folder supplies the row's name and thumbnail, so each listed folder
         // needs at least one image.
-        ImageItem item = (ImageItem) app.getImagesByFolder(folderPath).get(0);
+        ImageItem item = app.getImagesByFolder(folderPath).get(0);
 
         itemHolder.title.setSelected(true);
         itemHolder.title.setText(item.folderName);
-        ((RequestBuilder) requestManager.load(item.imagePath).placeholder(R.drawable.loadingglidephtoo)).into(itemHolder.thumbnail);
+        requestManager.load(item.imagePath).placeholder(R.drawable.loadingglidephtoo).into(itemHolder.thumbnail);
         itemHolder.checkBox.setChecked(folderPath.equals(app.getSelectedFolderId()));
         itemHolder.clickArea.setOnClickListener(new FolderItemClickListener(this, folderPath, item));
     }

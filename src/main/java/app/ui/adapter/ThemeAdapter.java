@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.love.photo.effect.video.maker.R;
@@ -47,7 +46,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         themePaths = new ArrayList();
         themePaths.add("store");
         themePaths.add("none");
-        String path = FileUtils.themeDirectory.getAbsolutePath().toString();
+        String path = FileUtils.themeDirectory.getAbsolutePath();
         File direct = new File(path);
         if (!direct.exists()) {
             // mkdir creates only the last level of the path.
@@ -58,10 +57,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < files.length; i++) {
             // Only subdirectories holding thumb.jpg become themes. The stored path ends with "/",
             // so themePath + "thumb.jpg" names that file.
-            if (new File(files[i].getAbsolutePath().toString() + "/thumb.jpg").isFile()) {
-                themePaths.add(StringUtils.builder("").append(files[i].getAbsolutePath().toString()).append("/").toString());
+            if (new File(files[i].getAbsolutePath() + "/thumb.jpg").isFile()) {
+                themePaths.add(StringUtils.builder("").append(files[i].getAbsolutePath()).append("/").toString());
             }
-            Log.d("Files", StringUtils.builder("Size: ").append(files[i].getAbsolutePath().toString()).append("/").toString());
+            Log.d("Files", StringUtils.builder("Size: ").append(files[i].getAbsolutePath()).append("/").toString());
         }
     }
 
@@ -70,15 +69,13 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         ThemeHolder themeHolder = (ThemeHolder) holder;
         String themePath = themePaths.get(position);
         themeHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this.app).load(themePath + "thumb.jpg").diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(themeHolder.thumbnail);
+        Glide.with(this.app).load(themePath + "thumb.jpg").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(themeHolder.thumbnail);
         // "store" and "none" have no folder, so these two rows are given drawable resources.
         if (position == 0) {
-            RequestBuilder jreq = (RequestBuilder) Glide.with(app).load(Integer.valueOf(R.drawable.lovestoretheme)).diskCacheStrategy(DiskCacheStrategy.ALL);
-            ((RequestBuilder) jreq.skipMemoryCache(true)).into(themeHolder.thumbnail);
+            Glide.with(app).load(R.drawable.lovestoretheme).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(themeHolder.thumbnail);
         }
         if (position == 1) {
-            RequestBuilder jreq = (RequestBuilder) Glide.with(this.app).load(Integer.valueOf(R.drawable.withoutnotheme)).diskCacheStrategy(DiskCacheStrategy.ALL);
-            ((RequestBuilder) jreq.skipMemoryCache(true)).into(themeHolder.thumbnail);
+            Glide.with(this.app).load(R.drawable.withoutnotheme).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(themeHolder.thumbnail);
         }
         // Compares references, as in ThemeSelectListener; an equal String that is a different
         // instance leaves the box unchecked.

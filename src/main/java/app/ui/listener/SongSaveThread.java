@@ -48,8 +48,7 @@ public class SongSaveThread extends Thread {
         try {
             // Length is end minus start, e.g. offset 100 and endOffset 400 write 300.
             activity.soundFile.writeFile(outFile, offset, endOffset - offset);
-            SoundFile soundFile = null;
-            soundFile.create(path, new SaveProgressListener());
+            SoundFile.create(path, new SaveProgressListener());
             // The progress dialog is dismissed from this thread on both success and failure.
             activity.progressDialog.dismiss();
             activity.handler.post(new Runnable() {

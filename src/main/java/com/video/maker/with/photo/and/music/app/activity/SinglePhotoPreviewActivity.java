@@ -153,11 +153,10 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         @Override
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder source, int fromPosition, RecyclerView.ViewHolder target, int toPosition, int x, int y) {
             SinglePhotoPreviewActivity.this.selectedAdapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
-            SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
             // minPosition only ever drops here, to the lowest position a drag touched.
             // RestartServiceRunnable and the result handlers reset it to Integer.MAX_VALUE, so the
             // next move sets it afresh.
-            singlePhotoPreviewActivity.app.minPosition = Math.min(singlePhotoPreviewActivity.app.minPosition, Math.min(fromPosition, toPosition));
+            SinglePhotoPreviewActivity.this.app.minPosition = Math.min(SinglePhotoPreviewActivity.this.app.minPosition, Math.min(fromPosition, toPosition));
         }
 
         @Override
@@ -208,7 +207,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         this.imagePath = getIntent().getStringExtra("strIMagePath");
         this.app.setInputPath(this.imagePath);
         this.previewView = (PreviewImageView) findViewById(R.id.previewImageView1);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(this.previewView);
+        Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(this.previewView);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.appContext = this;
         this.toolbar = findViewById(R.id.toolbar);
@@ -243,10 +242,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         this.glideManager = Glide.with(this);
         this.frameImage = findViewById(R.id.ivFrame);
-        StringBuilder sb = new StringBuilder();
-        sb.append(FileUtils.themeDirectory.getAbsolutePath().toString());
-        sb.append("/theme6/image");
-        String imagepath = sb.toString();
+        String imagepath = FileUtils.themeDirectory.getAbsolutePath() + "/theme6/image";
         this.imagePaths = new ArrayList();
         this.themeImageDir = new File(imagepath);
         File[] imagefiles = this.themeImageDir.listFiles();
@@ -258,9 +254,9 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             for (int i = 0; i < imagefiles.length; i++) {
                 this.imagePaths.add(imagepath + "/d" + i + ".png");
             }
-            RequestBuilder imageLoader = this.glideManager.asBitmap();
-            imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
-            ((RequestBuilder) ((RequestBuilder) imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new PreviewImageTarget());
+            RequestBuilder<Bitmap> imageLoader = this.glideManager.asBitmap();
+            imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(5))));
+            imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new PreviewImageTarget());
             this.currentIndex = 0;
             this.hasFrames = true;
         }
@@ -271,7 +267,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         // s give a max of 870 and an end time of 29 × 2 = 58 s, shown as "00:58".
         this.seekBar.setMax(((this.imagePaths.size() - 1) * 30));
         int seconds3 = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
-        this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds3 / 60), Integer.valueOf(seconds3 % 60)}));
+        this.endTimeText.setText(String.format("%02d:%02d", seconds3 / 60, seconds3 % 60));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.selectedAdapter = new SelectedImagesAdapter(this);
         this.selectedImagesList.setLayoutManager(layoutManager);
@@ -287,7 +283,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         this.frameList.setAdapter(this.frameAdapter);
         this.frameAdapter.notifyDataSetChanged();
         if (this.hasFrames) {
-            this.glideManager.load(Uri.fromFile(new File(this.imagePaths.get(0).toString()))).into(this.frameImage);
+            this.glideManager.load(Uri.fromFile(new File(this.imagePaths.get(0)))).into(this.frameImage);
         }
         this.bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         this.bottomSheet.setBottomSheetCallback(new BottomSheetStateCallback(this));
@@ -295,7 +291,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         // copies on a worker thread.
         loadMusicOrPlay();
         this.playbackController.startPlayback();
-        this.app.setSelectedTheme(FileUtils.themeDirectory.getAbsolutePath().toString() + "/theme6/");
+        this.app.setSelectedTheme(FileUtils.themeDirectory.getAbsolutePath() + "/theme6/");
         findViewById(R.id.ibAddImages).setOnClickListener(this);
         findViewById(R.id.video_clicker).setOnClickListener(this);
         this.seekBar.setOnSeekBarChangeListener(this);
@@ -305,9 +301,8 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         findViewById(R.id.ibEditMode).setOnClickListener(this);
         this.selectedAdapter.setSelectionListener(new DurationUpdateCallback());
         try {
-            BottomSheetBehavior<View> bottomSheetBehavior = this.bottomSheet;
-            if (bottomSheetBehavior != null) {
-                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+            if (this.bottomSheet != null) {
+                this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         } catch (Exception e2) {
         }
@@ -370,13 +365,12 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         if (this.isSeeking) {
             bar.setProgress(Math.min(progress, bar.getSecondaryProgress()));
             advanceProgress();
-            MediaPlayer player = this.mediaPlayer;
-            if (player != null) {
+            if (this.mediaPlayer != null) {
                 try {
                     // The seek target in ms is progress / 30 × secondsPerImage × 1000, so progress
                     // 60 at 2.0 s gives 4000 ms. Taking it modulo the track length keeps it inside
                     // the looping track.
-                    player.seekTo((int) (this.currentIndex / 30.0f * this.secondsPerImage * 1000.0f) % player.getDuration());
+                    this.mediaPlayer.seekTo((int) (this.currentIndex / 30.0f * this.secondsPerImage * 1000.0f) % this.mediaPlayer.getDuration());
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -411,16 +405,12 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             }
         } catch (Exception e3) {
         }
-        Glide.with(this).asGif().load(Integer.valueOf(R.drawable.finalloaderimage)).into(this.loaderImage);
+        Glide.with(this).asGif().load(R.drawable.finalloaderimage).into(this.loaderImage);
         // English month abbreviations keep the file name the same whatever the device language.
         // Names only go down to the second, so two exports in the same second would target the
         // same file.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH);
-        StringBuilder sb = new StringBuilder();
-        sb.append("video_");
-        sb.append(sdf.format(new Date()));
-        sb.append(".mp4");
-        this.outputVideoPath = new File(FileUtils.videoDirectory, sb.toString()).getAbsolutePath();
+        this.outputVideoPath = new File(FileUtils.videoDirectory, "video_" + sdf.format(new Date()) + ".mp4").getAbsolutePath();
         // Length of the finished video in seconds is the picked duration times durationScale,
         // minus one. With durationScale at 2, the dialog values 8, 15 and 23 give 15, 29 and 45
         // seconds.
@@ -465,12 +455,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             // four lines, so the audio run joins four plays.
             if (this.totalDuration * 1000.0f <= this.app.getMusicData().duration * count) {
                 String imgpath = this.app.getSelectedTheme() + "/image/d%d.png";
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("-f concat -safe 0 -i ");
-                sb2.append(this.audioListFile.getAbsolutePath());
-                sb2.append(" -c copy -preset ultrafast -ac 2 ");
-                sb2.append(this.audioFile.getAbsolutePath());
-                this.audioCommand = sb2.toString();
+                this.audioCommand = "-f concat -safe 0 -i " + this.audioListFile.getAbsolutePath() + " -c copy -preset ultrafast -ac 2 " + this.audioFile.getAbsolutePath();
                 // The inputs come in this order: the photo, the theme frame sequence d0.png,
                 // d1.png and so on looped, and the joined audio. overlay=0:0 lays the frame over
                 // the photo at the top-left corner, and -t cuts the looped input at totalDuration.
@@ -506,8 +491,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
 
                     @Override
                     public void onSuccess() {
-                        SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
-                        singlePhotoPreviewActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(singlePhotoPreviewActivity.audioFile)));
+                        SinglePhotoPreviewActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(SinglePhotoPreviewActivity.this.audioFile)));
                         FfmpegRunner.execute(SinglePhotoPreviewActivity.this.videoCommand, 0L, new FfmpegCallback() {
                             @Override
                             public void onProgress(float f) {
@@ -570,11 +554,10 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                 byte[] data = new byte[1024];
                 while (true) {
                     int read = is.read(data);
-                    int length = read;
                     if (read <= 0) {
                         break;
                     }
-                    os.write(data, 0, length);
+                    os.write(data, 0, read);
                 }
                 is.close();
                 os.close();
@@ -674,27 +657,23 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
          */
         public void startPlayback() {
             this.isPaused = false;
-            SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
-            MediaPlayer mediaPlayer = singlePhotoPreviewActivity.mediaPlayer;
             // Music starts here only once the loader overlay is hidden. Otherwise advanceProgress
             // starts it when it hides the overlay after the first frame.
-            if (mediaPlayer != null && !mediaPlayer.isPlaying() && SinglePhotoPreviewActivity.this.loaderOverlay.getVisibility() != View.VISIBLE) {
+            if (SinglePhotoPreviewActivity.this.mediaPlayer != null && !SinglePhotoPreviewActivity.this.mediaPlayer.isPlaying() && SinglePhotoPreviewActivity.this.loaderOverlay.getVisibility() != View.VISIBLE) {
                 SinglePhotoPreviewActivity.this.mediaPlayer.start();
             }
-            SinglePhotoPreviewActivity singlePhotoPreviewActivity2 = SinglePhotoPreviewActivity.this;
             // The tick period is secondsPerImage × 50 ms, so 2.0 gives one advanceProgress call
             // every 100 ms. run() reposts itself only while playback is not paused. A tick still
             // pending is dropped first, so that one chain of ticks runs.
-            singlePhotoPreviewActivity2.handler.removeCallbacks(singlePhotoPreviewActivity2.playbackController);
-            singlePhotoPreviewActivity2.handler.postDelayed(singlePhotoPreviewActivity2.playbackController, Math.round(SinglePhotoPreviewActivity.this.secondsPerImage * 50.0f));
+            SinglePhotoPreviewActivity.this.handler.removeCallbacks(SinglePhotoPreviewActivity.this.playbackController);
+            SinglePhotoPreviewActivity.this.handler.postDelayed(SinglePhotoPreviewActivity.this.playbackController, Math.round(SinglePhotoPreviewActivity.this.secondsPerImage * 50.0f));
             AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
             fadeOut.setDuration(500);
             fadeOut.setFillAfter(true);
             fadeOut.setAnimationListener(new HideAnimationListener());
             SinglePhotoPreviewActivity.this.playPauseView.startAnimation(fadeOut);
-            SinglePhotoPreviewActivity singlePhotoPreviewActivity3 = SinglePhotoPreviewActivity.this;
-            singlePhotoPreviewActivity3.app.isEditing = false;
-            Intent intent = new Intent(singlePhotoPreviewActivity3.getApplicationContext(), ImageCreatorService.class);
+            SinglePhotoPreviewActivity.this.app.isEditing = false;
+            Intent intent = new Intent(SinglePhotoPreviewActivity.this.getApplicationContext(), ImageCreatorService.class);
             intent.putExtra("selected_theme", SinglePhotoPreviewActivity.this.app.getSelectedTheme());
             SinglePhotoPreviewActivity.this.startService(intent);
             // Starting playback hides an expanded sheet.
@@ -709,8 +688,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
          */
         public void pausePlayback() {
             this.isPaused = true;
-            MediaPlayer mediaPlayer = SinglePhotoPreviewActivity.this.mediaPlayer;
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            if (SinglePhotoPreviewActivity.this.mediaPlayer != null && SinglePhotoPreviewActivity.this.mediaPlayer.isPlaying()) {
                 SinglePhotoPreviewActivity.this.mediaPlayer.pause();
             }
             AlphaAnimation fadeOut = new AlphaAnimation(0.0f, 1.0f);
@@ -726,23 +704,19 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
          */
         public void resetPlayback() {
             pausePlayback();
-            SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
-            singlePhotoPreviewActivity.currentIndex = 0;
-            MediaPlayer mediaPlayer = singlePhotoPreviewActivity.mediaPlayer;
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
+            SinglePhotoPreviewActivity.this.currentIndex = 0;
+            if (SinglePhotoPreviewActivity.this.mediaPlayer != null) {
+                SinglePhotoPreviewActivity.this.mediaPlayer.stop();
             }
             SinglePhotoPreviewActivity.this.createMediaPlayer();
-            SinglePhotoPreviewActivity singlePhotoPreviewActivity2 = SinglePhotoPreviewActivity.this;
-            singlePhotoPreviewActivity2.seekBar.setProgress(singlePhotoPreviewActivity2.currentIndex);
+            SinglePhotoPreviewActivity.this.seekBar.setProgress(SinglePhotoPreviewActivity.this.currentIndex);
         }
 
         @Override
         public void run() {
             SinglePhotoPreviewActivity.advanceProgressFor(SinglePhotoPreviewActivity.this);
             if (!this.isPaused) {
-                SinglePhotoPreviewActivity singlePhotoPreviewActivity2 = SinglePhotoPreviewActivity.this;
-                singlePhotoPreviewActivity2.handler.postDelayed(singlePhotoPreviewActivity2.playbackController, Math.round(SinglePhotoPreviewActivity.this.secondsPerImage * 50.0f));
+                SinglePhotoPreviewActivity.this.handler.postDelayed(SinglePhotoPreviewActivity.this.playbackController, Math.round(SinglePhotoPreviewActivity.this.secondsPerImage * 50.0f));
             }
         }
     }
@@ -763,8 +737,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
     public class DurationUpdateCallback implements SelectionListener<Object> {
         @Override
         public void onItemClick(View animatedView, Object item) {
-            SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
-            singlePhotoPreviewActivity.seekBar.setMax(((singlePhotoPreviewActivity.imagePaths.size() - 1) * 30));
+            SinglePhotoPreviewActivity.this.seekBar.setMax(((SinglePhotoPreviewActivity.this.imagePaths.size() - 1) * 30));
         }
     }
 
@@ -798,7 +771,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             DurationViewHolder holder = (DurationViewHolder) viewHolder;
             float value = SinglePhotoPreviewActivity.getDurationOptionsFor(SinglePhotoPreviewActivity.this)[i].floatValue();
-            holder.checkedText.setText(String.format("%.1f Second", new Object[]{Float.valueOf(value)}));
+            holder.checkedText.setText(String.format("%.1f Second", value));
             holder.checkedText.setChecked(value == SinglePhotoPreviewActivity.this.secondsPerImage);
             holder.checkedText.setOnClickListener(new PreviewDurationClickListener(this, value));
         }
@@ -835,9 +808,8 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         public void run() {
             MyApplication.stopImageCreation = false;
             SinglePhotoPreviewActivity.this.app.videoImages.clear();
-            SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
-            singlePhotoPreviewActivity.app.minPosition = Integer.MAX_VALUE;
-            Intent intent = new Intent(singlePhotoPreviewActivity.getApplicationContext(), ImageCreatorService.class);
+            SinglePhotoPreviewActivity.this.app.minPosition = Integer.MAX_VALUE;
+            Intent intent = new Intent(SinglePhotoPreviewActivity.this.getApplicationContext(), ImageCreatorService.class);
             intent.putExtra("selected_theme", SinglePhotoPreviewActivity.this.app.getSelectedTheme());
             SinglePhotoPreviewActivity.this.startService(intent);
         }
@@ -848,8 +820,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             if (this.currentIndex < this.seekBar.getMax()) {
                 if (this.currentIndex > 0 && this.loaderOverlay.getVisibility() == View.VISIBLE) {
                     this.loaderOverlay.setVisibility(View.GONE);
-                    MediaPlayer mediaPlayer2 = this.mediaPlayer;
-                    if (mediaPlayer2 != null && !mediaPlayer2.isPlaying()) {
+                    if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
                         this.mediaPlayer.start();
                     }
                 }
@@ -860,9 +831,9 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                 if (this.seekBar.getProgress() < this.seekBar.getSecondaryProgress()) {
                     // currentIndex runs on to the seek bar's max; the frame shown cycles through
                     // 0..size-1.
-                    RequestBuilder imageLoader = this.glideManager.asBitmap();
-                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(this.currentIndex % this.imagePaths.size()).toString())));
-                    ((RequestBuilder) ((RequestBuilder) imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new PreviewImageTarget());
+                    RequestBuilder<Bitmap> imageLoader = this.glideManager.asBitmap();
+                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(this.currentIndex % this.imagePaths.size()))));
+                    imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new PreviewImageTarget());
                     this.currentIndex++;
                     if (!this.isSeeking) {
                         this.seekBar.setProgress(this.currentIndex);
@@ -872,9 +843,9 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                     int seconds = (int) ((((float) this.currentIndex) / 30.0f) * this.secondsPerImage);
                     int mins = seconds / 60;
                     int seconds2 = seconds % 60;
-                    this.currentTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(mins), Integer.valueOf(seconds2)}));
+                    this.currentTimeText.setText(String.format("%02d:%02d", mins, seconds2));
                     int seconds4 = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
-                    this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds4 / 60), Integer.valueOf(seconds4 % 60)}));
+                    this.endTimeText.setText(String.format("%02d:%02d", seconds4 / 60, seconds4 % 60));
                 }
             } else {
                 // When the index reaches the seek bar's maximum, the index is zeroed and playback
@@ -1011,10 +982,8 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
             builder.setTitle(R.string.app_name);
             builder.setMessage("Are you sure? \nYour video is not prepared yet!");
-            NoOpClickListener stayListener = new NoOpClickListener();
-            builder.setPositiveButton("Stay Here", stayListener);
-            CancelExportClickListener goBackListener = new CancelExportClickListener();
-            builder.setNegativeButton("Go Back", goBackListener);
+            builder.setPositiveButton("Stay Here", new NoOpClickListener());
+            builder.setNegativeButton("Go Back", new CancelExportClickListener());
             builder.create().show();
         }
     }
@@ -1041,21 +1010,18 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
             if (MyApplication.isThemeChanged) {
                 MyApplication.isThemeChanged = false;
                 if (MyApplication.selectedThemePath != null) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(MyApplication.selectedThemePath);
-                    sb.append("image");
                     // The theme path is joined to "image" with no separator, so it must end with
                     // one. Unlike onCreate, there is no check here for an empty folder.
-                    String imagepath = sb.toString();
+                    String imagepath = MyApplication.selectedThemePath + "image";
                     this.imagePaths = new ArrayList();
                     this.themeImageDir = new File(imagepath);
                     File[] imagefiles = this.themeImageDir.listFiles();
                     for (int i = 0; i < imagefiles.length; i++) {
                         this.imagePaths.add(imagepath + "/d" + i + ".png");
                     }
-                    RequestBuilder imageLoader = this.glideManager.asBitmap();
-                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
-                    ((RequestBuilder) ((RequestBuilder) imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new PreviewImageTarget());
+                    RequestBuilder<Bitmap> imageLoader = this.glideManager.asBitmap();
+                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(5))));
+                    imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new PreviewImageTarget());
                     this.currentIndex = 0;
                     this.hasFrames = true;
                     Log.d("Files", "Size: " + MyApplication.selectedThemePath);
@@ -1105,7 +1071,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                         while (true) {
                             if (i >= this.imagePaths.size()) {
                                 break;
-                            } else if (!this.imagePaths.get(i).equals(((ImageItem) this.app.getSelectedImages().get(i)).imagePath)) {
+                            } else if (!this.imagePaths.get(i).equals(this.app.getSelectedImages().get(i).imagePath)) {
                                 restart = true;
                                 MyApplication.stopImageCreation = true;
                                 break;
@@ -1123,7 +1089,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                         this.seekBar.postDelayed(new RestartServiceRunnable(), 1000);
                         int seconds = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
                         this.seekBar.setMax(((this.imagePaths.size() - 1) * 30));
-                        this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds / 60), Integer.valueOf(seconds % 60)}));
+                        this.endTimeText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
                         return;
                     }
                     // When no restart is needed, the service is started again only if it reported
@@ -1140,7 +1106,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                     }
                     int seconds2 = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
                     this.seekBar.setMax(((this.imagePaths.size() - 1) * 30));
-                    this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds2 / 60), Integer.valueOf(seconds2 % 60)}));
+                    this.endTimeText.setText(String.format("%02d:%02d", seconds2 / 60, seconds2 % 60));
                     return;
                 case 103:
                     this.playbackController.resetPlayback();
@@ -1158,7 +1124,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                     this.seekBar.setProgress(this.currentIndex);
                     int seconds3 = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
                     this.seekBar.setMax(((this.imagePaths.size() - 1) * 30));
-                    this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(seconds3 / 60), Integer.valueOf(seconds3 % 60)}));
+                    this.endTimeText.setText(String.format("%02d:%02d", seconds3 / 60, seconds3 % 60));
                     return;
                 default:
                     return;
@@ -1203,11 +1169,8 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                 this.hasFrames = false;
                 this.frameImage.setImageDrawable(null);
             } else {
-                StringBuilder sb = new StringBuilder();
-                sb.append(themename);
-                sb.append("image");
                 // The theme path is joined to "image" with no separator, so it must end with one.
-                String imagepath = sb.toString();
+                String imagepath = themename + "image";
                 this.imagePaths = new ArrayList();
                 this.themeImageDir = new File(imagepath);
                 File[] imagefiles = this.themeImageDir.listFiles();
@@ -1217,9 +1180,9 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                     for (int i = 0; i < imagefiles.length; i++) {
                         this.imagePaths.add(imagepath + "/d" + i + ".png");
                     }
-                    RequestBuilder imageLoader = this.glideManager.asBitmap();
-                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(5).toString())));
-                    ((RequestBuilder) ((RequestBuilder) imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new PreviewImageTarget());
+                    RequestBuilder<Bitmap> imageLoader = this.glideManager.asBitmap();
+                    imageLoader.load(Uri.fromFile(new File(this.imagePaths.get(5))));
+                    imageLoader.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new PreviewImageTarget());
                     this.currentIndex = 0;
                     this.hasFrames = true;
                 }
@@ -1248,8 +1211,7 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SinglePhotoPreviewActivity singlePhotoPreviewActivity = SinglePhotoPreviewActivity.this;
-                singlePhotoPreviewActivity.startActivity(new Intent(singlePhotoPreviewActivity.appContext, activityClass));
+                SinglePhotoPreviewActivity.this.startActivity(new Intent(SinglePhotoPreviewActivity.this.appContext, activityClass));
             }
         }, 250);
     }

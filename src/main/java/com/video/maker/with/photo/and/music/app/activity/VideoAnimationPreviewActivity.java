@@ -120,7 +120,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
     public MediaPlayer mediaPlayer;
     public Menu optionsMenu;
     public String videoPath;
-    public Boolean hasFrames = Boolean.valueOf(true);
+    public Boolean hasFrames = true;
     public MyApplication application;
     public UnifiedNativeAd progressNativeAd, nativeAd;
     public String outputPath, cmd;
@@ -159,7 +159,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         }
     };
     public float secondsPerFrame = 2.0f;
-    public Float[] durationOptions = {Float.valueOf(1.0f), Float.valueOf(1.5f), Float.valueOf(2.0f), Float.valueOf(2.5f), Float.valueOf(3.0f), Float.valueOf(3.5f), Float.valueOf(4.0f)};
+    public Float[] durationOptions = {1.0f, 1.5f, 2.0f, 2.5f, 3.0f, 3.5f, 4.0f};
 
     /**
      * Shows one frame per tick and keeps the seek bar and clock in step. It is synchronized
@@ -196,9 +196,9 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     // The index can hold any seek-bar value, so the path is picked from it folded
                     // into the list range. For example, with 11 paths an index of 45 shows path
                     // 45 % 11 = 1.
-                    RequestBuilder requestBuilder = this.requestManager.asBitmap();
-                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(this.playbackIndex % this.frameImages.size()).toString())));
-                    ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
+                    RequestBuilder<Bitmap> requestBuilder = this.requestManager.asBitmap();
+                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(this.playbackIndex % this.frameImages.size()))));
+                    requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameImageTarget());
                     // The index advances one step per tick, on to the seek bar's max.
                     this.playbackIndex++;
                     // While the user is dragging, the bar is left alone so the drag is not
@@ -209,11 +209,11 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     // Seek-bar units are 1/30 of a frame slot. For example, index 90 at 2.0 s per
                     // frame is 90 / 30 * 2.0 = 6 s, shown as "00:06".
                     int elapsed = (int) (this.playbackIndex / 30.0f * this.secondsPerFrame);
-                    this.timerTextView.setText(String.format("%02d:%02d", Integer.valueOf(elapsed / 60), Integer.valueOf(elapsed % 60)));
+                    this.timerTextView.setText(String.format("%02d:%02d", elapsed / 60, elapsed % 60));
                     // Total length counts the gaps between frames, not the frames. For example, 11
                     // paths at 2.0 s give 10 * 2.0 = 20 s, shown as "00:20".
                     int total = (int) ((this.frameImages.size() - 1) * this.secondsPerFrame);
-                    this.endTimeTextview.setText(String.format("%02d:%02d", Integer.valueOf(total / 60), Integer.valueOf(total % 60)));
+                    this.endTimeTextview.setText(String.format("%02d:%02d", total / 60, total % 60));
                 }
             }
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             startActivity(new Intent(this, Theme_StoreActivity.class));
         } else {
             if (themePath == "none") {
-                this.hasFrames = Boolean.valueOf(false);
+                this.hasFrames = false;
                 this.frameImage.setImageDrawable(null);
             } else {
                 String imageFolder = themePath + "image";
@@ -265,11 +265,11 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     for (int i = 0; i < listFiles.length; i++) {
                         this.frameImages.add(imageFolder + "/d" + i + ".png");
                     }
-                    RequestBuilder requestBuilder = this.requestManager.asBitmap();
-                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5).toString())));
-                    ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
+                    RequestBuilder<Bitmap> requestBuilder = this.requestManager.asBitmap();
+                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5))));
+                    requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameImageTarget());
                     this.playbackIndex = 0;
-                    this.hasFrames = Boolean.valueOf(true);
+                    this.hasFrames = true;
                 }
             }
             this.application.setSelectedTheme(themePath);
@@ -316,7 +316,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             DurationViewHolder holder = (DurationViewHolder) viewHolder;
             float value = getDurationOptions(VideoAnimationPreviewActivity.this)[i].floatValue();
-            holder.durationText.setText(String.format("%.1f Second", Float.valueOf(value)));
+            holder.durationText.setText(String.format("%.1f Second", value));
             holder.durationText.setChecked(value == VideoAnimationPreviewActivity.this.secondsPerFrame);
             holder.durationText.setOnClickListener(new DurationClickListener(this, value));
         }
@@ -795,10 +795,8 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
             builder.setTitle(R.string.app_name);
             builder.setMessage("Are you sure? \nYour video is not prepared yet!");
-            StayDialogListener stayDialogListener = new StayDialogListener();
-            builder.setPositiveButton("Stay Here", stayDialogListener);
-            ExitDialogListener exitDialogListener = new ExitDialogListener();
-            builder.setNegativeButton("Go Back", exitDialogListener);
+            builder.setPositiveButton("Stay Here", new StayDialogListener());
+            builder.setNegativeButton("Go Back", new ExitDialogListener());
             builder.create().show();
         }
     }
@@ -942,7 +940,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         this.frameImage = (ImageView) findViewById(R.id.ivFrame);
         // Frame paths are built from the file count, not from file names. The folder must hold
         // d0.png … d(n-1).png for the list to point at real files.
-        String imageFolder = FileUtils.themeDirectory.getAbsolutePath().toString() + "/theme6/image";
+        String imageFolder = FileUtils.themeDirectory.getAbsolutePath() + "/theme6/image";
         this.frameImages = new ArrayList<>();
         this.frameFolder = new File(imageFolder);
         File[] listFiles = this.frameFolder.listFiles();
@@ -950,11 +948,11 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             for (int i = 0; i < listFiles.length; i++) {
                 this.frameImages.add(imageFolder + "/d" + i + ".png");
             }
-            RequestBuilder requestBuilder = this.requestManager.asBitmap();
-            requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5).toString())));
-            ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
+            RequestBuilder<Bitmap> requestBuilder = this.requestManager.asBitmap();
+            requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5))));
+            requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameImageTarget());
             this.playbackIndex = 0;
-            this.hasFrames = Boolean.valueOf(true);
+            this.hasFrames = true;
         }
         this.secondsPerFrame = this.application.getSecondsPerImage();
         this.inflater = LayoutInflater.from(this);
@@ -963,7 +961,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         // 300.
         this.seekbar.setMax((this.frameImages.size() - 1) * 30);
         int total = (int) ((this.frameImages.size() - 1) * this.secondsPerFrame);
-        this.endTimeTextview.setText(String.format("%02d:%02d", Integer.valueOf(total / 60), Integer.valueOf(total % 60)));
+        this.endTimeTextview.setText(String.format("%02d:%02d", total / 60, total % 60));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.selectedImagesAdapter = new SelectedImagesAdapter(this);
         this.rvSelectedImages.setLayoutManager(linearLayoutManager);
@@ -980,7 +978,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         this.rvTheme.setAdapter(this.frameAdapter);
         this.frameAdapter.notifyDataSetChanged();
         if (this.hasFrames.booleanValue()) {
-            this.requestManager.load(Uri.fromFile(new File(this.frameImages.get(0).toString()))).into(this.frameImage);
+            this.requestManager.load(Uri.fromFile(new File(this.frameImages.get(0)))).into(this.frameImage);
         }
         this.bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         this.bottomSheetBehavior.setBottomSheetCallback(new PreviewBottomSheetCallback(this));
@@ -988,7 +986,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
         this.playbackController.startPlayback();
         // Unlike the folder path above, the stored theme path ends with a separator. onRestart
         // relies on that when it appends "image".
-        this.application.setSelectedTheme(FileUtils.themeDirectory.getAbsolutePath().toString() + "/theme6/");
+        this.application.setSelectedTheme(FileUtils.themeDirectory.getAbsolutePath() + "/theme6/");
         findViewById(R.id.ibAddImages).setOnClickListener(this);
         findViewById(R.id.video_clicker).setOnClickListener(this);
         this.seekbar.setOnSeekBarChangeListener(this);
@@ -1042,7 +1040,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     boolean changed = false;
                     if (this.frameImages.size() <= this.application.getSelectedImages().size()) {
                         for (int i = 0; i < this.frameImages.size(); i++) {
-                            if (!this.frameImages.get(i).equals(((ImageItem) this.application.getSelectedImages().get(i)).imagePath)) {
+                            if (!this.frameImages.get(i).equals(this.application.getSelectedImages().get(i).imagePath)) {
                                 changed = true;
                             }
                         }
@@ -1061,7 +1059,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                         this.seekbar.postDelayed(new ServiceRestartRunnable(), 1000);
                         int size2 = (int) ((this.frameImages.size() - 1) * this.secondsPerFrame);
                         this.seekbar.setMax((this.frameImages.size() - 1) * 30);
-                        this.endTimeTextview.setText(String.format("%02d:%02d", Integer.valueOf(size2 / 60), Integer.valueOf(size2 % 60)));
+                        this.endTimeTextview.setText(String.format("%02d:%02d", size2 / 60, size2 % 60));
                         return;
                     }
                     // With no change, generation is redone from scratch only if the service had
@@ -1080,7 +1078,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     }
                     int size = (int) ((this.frameImages.size() - 1) * this.secondsPerFrame);
                     this.seekbar.setMax((this.frameImages.size() - 1) * 30);
-                    this.endTimeTextview.setText(String.format("%02d:%02d", Integer.valueOf(size / 60), Integer.valueOf(size % 60)));
+                    this.endTimeTextview.setText(String.format("%02d:%02d", size / 60, size % 60));
                     return;
                 // Returning from ImageEditActivity always resets playback. The service is
                 // restarted if it had finished or is no longer running.
@@ -1098,7 +1096,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     this.seekbar.setProgress(this.playbackIndex);
                     int size3 = (int) ((this.frameImages.size() - 1) * this.secondsPerFrame);
                     this.seekbar.setMax((this.frameImages.size() - 1) * 30);
-                    this.endTimeTextview.setText(String.format("%02d:%02d", Integer.valueOf(size3 / 60), Integer.valueOf(size3 % 60)));
+                    this.endTimeTextview.setText(String.format("%02d:%02d", size3 / 60, size3 % 60));
                     return;
                 default:
                     return;
@@ -1150,19 +1148,16 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     }
                 } catch (Exception e) {
                 }
-                Glide.with(this).asGif().load(Integer.valueOf(R.drawable.finalloaderimage)).into(this.busyImage);
+                Glide.with(this).asGif().load(R.drawable.finalloaderimage).into(this.busyImage);
                 // Stored duration is in milliseconds. For example, 20500 ms becomes -t 20.5.
                 float durationSeconds = this.application.getVideoDuration() / 1000.0f;
                 // The timestamp is formatted in English so month names in the file name do not
                 // change with the device locale.
                 this.outputPath = new File(FileUtils.videoDirectory, "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
                 String themeFolder = this.application.getSelectedTheme();
-                StringBuilder sb = new StringBuilder();
-                sb.append(themeFolder);
                 // d%d is an image-sequence pattern for the encoder, matching the d0.png, d1.png …
                 // names this class builds for each theme.
-                sb.append("/image/d%d.png");
-                String framePattern = sb.toString();
+                String framePattern = themeFolder + "/image/d%d.png";
                 StringBuilder sb3 = new StringBuilder();
                 if ("none".equals(themeFolder)) {
                     // With "none" there are no theme frames: the video alone is encoded.
@@ -1248,15 +1243,12 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     for (int i = 0; i < listFiles.length; i++) {
                         this.frameImages.add(imageFolder + "/d" + i + ".png");
                     }
-                    RequestBuilder requestBuilder = this.requestManager.asBitmap();
-                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5).toString())));
-                    ((RequestBuilder) ((RequestBuilder) requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(new FrameImageTarget());
+                    RequestBuilder<Bitmap> requestBuilder = this.requestManager.asBitmap();
+                    requestBuilder.load(Uri.fromFile(new File(this.frameImages.get(5))));
+                    requestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameImageTarget());
                     this.playbackIndex = 0;
-                    this.hasFrames = Boolean.valueOf(true);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("Size: ");
-                    sb.append(MyApplication.selectedThemePath);
-                    Log.d("Files", sb.toString());
+                    this.hasFrames = true;
+                    Log.d("Files", "Size: " + MyApplication.selectedThemePath);
                     this.application.setSelectedTheme(MyApplication.selectedThemePath);
                 }
             }

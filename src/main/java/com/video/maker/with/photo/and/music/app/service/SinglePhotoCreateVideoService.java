@@ -162,26 +162,24 @@ public class SinglePhotoCreateVideoService extends IntentService {
             }
         }
 
-        File ffmpeg = new File(FFMPEG.directory, "video.txt");
         String outputPath = new File(FFMPEG.outputDirectory, "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
-        String[] cmdd = null;
+        String[] cmd;
         if (application.getMusicData() == null) {
             // The first -r sets the input rate of the listed frames and the second resamples to
             // 30. For example, a frame duration of 2 gives 30/2 = 15 input frames per second.
-            cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
+            cmd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
         } else {
             if (application.getSelectedTheme() != "none") {
                 String imgPath = application.getSelectedTheme() + "/image/d%d.png";
                 String inputPath = application.getInputPath();
                 // -t duration cuts the output to the computed length, so the repeated audio is
                 // trimmed to match. The d%d.png pattern needs numbered overlay images.
-                cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-i", inputPath, "-loop", "1", "-i", imgPath, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30f / frameInterval), "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+                cmd = new String[]{FFMPEG.getFfmpegPath(this), "-i", inputPath, "-loop", "1", "-i", imgPath, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30f / frameInterval), "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             } else {
-                cmdd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+                cmd = new String[]{FFMPEG.getFfmpegPath(this), "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             }
         }
 
-        final String[] cmd = cmdd;
         System.gc();
         try {
             // Waits for ffmpeg to end, so the file is complete before it is registered and played.
@@ -197,25 +195,23 @@ public class SinglePhotoCreateVideoService extends IntentService {
 
         notificationBuilder.setContentText("Video created :" + FFMPEG.formatTime(System.currentTimeMillis() - start)).setProgress(0, 0, false);
         notificationManager.notify(1001, notificationBuilder.build());
-        String p = outputPath;
         try {
-            long size = new File(p).length();
+            long size = new File(outputPath).length();
 
             String artistName = (String) getResources().getText(R.string.artist_name);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.DATA, p);
+            values.put(MediaStore.Audio.Media.DATA, outputPath);
             values.put(MediaStore.Audio.Media.SIZE, size);
             values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Audio.Media.ARTIST, artistName);
             // DURATION takes milliseconds, so 9 s is stored as 9000.
             values.put(MediaStore.Audio.Media.DURATION, duration * 1000F);
 
-            Uri u = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            getContentResolver().insert(u, values);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception ignored) {
         }
         try {
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(p))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,7 +221,7 @@ public class SinglePhotoCreateVideoService extends IntentService {
         Intent playVideoIntent = new Intent(this, VideoPlayActivity.class);
         playVideoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         playVideoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        playVideoIntent.putExtra(Intent.EXTRA_TEXT, p);
+        playVideoIntent.putExtra(Intent.EXTRA_TEXT, outputPath);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so a tap opens this run's path.
         // Reusing id 1001 replaces the progress notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, playVideoIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -244,7 +240,7 @@ public class SinglePhotoCreateVideoService extends IntentService {
         notificationManager.notify(1001, notification);
 
         // This runs on the worker thread, so the follow-up is posted to the main looper.
-        new Handler(Looper.getMainLooper()).post(new SinglePhotoVideoCreatedRunnable(this, p));
+        new Handler(Looper.getMainLooper()).post(new SinglePhotoVideoCreatedRunnable(this, outputPath));
 
         FFMPEG.cleanUp();
         // Resetting to "none" sends the next run down the non-overlay branch unless an overlay is

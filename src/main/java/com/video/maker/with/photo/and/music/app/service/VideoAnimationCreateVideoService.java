@@ -100,26 +100,24 @@ public class VideoAnimationCreateVideoService extends IntentService {
             }
         }
 
-        File ffmpeg = new File(FFMPEG.directory, "video.txt");
         String outputPath = new File(FFMPEG.outputDirectory, "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
-        String[] cmdd = null;
+        String[] cmd;
         if (application.getMusicData() == null) {
             // Unlike the other service, these commands name "ffmpeg" directly and pass -y, so an
             // existing output file is overwritten without a prompt.
-            cmdd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
+            cmd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264",  "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
         } else {
             if (application.getSelectedTheme() != "none") {
                 String imgPath = application.getSelectedTheme() + "/image/d%d.png";
                 // In the overlay branch no separate audio file is passed. Any sound comes from the
                 // input at getInputPath(), and the output is cut at -t duration.
-                cmdd = new String[]{"ffmpeg", "-y", "-i", application.getInputPath(), "-loop", "1", "-i", imgPath, "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30f / frameInterval), "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+                cmd = new String[]{"ffmpeg", "-y", "-i", application.getInputPath(), "-loop", "1", "-i", imgPath, "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30f / frameInterval), "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             } else {
                 audioFile = new File(application.getMusicData().path);
-                cmdd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", ffmpeg.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+                cmd = new String[]{"ffmpeg", "-y", "-r", "" + (30f / application.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + duration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             }
         }
 
-        final String[] cmd = cmdd;
         System.gc();
         // The command is stored in a static field, then run here; waiting for it makes the file
         // complete before it is registered. Its log on stderr is read to the end, so that a full
@@ -136,25 +134,23 @@ public class VideoAnimationCreateVideoService extends IntentService {
         }
         notificationBuilder.setContentText("Video created :" + FFMPEG.formatTime(System.currentTimeMillis() - start)).setProgress(0, 0, false);
         notificationManager.notify(1001, notificationBuilder.build());
-        String p = outputPath;
         try {
-            long size = new File(p).length();
+            long size = new File(outputPath).length();
 
             String artistName = (String) getResources().getText(R.string.artist_name);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.DATA, p);
+            values.put(MediaStore.Audio.Media.DATA, outputPath);
             values.put(MediaStore.Audio.Media.SIZE, size);
             values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Audio.Media.ARTIST, artistName);
             // The duration is stored in milliseconds, so 9.5 s becomes 9500.
             values.put(MediaStore.Audio.Media.DURATION, duration * 1000F);
 
-            Uri u = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            getContentResolver().insert(u, values);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception ignored) {
         }
         try {
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(p))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,7 +160,7 @@ public class VideoAnimationCreateVideoService extends IntentService {
         Intent playVideoIntent = new Intent(this, VideoPlayActivity.class);
         playVideoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         playVideoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        playVideoIntent.putExtra(Intent.EXTRA_TEXT, p);
+        playVideoIntent.putExtra(Intent.EXTRA_TEXT, outputPath);
         // FLAG_CANCEL_CURRENT makes a tap open the path from this run. Id 1001 replaces the
         // progress notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, playVideoIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -184,7 +180,7 @@ public class VideoAnimationCreateVideoService extends IntentService {
 
         // This runs on the worker thread, so the callback is posted to the main looper.
         // The runnable cleans up the work lists and plays the video.
-        new Handler(Looper.getMainLooper()).post(new AnimationVideoCreatedRunnable(this, p));
+        new Handler(Looper.getMainLooper()).post(new AnimationVideoCreatedRunnable(this, outputPath));
         // "none" makes the next run take the non-overlay branch unless an overlay path is set
         // again.
         application.setSelectedTheme("none");
