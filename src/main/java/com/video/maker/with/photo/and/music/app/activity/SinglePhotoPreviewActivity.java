@@ -851,7 +851,6 @@ public class SinglePhotoPreviewActivity extends PreviewActivity implements View.
                 // When the index reaches the seek bar's maximum, the index is zeroed and playback
                 // is reset with a fresh music player.
                 this.currentIndex = 0;
-                this.currentIndex = 0;
                 this.playbackController.resetPlayback();
             }
         } catch (Exception e) {

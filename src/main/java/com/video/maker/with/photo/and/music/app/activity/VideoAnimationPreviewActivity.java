@@ -172,7 +172,6 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
             // rewinds to index 0. The next start needs startPlayback.
             if (this.playbackIndex >= this.seekbar.getMax()) {
                 this.playbackIndex = 0;
-                this.playbackIndex = 0;
                 this.playbackController.resetPlayback();
             } else {
                 // Music is held back until a frame past index 0 is reached while the loader is
@@ -855,7 +854,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
 
     /**
      * ImageCreatorService is started before super.onCreate and the layout. The image list is
-     * cleared and stopImageCreation cleared first, so the service starts from an empty list.
+     * emptied and stopImageCreation cleared first, so the service starts from an empty list.
      */
     @Override
     public void onCreate(Bundle bundle) {
@@ -1049,7 +1048,7 @@ public class VideoAnimationPreviewActivity extends PreviewActivity implements Vi
                     }
                     if (changed) {
                         // Generation is flagged to stop and the service is stopped before playback
-                        // resets. stopImageCreation is set whenever generation should halt and set
+                        // resets. stopImageCreation is set true whenever generation should halt and set
                         // false just before the service is started again.
                         MyApplication.stopImageCreation = true;
                         stopService(new Intent(getApplicationContext(), ImageCreatorService.class));
