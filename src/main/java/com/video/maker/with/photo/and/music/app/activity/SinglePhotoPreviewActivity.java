@@ -56,7 +56,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.MediaStoreSignature;
 import app.ui.model.AudioInfo;
-import app.ui.model.ImageItem;
 import app.util.FileUtils;
 import ffmpeg.FfmpegCallback;
 import ffmpeg.FfmpegRunner;

@@ -62,7 +62,6 @@ import app.ui.adapter.ThemeAdapter;
 import app.ui.adapter.SelectedImagesAdapter;
 import app.ui.adapter.SelectionListener;
 import app.ui.model.AudioInfo;
-import app.ui.model.ImageItem;
 import app.util.FileUtils;
 import ffmpeg.FfmpegRunner;
 
